@@ -1,0 +1,195 @@
+package com.lanlaria.zingclubfreeapp.home.deals_online;
+
+import android.app.IntentService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.lanlaria.zingclubfreeapp.R;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class DealsOnlineOTPGenerator extends IntentService{
+	
+	public static final String STOP_ACTION ="com.lanlaria.zingclubfreeapp.home.deals_online.DealsOnlineOTPGenerator.StopServiceListener";
+	private String OTP_PROCESS_ACTION;
+	String userMobNumber,amount,dealsId,offerName;
+	private StopServiceListener stopServiceListener;
+	public DealsOnlineOTPGenerator () {
+		super("DealsOnlineOTPGenerator");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		
+		registerOnStopListners();
+		SharedPreferences sp=getSharedPreferences(getString(R.string.login_session_file_name),Context.MODE_PRIVATE);
+		sp.getString(getString(R.string.user_session_name), "0");
+		
+		OTP_PROCESS_ACTION=intent.getStringExtra("OTP_PROCESS_ACTION");
+		userMobNumber=intent.getStringExtra("userNum");
+		amount=intent.getStringExtra("amt");
+		dealsId=intent.getStringExtra("dId");
+		offerName=intent.getStringExtra("offName");
+		
+		executeRequest(userMobNumber,amount,dealsId,offerName);
+		
+	}
+
+	private void executeRequest(String num, String amnt, String id, String offName) {
+		
+		 String mobileRechargeUrl = "https://api.example/icashcard/buy_deals_get_otp.php";
+	     String result = null;
+	     InputStream is = null;
+	     System.out.println("check deals online"+amount);
+	     // http post
+	     try {
+	         HttpClient httpClient = new DefaultHttpClient();
+	         HttpPost httpPost = new HttpPost(mobileRechargeUrl);
+	         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
+	         nameValuePairs.add(new BasicNameValuePair("user_mobileno", num));
+	         nameValuePairs.add(new BasicNameValuePair("amount", amnt));
+	         nameValuePairs.add(new BasicNameValuePair("deals_id", id));
+	         nameValuePairs.add(new BasicNameValuePair("deals_name", offName));
+	         
+	         httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+	         HttpResponse response = httpClient.execute(httpPost);
+	         HttpEntity entity = response.getEntity();
+	         is = entity.getContent();
+	     } catch (Exception e) {
+	         e.printStackTrace();
+	     }
+
+	     //convert response to string
+	     try{
+	            BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
+	            StringBuilder sb = new StringBuilder();
+	            String line = null;
+	            while ((line = reader.readLine()) != null) {
+	                       sb.append(line + "\n");
+	                       System.out.println("response line:"+line);
+	            }
+	            is.close();
+		        result=sb.toString();   
+		        System.out.println("result has been generated:"+result);
+		        processResponse(result,amount);
+	           
+	     }catch(Exception e){
+	            Log.e("log_tag", "Error converting result "+e.toString());
+	            e.printStackTrace();
+	      }
+		
+	}
+	private void processResponse(String result,String amount) {
+		   
+		   System.out.println("process Response"+result+amount);
+		   if(result !=null){
+			   try{
+		              JSONObject jsonObject = new JSONObject(result);
+		                              if(jsonObject.has("STATUSCODE")){
+		                            	  if(jsonObject.getString("STATUSCODE").equals("0")){
+		                            		  System.out.println("process Response deals online otp generator ");
+		                            		  String dealsOnlineTxId=jsonObject.getString("BUYDELTXN");
+		                            		  String status=jsonObject.getString("STATUS");
+		                            		  sendDealOnlineTxn(true,dealsOnlineTxId,status);
+		                            		  
+		                            	  }else{
+		                            		  System.out.println("process Response in deals online else ");
+		                            		  String message=jsonObject.getString("STATUS");
+		                            		  sendResponse(false,message);
+		                            	  }
+		                                
+		                              }else{
+		                            	  System.out.println("process Response has not status code ");
+		                              }
+		        
+		       }catch(Exception e){
+		    	   System.out.println("process Response deals online null in catch");
+		       }
+			   
+		   }else{
+			   System.out.println("response is null");
+		   }
+		
+	}
+  
+
+	 private void sendResponse(boolean flag,String message) {
+		    Intent intent = new Intent(OTP_PROCESS_ACTION);
+	        intent.addCategory(Intent.CATEGORY_DEFAULT);
+	        intent.putExtra("flag",flag);
+	        intent.putExtra("response", message);
+	        intent.setPackage(getPackageName());
+	        sendBroadcast(intent);
+	}
+	 
+	 private void sendDealOnlineTxn(boolean flag,String dealsTxnId,String message) {
+		 System.out.println("send requery in otp generator");
+		    Intent intent = new Intent(OTP_PROCESS_ACTION);
+	        intent.addCategory(Intent.CATEGORY_DEFAULT);
+	        intent.putExtra("flag",flag);
+	        intent.putExtra("txnId", dealsTxnId);
+	        intent.putExtra("response", message);
+	        intent.setPackage(getPackageName());
+	        sendBroadcast(intent);
+	}
+
+	 private void failureResponse() {
+		 String Result="Recharge not successful.Please try after some time";
+	     Intent sendResultIntent = new Intent(OTP_PROCESS_ACTION);
+	     sendResultIntent.putExtra("noresult", Result);
+	     sendResultIntent.addCategory(Intent.CATEGORY_DEFAULT);
+	     sendResultIntent.setPackage(getPackageName());
+	     sendBroadcast(sendResultIntent);
+		
+	}
+	 
+	private void registerOnStopListners() {
+			
+		    IntentFilter intentFilter = new IntentFilter(STOP_ACTION);
+	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+	        stopServiceListener = new StopServiceListener();
+	        registerReceiver(stopServiceListener, intentFilter);
+	}
+	
+	private void unRegisterStopserviceListener() {
+	        
+			 try{
+	            unregisterReceiver(stopServiceListener);
+	            }catch(Exception receiverError){}
+     }
+	
+	 private class StopServiceListener extends BroadcastReceiver {
+	        @Override
+	        public void onReceive(Context context, Intent intent) {
+	            try{
+	                 stopSelf();
+	             }catch (Exception receiverError){}
+	        }
+	 }
+	 
+	 @Override
+	    public void onDestroy() {
+	        super.onDestroy();
+	        
+	         unRegisterStopserviceListener();
+	    }
+	
+}

@@ -1,0 +1,5 @@
+package com.lanlaria.zingclubfreeapp.home.upgrade;
+
+public class GenerateHashForUpgrade {
+
+}

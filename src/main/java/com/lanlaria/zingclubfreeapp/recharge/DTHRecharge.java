@@ -1,0 +1,721 @@
+package com.lanlaria.zingclubfreeapp.recharge;
+
+import android.app.Dialog;
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.text.format.Formatter;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lanlaria.zingclubfreeapp.R;
+import com.lanlaria.zingclubfreeapp.gi_mobile_recharge.ReTryMobileRechargeService;
+import com.lanlaria.zingclubfreeapp.gi_mobile_recharge.RechargeOTPCreationClass;
+import com.lanlaria.zingclubfreeapp.gi_mobile_recharge.RechargeOTPGenerator;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class DTHRecharge extends Fragment {
+
+    private int walletAmount=0;
+    private WalletUpdate walletUpdateReceiver;
+    private Context context;
+    private TextView walletBalancetextView;
+    private String balance = "0";
+    private String memberType;
+    private String registeredMobileNumber;
+    private String number;
+    private String amount;
+    private String selectedOperator;
+    private EditText numberEditText;
+    private EditText amountEditText;
+    private ProgressDialog giApiReceiverBusyDialog;
+    private GIAPIReceiver giapiReceiver;
+    private final String CALL_GI_ACTION = "com.lanlaria.zingclubfreeapp.recharge.PrepaidMobileRecharge.GIAPIReceiver";
+    public static final String WALLET_UPDATE_ACTION ="com.lanlaria.zingclubfreeapp.recharge.PrepaidMobileRecharge.walletUpdateReceiver";
+    private String ipAddress;
+    private Dialog reQueryAlertCustomDialog;
+    private TextView reQueryTimerTextView;
+    private Timer reQueryHandler ;
+    private int requeryTImer=90;
+    private ProgressDialog requeryTransactionBusyDialog;
+    private RequeryBroadCastReceiver requeryBroadCastReceiver;
+    private final String REQUERY_MOBILE_RECHARGE_ACTION= "com.lanlaria.zingclubfreeapp.recharge.PrepaidMobileRecharge.RequeryBroadCastReceiver";
+
+    public DTHRecharge(){}
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.mobile_recharge, parent, false);
+
+        context=getActivity();
+
+        numberEditText = (EditText) rootView.findViewById(R.id.mobile_number);
+
+        amountEditText=(EditText) rootView.findViewById(R.id.amount);
+
+        balance=getArguments().getString("walletBalance");
+
+        memberType = getArguments().getString("memType");
+
+        registeredMobileNumber=getArguments().getString("userNumber");
+
+        numberEditText.setHint("Subscriber ID");
+
+        //Validation by default
+        InputFilter[] FilterArray = new InputFilter[1];
+        FilterArray[0] = new InputFilter.LengthFilter(15);
+        numberEditText.setFilters(FilterArray);
+
+        walletBalancetextView=(TextView) rootView.findViewById(R.id.wallet_amount);
+        walletBalancetextView.setText(" "+balance);
+
+        WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        ipAddress = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
+
+        getAmount(balance);
+
+        setOperatorsSpinner(rootView);
+
+        amountValidations();
+
+        submitValidations(rootView);
+
+        registerReceiverForWalletUpdates();
+
+       return rootView;
+    }
+
+    private void setOperatorsSpinner(View rootView){
+
+        final Spinner operatorSpinner = (Spinner) rootView.findViewById(R.id.operator_selection);
+        SpinnerAdapter spinnerAdapter = new SpinnerAdapter(getResources().getStringArray(R.array.dth_recharge_operators));
+        operatorSpinner.setAdapter(spinnerAdapter);
+
+        operatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+
+                selectedOperator=(String) operatorSpinner.getSelectedItem();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+    }
+
+    private class SpinnerAdapter extends BaseAdapter {
+
+        private final String[] mItems;
+
+        public SpinnerAdapter(final String[] items) {
+            this.mItems = items;
+        }
+
+        @Override
+        public int getCount() {
+            return mItems.length;
+        }
+
+        @Override
+        public Object getItem(final int position) {
+            return mItems[position];
+        }
+
+        @Override
+        public long getItemId(final int position) {
+            return position;
+        }
+
+        @Override
+        public View getDropDownView(final int position, final View view,
+                                    final ViewGroup parent) {
+            View viewToReturn = view;
+            if (viewToReturn == null || !viewToReturn.getTag().toString().equals("DROPDOWN")) {
+                viewToReturn = getActivity().getLayoutInflater().inflate(R.layout.spinner_item_dropdown, parent, false);
+                viewToReturn.setTag("DROPDOWN");
+            }
+
+            final TextView textView = (TextView) viewToReturn.findViewById(android.R.id.text1);
+            textView.setText(getTitle(position));
+
+            return viewToReturn;
+        }
+
+        @Override
+        public View getView(final int position, final View view, final ViewGroup parent) {
+            View viewToReturn = view;
+            if (viewToReturn == null || !viewToReturn.getTag().toString().equals("NON_DROPDOWN")) {
+                viewToReturn = getActivity().getLayoutInflater().inflate(
+                        R.layout.toolbar_spinner_item_actionbar, parent,
+                        false);
+                viewToReturn.setTag("NON_DROPDOWN");
+            }
+
+            final TextView textView = (TextView) viewToReturn.findViewById(android.R.id.text1);
+            textView.setText(getTitle(position));
+
+            if (position == 0) {
+                textView.setTextColor(Color.parseColor("#5D8AA8"));
+            }
+            else {
+                textView.setTextColor(Color.parseColor("#000000"));
+            }
+            return viewToReturn;
+        }
+
+        private String getTitle(final int position) {
+            return position >= 0 && position < mItems.length ? mItems[position]
+                    : "";
+        }
+    }
+
+    private void getAmount(String balance){
+
+        try {
+
+            walletAmount = Integer.parseInt(balance.split("\\.")[0]);
+        }catch(Exception excep){}
+    }
+
+    private void validateNumber(){
+
+        numberEditText.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+
+                if(s!=null && s.length()>=1){
+
+                    char startingNumber = s.toString().charAt(0);
+
+                    if(startingNumber!='6' && startingNumber!='7' && startingNumber!='8' && startingNumber!='9'){
+
+                        numberEditText.setText("");
+                        numberEditText.setError("Please enter valid 15 digit subscriber id.");
+                    }
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {}
+        });
+    }
+
+    private void submitValidations(View rootView){
+
+        Button submit=(Button) rootView.findViewById(R.id.submit);
+
+        submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                number = numberEditText.getText().toString();
+
+                amount = amountEditText.getText().toString();
+
+                if (validateFields(number, amount)) {
+
+                    callGIAPI();
+                }
+            }
+        });
+    }
+
+    private boolean validateFields(String number,String amount){
+
+        boolean flag=true;
+
+        if(!verifyPhoneNumber(number)){
+
+            flag=false;
+            numberEditText.setText("");
+            numberEditText.setError("Please enter valid 15 digit subscriber id");
+        }
+        else if(!verifyAmount(amount))
+            flag=false;
+        else if(!validateOperator())
+            flag=false;
+
+        return flag;
+    }
+
+    private boolean verifyPhoneNumber(String phoneNumber){
+
+        boolean flag=false;
+
+        if(phoneNumber.length()>=7 && phoneNumber.length()<=15){
+
+            flag=true;
+        }
+
+        return flag;
+    }
+
+    private boolean verifyAmount(String amount) {
+
+        int enteredAmount=0;
+        boolean amountFlag=true;
+
+        try{
+
+            enteredAmount=Integer.parseInt(amount);
+        }catch(Exception excep){}
+
+        if(enteredAmount>0){
+
+            if(enteredAmount>walletAmount){
+
+                amountEditText.setError("Your wallet balance is low");
+
+                amountFlag=false;
+            }
+
+        }
+        else {
+
+            amountEditText.setError("Please enter amount");
+            amountFlag=false;
+        }
+        return amountFlag;
+    }
+
+    private void amountValidations(){
+
+        amountEditText.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                if(s!=null && s.length()>=1){
+
+                    String amount= s.toString();
+
+                    int enteredAmount=0;
+
+                    try{
+
+                        enteredAmount=Integer.parseInt(amount);
+                    }catch(Exception excep){}
+
+                    if(enteredAmount>0){
+
+                        if(enteredAmount>walletAmount){
+
+                            amountEditText.setText("");
+
+                            amountEditText.setError("Your wallet balance is low");
+                        }
+
+                    }
+                    else {
+
+                        amountEditText.setError("Please enter amount");
+
+                    }
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {}
+        });
+
+    }
+
+    private boolean validateOperator(){
+
+        boolean flag=true;
+
+        //show toast here
+        if(selectedOperator.equals("Select operator")){
+
+            displayOperatorError("Please select operator");
+            flag=false;
+        }
+
+        return flag;
+
+    }
+
+    private void displayOperatorError(String errorMsg){
+
+        TextView tv = new TextView(context);
+        tv.setTextColor(Color.RED);
+        tv.setTextSize(15);
+        tv.setGravity(Gravity.CENTER_VERTICAL);
+        tv.setText(errorMsg);
+
+        Toast toast = new Toast(context);
+        toast.setView(tv);
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.TOP, 200, 0);// 200 x offset
+        toast.show();
+    }
+
+    //Wallet Update when there is a transaction from anyOther services
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        unRegisterGIApIReceiver();
+        try {
+            context.unregisterReceiver(walletUpdateReceiver);
+            System.out.println("inside on Destory of user page activity");
+        }catch(Exception e){}
+
+    }
+
+    private void registerReceiverForWalletUpdates(){
+
+        walletUpdateReceiver=new WalletUpdate();
+        IntentFilter intentFilter=new IntentFilter(WALLET_UPDATE_ACTION);
+        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        context.registerReceiver(walletUpdateReceiver,intentFilter);
+    }
+    private class WalletUpdate extends BroadcastReceiver{
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            String balance=intent.getStringExtra("walletBalance");
+
+            walletBalancetextView.setText(balance);
+            getAmount(balance);
+
+            System.out.println("inside on receive of wallet update" + walletAmount);
+        }
+    }
+    private void displayAlert(String msg){
+
+        final Dialog customDialog = new Dialog(context);
+        customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        customDialog.setContentView(R.layout.custom_dialog);
+
+        TextView dialogTextView = (TextView) customDialog.findViewById(R.id.dialogTextView);
+
+        Button okButton = (Button) customDialog.findViewById(R.id.ok);
+        okButton.setText("OK");
+
+        dialogTextView.setText(msg);
+        okButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                customDialog.dismiss();
+            }
+        });
+
+        customDialog.show();
+    }
+
+    private void callGIAPI(){
+
+        IntentFilter intentFilter = new IntentFilter(CALL_GI_ACTION);
+
+        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        giapiReceiver=new GIAPIReceiver();
+        context.registerReceiver(giapiReceiver,intentFilter);
+
+        Intent intent1 = new Intent(context, RechargeOTPGenerator.class);
+
+        intent1.putExtra("intentAction", CALL_GI_ACTION);
+
+        intent1.putExtra("amount",amount);
+
+        // registered mobile number
+        intent1.putExtra("regMobileNumber", registeredMobileNumber);
+
+        context.startService(intent1);
+
+        setGIAPIBusyDialog();
+    }
+
+    private class GIAPIReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            unRegisterGIApIReceiver();
+
+            if(giApiReceiverBusyDialog!=null && giApiReceiverBusyDialog.isShowing()){
+
+                giApiReceiverBusyDialog.dismiss();
+            }
+
+            String response = intent.getStringExtra("response");
+
+            boolean flag = intent.getBooleanExtra("flag", true);
+
+            if(flag){
+
+                String requeryId= intent.getStringExtra("requeryTxId");
+                String rechargeAmount = intent.getStringExtra("amount");
+
+                Intent i=new Intent(context,RechargeOTPCreationClass.class);
+
+                i.putExtra("txnId",requeryId);
+                i.putExtra("userNumber",registeredMobileNumber);
+                i.putExtra("amount",rechargeAmount);
+                i.putExtra("operator",selectedOperator);
+                i.putExtra("ipAddress", ipAddress);
+                i.putExtra("mType", memberType);
+                i.putExtra("walletBalance", balance);
+                i.putExtra("rechargeMobileNumber", number);
+                i.putExtra("is_postpaid","N");
+                i.putExtra("service_type","D");
+
+                startActivity(i);
+            }
+            else {
+
+                if(response.equals("Transaction Unknown")) {
+
+                    String requeryId = intent.getStringExtra("requeryTxId");
+                    String mobNumber = intent.getStringExtra("number");
+                    String rechargeAmount = intent.getStringExtra("amount");
+                    String mobileNetworkOperator = intent.getStringExtra("netOperator");
+
+                    showRequeryAlert(requeryId, mobNumber, rechargeAmount, mobileNetworkOperator);
+                }
+                else {
+
+                    rechargeDialog(response);
+                }
+
+            }//else
+        }
+    }
+
+    private void rechargeDialog( String dialogMsg){
+
+        final Dialog customDialog = new Dialog(context);
+        customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        customDialog.setContentView(R.layout.custom_dialog);
+
+        TextView dialogTextView = (TextView) customDialog.findViewById(R.id.dialogTextView);
+
+        Button okButton = (Button) customDialog.findViewById(R.id.ok);
+
+        okButton.setText("Ok");
+
+        dialogTextView.setText(dialogMsg);
+
+        okButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                customDialog.dismiss();
+            }
+        });
+
+        customDialog.show();
+    }
+
+    private void setGIAPIBusyDialog(){
+
+        giApiReceiverBusyDialog = new ProgressDialog(context);
+
+        giApiReceiverBusyDialog.setCanceledOnTouchOutside(false);
+
+        giApiReceiverBusyDialog.setMessage("Generating OTP");
+
+        giApiReceiverBusyDialog.show();
+
+        giApiReceiverBusyDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+
+                unRegisterGIApIReceiver();
+
+                Intent intent = new Intent("com.lanlaria.zingclubfreeapp.gi_mobile_recharge.RechargeOTPGenerator.StopServiceListener");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                context.sendBroadcast(intent);
+            }
+        });
+
+    }
+
+    private void unRegisterGIApIReceiver() {
+
+        try {
+            context.unregisterReceiver(giapiReceiver);
+        }
+        catch (Exception e){}
+    }
+
+    private void showRequeryAlert(String reqTxId,String num,String amt,String operator){
+
+        reQueryAlertCustomDialog = new Dialog(context);
+        reQueryAlertCustomDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        reQueryAlertCustomDialog.setContentView(R.layout.custom_dialog);
+        reQueryAlertCustomDialog.setCancelable(false);
+
+        reQueryTimerTextView = (TextView) reQueryAlertCustomDialog.findViewById(R.id.dialogTextView);
+
+        Button okButton = (Button) reQueryAlertCustomDialog.findViewById(R.id.ok);
+        okButton.setText("Cancel");
+
+        reQueryTimerTextView.setText("Re-trying your Mobile Recharge please wait..." + requeryTImer);
+
+        okButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                reQueryHandler.cancel();
+                reQueryHandler.purge();
+                reQueryAlertCustomDialog.dismiss();
+            }
+        });
+
+        reQueryAlertCustomDialog.show();
+        setTimer(reqTxId,num,amt,operator);
+    }
+    private void setTimer(final String reqTId,final String mobileNum,final String amount,final String mobileOperator) {
+
+        reQueryHandler = new Timer();
+
+        final Handler handler = new Handler();
+
+        TimerTask doAsynchronousTask = new TimerTask() {
+
+            @Override
+            public void run() {
+
+                handler.post(new Runnable() {
+
+                    public void run() {
+
+                        try {
+
+                            requeryTImer = --requeryTImer;
+
+                            reQueryTimerTextView.setText("Re-trying your Mobile Recharge please wait..." + requeryTImer + " seconds");
+
+                            if (requeryTImer == 0) {
+
+                                reQueryHandler.cancel();
+                                reQueryHandler.purge();
+                                reQueryAlertCustomDialog.dismiss();
+                                reQueryTransaction(reqTId, mobileNum, amount, mobileOperator);
+                            }
+
+                        } catch (Exception e) {
+                        }
+                    }
+                });
+            }
+        };
+
+        reQueryHandler.schedule(doAsynchronousTask, 0, 9000);
+
+    }
+
+    private void reQueryTransaction(String requeryTxId,String number,String amount,String mobOperator){
+
+        setReQueryTransactionBusyDialog();
+
+        IntentFilter intentFilter = new IntentFilter(REQUERY_MOBILE_RECHARGE_ACTION);
+
+        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        requeryBroadCastReceiver=new RequeryBroadCastReceiver();
+        context.registerReceiver(requeryBroadCastReceiver,intentFilter);
+
+        Intent intent1 = new Intent(context, ReTryMobileRechargeService.class);
+
+        intent1.putExtra("rqId",requeryTxId);
+
+        intent1.putExtra("no",number);
+        intent1.putExtra("amt",amount);
+        intent1.putExtra("mobOperator",mobOperator);
+
+        intent1.putExtra("intentAction", REQUERY_MOBILE_RECHARGE_ACTION);
+        context.startService(intent1);
+    }
+
+    private void setReQueryTransactionBusyDialog(){
+
+        requeryTransactionBusyDialog = new ProgressDialog(context);
+
+        requeryTransactionBusyDialog.setMessage("Requerying the transaction...");
+
+        requeryTransactionBusyDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+
+                Intent intent = new Intent("com.lanlaria.zingclubfreeapp.gi_mobile_recharge.ReTryMobileRechargeService.StopServiceListener");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                context.sendBroadcast(intent);
+            }
+        });
+
+        requeryTransactionBusyDialog.show();
+
+    }
+
+    private class RequeryBroadCastReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            if(requeryTransactionBusyDialog!=null && requeryTransactionBusyDialog.isShowing())
+                requeryTransactionBusyDialog.dismiss();
+
+            unRegisterRequeryBroadCastReceiver();
+            displayAlert(intent.getStringExtra("response"));
+
+        }
+    }
+    private void unRegisterRequeryBroadCastReceiver() {
+
+        try {
+            context.unregisterReceiver(requeryBroadCastReceiver);
+        }
+        catch (Exception e){}
+    }
+
+
+}
