@@ -162,11 +162,11 @@ public class UserPage extends ActionBarActivity {
 			displayView(1);
 
 			try {
-				SharedPreferences sp = getSharedPreferences(
+				SharedPreferences session = getSharedPreferences(
 						getString(R.string.login_session_file_name),
 						Context.MODE_PRIVATE);
 
-				String user = sp.getString(getString(R.string.customer_name), userName);
+				String user = session.getString(getString(R.string.customer_name), userName);
 				getSupportActionBar().setTitle(user);
 			} catch (Exception e) {
 			}

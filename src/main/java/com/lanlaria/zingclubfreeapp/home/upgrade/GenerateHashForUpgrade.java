@@ -1,5 +1,7 @@
 package com.lanlaria.zingclubfreeapp.home.upgrade;
 
-public class GenerateHashForUpgrade {
+import com.lanlaria.zingclubfreeapp.payu.GenerateHashForPayU;
+
+public class GenerateHashForUpgrade extends GenerateHashForPayU {
 
 }

@@ -1,0 +1,25 @@
+package com.alvelio.webservice;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+
+/**
+ * Request factory for HTTPS web services: each HTTPS connection checks the host name with
+ * {@link NullHostnameVerifier}
+ * 
+ */
+public class SelfcareSimpleClientHttpRequestFactory extends SimpleClientHttpRequestFactory {
+
+	@Override
+	protected void prepareConnection(HttpURLConnection connection, String httpMethod) throws IOException {
+		if (connection instanceof HttpsURLConnection) {
+			((HttpsURLConnection) connection).setHostnameVerifier(new NullHostnameVerifier());
+		}
+		super.prepareConnection(connection, httpMethod);
+	}
+
+}

@@ -1,0 +1,200 @@
+package com.lanlaria.zingclubfreeapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Plays the system's part for the app under Robolectric (BUILD.md 3): runs each service the app
+ * started, opens each activity it started, and lets broadcasts and posted work reach the main
+ * thread, until the app is quiet. It holds no app logic and gives no input of its own.
+ */
+public final class AppDriver {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ShadowApplication system = shadowOf(app);
+	public final List<Activity> opened = new ArrayList<>();
+	public final List<Service> services = new ArrayList<>();
+	/** Intents for other apps (calls, web pages, e-mail): recorded, not opened. */
+	public final List<Intent> outside = new ArrayList<>();
+
+	public <T extends Activity> T launch(Class<T> activity) {
+		T a = activity.cast(open(new Intent(app, activity)));
+		settle();
+		return a;
+	}
+
+	/** The screen the member sees now: the newest activity that is not finishing. */
+	public Activity current() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			if (!opened.get(i).isFinishing()) {
+				return opened.get(i);
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T current(Class<T> type) {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			if (type.isInstance(opened.get(i))) {
+				return (T) opened.get(i);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " opened; screens: " + opened);
+	}
+
+	/** Runs the app until nothing is left to run, waiting at most 20 s for network work. */
+	public void settle() {
+		long deadline = System.currentTimeMillis() + 20000;
+		int quiet = 0;
+		while (System.currentTimeMillis() < deadline && quiet < 3) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean moved = false;
+			for (Intent s; (s = system.getNextStartedService()) != null; moved = true) {
+				runService(s);
+			}
+			for (Intent a; (a = system.getNextStartedActivity()) != null; moved = true) {
+				open(a);
+			}
+			quiet = moved || busy() ? 0 : quiet + 1;
+			pause(15);
+		}
+	}
+
+	private boolean busy() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+			return true;
+		}
+		for (Service s : services) {
+			if (s instanceof IntentService && !shadowOf(s).isStoppedBySelf()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@SuppressWarnings("unchecked")
+	private Activity open(Intent intent) {
+		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+			outside.add(intent);
+			return null;
+		}
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity a = Robolectric.buildActivity(type, intent).setup().get();
+			opened.add(a);
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts a service as the system does: an IntentService handles the intent on its own worker thread. */
+	@SuppressWarnings("unchecked")
+	public void runService(Intent intent) {
+		try {
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Service s = Robolectric.buildService(type, intent).create().startCommand(0, services.size() + 1).get();
+			services.add(s);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	// ---- what the member sees ----
+
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The visible texts and controls of the current screen, its open dialog and the last toast. */
+	public String screen() {
+		StringBuilder out = new StringBuilder();
+		Activity a = current();
+		if (a != null) {
+			out.append("== ").append(a.getClass().getSimpleName()).append(" ==\n");
+			describe(a.getWindow().getDecorView(), out);
+		}
+		Dialog d = dialog();
+		if (d != null) {
+			out.append("-- dialog --\n");
+			describe(d.getWindow().getDecorView(), out);
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			out.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		return out.toString();
+	}
+
+	private static void describe(View v, StringBuilder out) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof EditText) {
+			EditText e = (EditText) v;
+			out.append("[field: ").append(e.getText().length() > 0 ? e.getText() : "(" + e.getHint() + ")").append("]\n");
+		} else if (v instanceof CompoundButton) {
+			out.append(((CompoundButton) v).isChecked() ? "[x] " : "[ ] ").append(((TextView) v).getText()).append('\n');
+		} else if (v instanceof Button) {
+			out.append("[button: ").append(((Button) v).getText()).append("]\n");
+		} else if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t.length() > 0) {
+				out.append(t).append('\n');
+			}
+		} else if (v instanceof Spinner) {
+			Object item = ((Spinner) v).getSelectedItem();
+			out.append("[choice: ").append(item).append("]\n");
+		} else if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			Adapter adapter = list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				out.append("* ");
+				describe(adapter.getView(i, null, list), out);
+			}
+			return;
+		}
+		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				describe(g.getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Facebook Android SDK's LoginResult (not available here): what a successful
+// login hands the app. This stand-in never signs anybody in.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+
+	private final AccessToken accessToken;
+
+	public LoginResult(AccessToken accessToken) {
+		this.accessToken = accessToken;
+	}
+
+	public AccessToken getAccessToken() {
+		return accessToken;
+	}
+}
