@@ -193,6 +193,11 @@ public final class Backend {
 		System.out.println("[backend] " + line);
 	}
 
+	/** An amount as the server writes it: whole rupees without a fraction. */
+	public static String money(double amount) {
+		return amount == Math.rint(amount) ? String.valueOf((long) amount) : String.valueOf(amount);
+	}
+
 	/** A flat JSON object from key/value pairs. */
 	public static String json(Object... keyValues) {
 		Map<String, Object> m = new LinkedHashMap<>();

@@ -49,6 +49,19 @@ public final class AppDriver {
 		return a;
 	}
 
+	/**
+	 * A member with a saved session opens the app: the launcher, GetUserDetailsAndLogin, then
+	 * UserPage with Home. The member must be known to the backend stand-in.
+	 */
+	public UserPage signIn(backend.Backend.Member member) {
+		app.getSharedPreferences(app.getString(R.string.login_session_file_name), 0).edit()
+				.putString(app.getString(R.string.user_session_name), member.mobile)
+				.putString(app.getString(R.string.member_type), member.memberType)
+				.putString(app.getString(R.string.customer_name), member.name).commit();
+		launch(ZingclubSessionActivity.class);
+		return current(UserPage.class);
+	}
+
 	/** The screen the member sees now: the newest activity that is not finishing. */
 	public Activity current() {
 		for (int i = opened.size() - 1; i >= 0; i--) {

@@ -43,4 +43,11 @@ public class StartTest {
 		Dialog d = AppDriver.dialog();
 		assertTrue(((TextView) d.findViewById(R.id.dialogTextView)).getText().toString().contains("new version"));
 	}
+
+	@Test
+	public void savedSessionOpensHomeWithBalance() {
+		UserPage home = system.signIn(backend.addMember("9876543210", "Asha", "secret1", 250));
+		assertTrue(system.screen(), system.screen().contains("250"));
+		assertEquals(UserPage.class, system.current().getClass());
+	}
 }
