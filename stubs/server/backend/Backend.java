@@ -69,7 +69,10 @@ public final class Backend {
 		Member(String mobile) { this.mobile = mobile; }
 	}
 
-	/** A wallet transaction as the history lists show it. */
+	/**
+	 * A wallet transaction as the history lists show it. kind: a plain word for the job (load,
+	 * recharge, beneficiary, merchant, deal, cashback); status: success, pending or failed, any case.
+	 */
 	public static final class Txn {
 		public final String mobile, merchantName, txnId, kind;
 		public volatile String status;

@@ -114,14 +114,15 @@ public class FetchBeneficiaryDetails extends IntentService {
 					if (status.equals("0")) {
 						JSONArray successJsonArray = jsonObject.getJSONArray("ITEM");
 						if(successJsonArray.length() > 0){
+							int shown = 0;
 							for(int successCount = 0;successCount < successJsonArray.length();successCount++){
 								JSONObject beneficiaryjsonObject = successJsonArray.getJSONObject(successCount);
 								// getString throws on a missing key, which jumps to the catch and
 								// sends noresult after any rows already broadcast.
 								String ifscStatus=beneficiaryjsonObject.getString("IFSCSTATUS");
 
-								// Entries not equal to "1" are skipped, so a non-empty ITEM with
-								// no match sends neither a row nor noresult.
+								// Entries not equal to "1" are skipped; if none matches, noresult
+								// is sent after the loop.
 								if(ifscStatus.equals("1")){
 									String benefId=beneficiaryjsonObject.getString("BENEID");
 									String beneficiaryName=beneficiaryjsonObject.getString("BENENAME");
@@ -156,10 +157,14 @@ public class FetchBeneficiaryDetails extends IntentService {
 									sendResultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 									sendResultIntent.setPackage(getPackageName());
 									sendBroadcast(sendResultIntent);
+									shown++;
 								}
 
 
 
+							}
+							if(shown == 0){
+								failureResponse();
 							}
 						}
 						else{

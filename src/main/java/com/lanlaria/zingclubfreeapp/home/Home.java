@@ -218,7 +218,7 @@ public class Home extends Fragment
 			{
 				Intent dealsIntent=new Intent(context,DealsNearer.class);
 				dealsIntent.putExtra("userNumber",userNumber);
-				dealsIntent.putExtra("balance",walletBalance);
+				dealsIntent.putExtra("walletBalance",walletBalance);
 				dealsIntent.putExtra("memberType",memberType);
 				startActivity(dealsIntent);
 			}
@@ -428,6 +428,7 @@ public class Home extends Fragment
 		public void onReceive(Context context, Intent intent)
 		{
 			String balance=intent.getStringExtra("balance");
+			walletBalance=balance;
 			walletAmountTextView.clearAnimation();
 			walletAmountTextView.setText(getResources().getString(R.string.rupeeSymbol)+" "+balance);
 		}

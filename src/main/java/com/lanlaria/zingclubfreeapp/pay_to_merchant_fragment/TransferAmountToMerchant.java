@@ -90,7 +90,7 @@ public class TransferAmountToMerchant extends IntentService {
         }
         else{
 
-            sendResponse(true,"Unable to transfer amount");
+            sendResponse(false,"Unable to transfer amount");
         }
 
     }

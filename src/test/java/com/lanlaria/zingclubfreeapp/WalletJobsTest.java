@@ -1,0 +1,177 @@
+package com.lanlaria.zingclubfreeapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.lanlaria.zingclubfreeapp.add_to_wallet.LoadWallet;
+import com.lanlaria.zingclubfreeapp.payu.PayUPayment;
+import com.lanlaria.zingclubfreeapp.userhomepage.addtowallet.AddToWalletUI;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import backend.Wallet;
+
+/** Issue 6: add money to the wallet through PayU (JOBS.md A.9). */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest {
+	private Backend backend;
+	private AppDriver system;
+	private Backend.Member asha;
+
+	@Before
+	public void setUp() {
+		backend = Backend.start();
+		backend.reset();
+		system = new AppDriver();
+		asha = backend.addMember("9876543210", "Asha", "secret1", 250);
+	}
+
+	/** Home › Add money: the grid of amounts. */
+	private AddToWalletUI openAddMoney(UserPage page) {
+		page.findViewById(R.id.add_to_wallet).performClick();
+		system.settle();
+		return system.current(AddToWalletUI.class);
+	}
+
+	/** The member taps an amount; the fee notice opens. */
+	private Dialog tapAmount(AddToWalletUI screen, int position) {
+		GridView grid = screen.findViewById(R.id.amounts_grid);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		return AppDriver.dialog();
+	}
+
+	/** Accepts the fee notice, and the app goes as far as handing the payment to PayU. */
+	private PayUPayment payWithPayU(AddToWalletUI screen, int position) {
+		tapAmount(screen, position).findViewById(R.id.ok).performClick();
+		system.settle();
+		return system.current(PayUPayment.class);
+	}
+
+	/** PayU's own page covers the screen and closes: the app's screen pauses and resumes. */
+	private void backFromPayU(Activity screen) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+		system.settle();
+	}
+
+	private static String homeBalance(UserPage page) {
+		return ((TextView) page.getFragmentManager().findFragmentById(R.id.frame_container).getView()
+				.findViewById(R.id.wallet_amount)).getText().toString();
+	}
+
+	private Wallet.Order onlyOrder() {
+		assertEquals(1, Wallet.orders(asha).size());
+		return Wallet.orders(asha).values().iterator().next();
+	}
+
+	private int requests(String path) {
+		int n = 0;
+		for (String line : backend.log) {
+			n += line.contains(path) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void unpaidPaymentLeavesBalanceAndSaysSo() {
+		UserPage page = system.signIn(asha);
+		PayUPayment pay = payWithPayU(openAddMoney(page), 0);
+		Wallet.Order order = onlyOrder();
+		assertEquals(100, order.amount, 0);
+		// PayU was handed the order with the hash that the server computed from the fields
+		String handed = ShadowLog.getLogsForTag("PayU").get(0).msg;
+		assertTrue(handed, handed.contains("txnid=" + order.id) && handed.matches("(?s).*hash=[0-9a-f]{128}.*"));
+
+		backFromPayU(pay);
+		assertTrue(pay.isFinishing());
+		assertEquals("Payment not received, the transaction is not complete", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, requests("top_up.php"));
+		assertEquals(250, asha.balance, 0);
+		assertTrue(backend.txns.isEmpty());
+		assertEquals(page, system.current());
+		assertTrue(homeBalance(page).endsWith(" 250"));
+	}
+
+	@Test
+	public void paidOrderLoadsTheWalletOnce() {
+		UserPage page = system.signIn(asha);
+		PayUPayment pay = payWithPayU(openAddMoney(page), 1);
+		onlyOrder().paid = true;
+
+		backFromPayU(pay);
+		assertEquals("Wallet loaded successfully", ShadowToast.getTextOfLatestToast());
+		assertTrue(system.current(LoadWallet.class).isFinishing());
+		assertEquals(page, system.current());
+		assertEquals(450, asha.balance, 0);
+		assertEquals(1, requests("top_up.php"));
+		assertEquals(1, backend.txns.size());
+		assertEquals(200, backend.txns.get(0).amount, 0);
+		assertTrue(homeBalance(page), homeBalance(page).matches(".* 450(\\.0)?"));
+	}
+
+	@Test
+	public void leavingTheFeeNoticeOpensNoOrder() {
+		AddToWalletUI screen = openAddMoney(system.signIn(asha));
+		tapAmount(screen, 2).cancel();
+		system.settle();
+		assertNull(AppDriver.dialog());
+		assertEquals(screen, system.current());
+		assertEquals(0, requests("paywallet_load_gi.php"));
+		assertTrue(Wallet.orders(asha).isEmpty());
+	}
+
+	@Test
+	public void refusedOrderStaysOnAmountsWithMessage() {
+		UserPage page = system.signIn(asha);
+		backend.members.remove(asha.mobile); // the server no longer knows this number
+		AddToWalletUI screen = openAddMoney(page);
+		tapAmount(screen, 0).findViewById(R.id.ok).performClick();
+		system.settle();
+		assertEquals(1, requests("paywallet_load_gi.php"));
+		assertEquals("Sorry unable to perform the transaction, please try after some time",
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(screen, system.current());
+		assertNull(AppDriver.dialog());
+		assertEquals(0, requests("paywallet_load_gi_hash.php"));
+	}
+
+	/** After the first PIN login UserPage gets no balance (OneTimeLogin passes none): Home's fetched balance must be the one used. */
+	@Test
+	public void memberFromPinLoginLoadsWallet() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getString(R.string.login_session_file_name), 0).edit()
+				.putString(app.getString(R.string.user_session_name), asha.mobile)
+				.putString(app.getString(R.string.member_type), asha.memberType).commit();
+		Intent fromPinLogin = new Intent(app, UserPage.class)
+				.putExtra("userName", asha.mobile).putExtra("memberType", asha.memberType);
+		UserPage page = Robolectric.buildActivity(UserPage.class, fromPinLogin).setup().get();
+		system.opened.add(page);
+		system.settle();
+		assertTrue(homeBalance(page), homeBalance(page).endsWith(" 250"));
+
+		PayUPayment pay = payWithPayU(openAddMoney(page), 0);
+		onlyOrder().paid = true;
+		backFromPayU(pay);
+		assertEquals("Wallet loaded successfully", ShadowToast.getTextOfLatestToast());
+		assertEquals(350, asha.balance, 0);
+		assertTrue(homeBalance(page), homeBalance(page).matches(".* 350(\\.0)?"));
+	}
+}
