@@ -1,10 +1,129 @@
 /*
  * Part of the backend stand-in (see Backend): the endpoints of the free wifi hotspot: ads, usage recharge, install registration (issue 12).
+ * The ad feed hands out its seed ads (small images served here too). A wifi recharge opens an
+ * order for a known member and one of the offered amounts; CCAvenue is billing, so the order
+ * stays unpaid. An install report counts, in the member's data, each time the app says it is
+ * installed for them.
  */
 package backend;
 
-final class Wifi {
+import static backend.Backend.json;
 
-	Wifi(Backend b) {
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class Wifi {
+
+	/** The seed ads: the image of each is served at this path on the wifi portal. */
+	public static final String[] ADS = {"/wi_fi_data/ads/ad0.bmp", "/wi_fi_data/ads/ad1.bmp"};
+
+	/** A recharge order for wifi time, kept in its member's data under "wifi_orders". */
+	public static final class Order {
+		public final String id, mobile;
+		public final int amount;
+		/** Set by test code alone: the gateway never pays. */
+		public volatile boolean paid;
+
+		Order(String id, String mobile, int amount) {
+			this.id = id; this.mobile = mobile; this.amount = amount;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Map<String, Order> orders(Backend.Member m) {
+		return (Map<String, Order>) m.data.computeIfAbsent("wifi_orders", k -> new LinkedHashMap<String, Order>());
+	}
+
+	/** How many times the app has reported itself installed for this member. */
+	public static int installs(Backend.Member m) {
+		return ((AtomicInteger) m.data.computeIfAbsent("wifi_installs", k -> new AtomicInteger())).get();
+	}
+
+	private final Backend b;
+	private KeyPair rsa;
+
+	Wifi(final Backend b) {
+		this.b = b;
+		b.route("/wi_fi_data/wifi_ads.php", r -> {
+			List<Map<String, Object>> ads = new ArrayList<>();
+			for (String path : ADS) {
+				Map<String, Object> ad = new LinkedHashMap<>();
+				ad.put("image_url", "https://wifiportal.example" + path);
+				ads.add(ad);
+			}
+			return json("STATUSCODE", "0", "STATUS", ads.size() + " ads", "ads", ads);
+		});
+		for (int i = 0; i < ADS.length; i++) {
+			final String image = bitmap(i);
+			b.route(ADS[i], r -> image);
+		}
+		b.route("/wi_fi_data/app_installed.php", r -> {
+			Backend.Member m = b.member(r.param("user_mobileno"));
+			if (m == null || !"Success".equals(r.param("status"))) {
+				return json("STATUSCODE", "1", "STATUS", "Unknown member");
+			}
+			((AtomicInteger) m.data.computeIfAbsent("wifi_installs", k -> new AtomicInteger())).incrementAndGet();
+			return json("STATUSCODE", "0", "STATUS", "Installation recorded");
+		});
+		b.route("/mobile_app/wifi_recharge.php", r -> {
+			Backend.Member m = b.member(r.param("mobile"));
+			String amount = r.param("amount");
+			if (m == null || !("10".equals(amount) || "20".equals(amount))) {
+				return "false";
+			}
+			Order o = new Order(b.newId("WIFI"), m.mobile, Integer.parseInt(amount));
+			orders(m).put(o.id, o);
+			b.say("wifi order " + o.id + " opened: Rs " + amount + " for " + m.mobile);
+			return o.id;
+		});
+		b.route("/ecom_app/GetRSA_wifi.php", r -> {
+			if (order(r.param("order_id")) == null) {
+				return "ERROR: invalid order id";
+			}
+			synchronized (this) {
+				if (rsa == null) {
+					KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+					g.initialize(2048);
+					rsa = g.generateKeyPair();
+				}
+			}
+			return Base64.getEncoder().encodeToString(rsa.getPublic().getEncoded());
+		});
+	}
+
+	private Order order(String id) {
+		for (Backend.Member m : b.members.values()) {
+			Order o = orders(m).get(id);
+			if (o != null) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A 2x2 24-bit BMP of one colour per ad. Every byte stays below 0x80, so the text that the
+	 * server sends (UTF-8) carries the image's bytes unchanged.
+	 */
+	private static String bitmap(int ad) {
+		int[] bytes = {'B', 'M', 70, 0, 0, 0, 0, 0, 0, 0, 54, 0, 0, 0,
+				40, 0, 0, 0, 2, 0, 0, 0, 2, 0, 0, 0, 1, 0, 24, 0, 0, 0, 0, 0, 16, 0, 0, 0,
+				0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+		StringBuilder s = new StringBuilder();
+		for (int x : bytes) {
+			s.append((char) x);
+		}
+		for (int row = 0; row < 2; row++) {
+			s.append((char) 0x10).append((char) (0x20 + 0x40 * ad)).append((char) 0x70);
+			s.append((char) 0x10).append((char) (0x20 + 0x40 * ad)).append((char) 0x70);
+			s.append((char) 0).append((char) 0);
+		}
+		return s.toString();
 	}
 }

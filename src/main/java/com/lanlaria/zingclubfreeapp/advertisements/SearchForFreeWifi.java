@@ -128,7 +128,7 @@ public class SearchForFreeWifi extends Service {
 					NetworkInfo.DetailedState state = WifiInfo.getDetailedStateOf(wifiInfo.getSupplicantState());
 					if (state == NetworkInfo.DetailedState.CONNECTED || state == NetworkInfo.DetailedState.OBTAINING_IPADDR) 
 					{
-						wifiName = wifiInfo.getSSID();
+						wifiName = wifiInfo.getSSID().replace("\"", "");
 					}
 				}
 				if(wifiName!=null && testWifi!=null && wifiName.equals(testWifi))

@@ -99,7 +99,7 @@ public class DataUsageExpired extends Activity
 				NetworkInfo.DetailedState state = WifiInfo.getDetailedStateOf(wifiInfo.getSupplicantState());
 				if (state == NetworkInfo.DetailedState.CONNECTED || state == NetworkInfo.DetailedState.OBTAINING_IPADDR) 
 				{
-					wifiName = wifiInfo.getSSID();
+					wifiName = wifiInfo.getSSID().replace("\"", "");
 				}
 			}
 			System.out.println("connected wifi name is::::::::::"+wifiName);

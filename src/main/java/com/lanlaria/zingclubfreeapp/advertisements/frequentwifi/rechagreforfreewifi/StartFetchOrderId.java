@@ -52,10 +52,10 @@ public class StartFetchOrderId extends IntentService {
                 System.out.println("response line:" + line);
             }
             is.close();
-            String result = sb.toString();
+            String result = sb.toString().trim();
             sendBackResult(result);
         } catch (IOException | NullPointerException e) {
-            restartService(number,amount);
+            sendBackResult("false");
         } catch (Exception e) {
             e.printStackTrace();
             String result = "Unable to get the response from server";

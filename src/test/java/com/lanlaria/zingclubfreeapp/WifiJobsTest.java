@@ -1,0 +1,379 @@
+package com.lanlaria.zingclubfreeapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.lanlaria.zingclubfreeapp.advertisements.CheckAndRemoveInternet;
+import com.lanlaria.zingclubfreeapp.advertisements.CheckDisplayAd;
+import com.lanlaria.zingclubfreeapp.advertisements.DisplayAdService;
+import com.lanlaria.zingclubfreeapp.advertisements.DisplayAds;
+import com.lanlaria.zingclubfreeapp.advertisements.FreeWifiAvailable;
+import com.lanlaria.zingclubfreeapp.advertisements.SearchForFreeWifi;
+import com.lanlaria.zingclubfreeapp.advertisements.frequentwifi.DataUsageExpired;
+import com.lanlaria.zingclubfreeapp.advertisements.frequentwifi.LaunchDataUsageExpired;
+import com.lanlaria.zingclubfreeapp.advertisements.frequentwifi.rechagreforfreewifi.RechargeForFreeWifi;
+import com.lanlaria.zingclubfreeapp.advertisements.frequentwifi.rechagreforfreewifi.SelectRechargeWifiService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import backend.Wifi;
+
+/** Issue 12: the free wifi hotspot, its ads, usage limit and recharge, removal, and the GCM wifi registration. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiJobsTest {
+	private Backend backend;
+	private AppDriver system;
+	private Application app;
+	private WifiManager wifi;
+	private String hotspot;
+
+	@Before
+	public void setUp() {
+		backend = Backend.start();
+		backend.reset();
+		system = new AppDriver();
+		app = RuntimeEnvironment.getApplication();
+		wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		hotspot = app.getString(R.string.wifi_name);
+		// a fresh process: the ad rotation and overlay flag are static
+		DisplayAds.setAdNumber(0);
+		DisplayAdService.isDisplayingAdd = false;
+	}
+
+	// ---- job 1: first install, search and connect ----
+
+	@Test
+	public void firstInstallFindsHotspotConnectsAndOpensSession() {
+		shadowOf(wifi).setScanResults(Arrays.asList(scan("HomeNet"), scan(hotspot)));
+		system.launch(ZingclubSessionActivity.class);
+		scanned();
+		assertTrue(system.screen(), system.screen().contains("Free Wi-Fi \"" + hotspot + "\" is in range"));
+
+		system.current(FreeWifiAvailable.class).findViewById(R.id.connect_free_wifi).performClick();
+		system.settle();
+		assertEquals("Connected successfully", ShadowToast.getTextOfLatestToast());
+		int enabled = shadowOf(wifi).getLastEnabledNetwork().first;
+		assertEquals("\"" + hotspot + "\"", shadowOf(wifi).getWifiConfiguration(enabled).SSID);
+
+		join(hotspot, enabled);
+		SharedPreferences session = session();
+		assertTrue(session.getLong(app.getString(R.string.wifi_session_starting_time), 0) > 0);
+		assertEquals(hotspot, session.getString("last_used_wifi_name", ""));
+		assertEquals(30, minutesLeft());
+	}
+
+	@Test
+	public void hotspotOutOfRangeShowsNothingAndSearchRunsOncePerInstall() {
+		shadowOf(wifi).setScanResults(Arrays.asList(scan("HomeNet")));
+		system.launch(ZingclubSessionActivity.class);
+		scanned();
+		shadowOf(wifi).setScanResults(Arrays.asList(scan(hotspot)));
+		system.launch(ZingclubSessionActivity.class);
+		scanned();
+		assertEquals(FirstScreen.class, system.current().getClass());
+		for (Object screen : system.opened) {
+			assertFalse(screen instanceof FreeWifiAvailable);
+		}
+	}
+
+	@Test
+	public void alreadyOnTheHotspotNoPromptIsShown() { // C-29: getSSID() is quoted
+		on(hotspot, 7);
+		shadowOf(wifi).setScanResults(Arrays.asList(scan(hotspot)));
+		system.launch(ZingclubSessionActivity.class);
+		scanned();
+		assertEquals(FirstScreen.class, system.current().getClass());
+	}
+
+	// ---- job 2: ads while on the hotspot ----
+
+	@Test
+	public void adsShowFromTheFirstInTurnAndStopWhenWifiGoesOff() { // C-28
+		system.signIn(backend.addMember("9876543210", "Asha", "secret1", 100));
+		int id = saved(hotspot);
+		for (int turn = 0; turn < 3; turn++) {
+			wifiOn();
+			join(hotspot, id);
+			final int shown = turn + 1;
+			waitFor(() -> overlays() == shown);
+			wifiOff();
+			assertFalse(DisplayAdService.isDisplayingAdd);
+		}
+		assertEquals(Arrays.asList(Wifi.ADS[0], Wifi.ADS[1], Wifi.ADS[0]), adsFetched());
+		// the next ad check, 50 s on, finds wifi off: no ad, no further check
+		fire(alarm(CheckDisplayAd.class));
+		assertEquals(3, adsFetched().size());
+		assertNull(alarm(CheckDisplayAd.class));
+	}
+
+	// ---- job 3: usage limit, expiry, recharge ----
+
+	@Test
+	public void usageLimitDropsHotspotAndRechargeOpensUnpaidOrderOnGateway() {
+		Backend.Member m = backend.addMember("9876543210", "Asha", "secret1", 100);
+		SelectRechargeWifiService recharge = expireAndOpenRecharge(m);
+		recharge.findViewById(R.id.recharge_10).performClick();
+		enterNumber("9876543210");
+		int id = shadowOf(wifi).getLastEnabledNetwork().first;
+		join(hotspot, id); // reconnected for the payment: a 2 minute grant
+		assertEquals(2, minutesLeft());
+
+		RechargeForFreeWifi gateway = system.current(RechargeForFreeWifi.class);
+		assertEquals(1, Wifi.orders(m).size());
+		Wifi.Order order = Wifi.orders(m).values().iterator().next();
+		assertEquals(10, order.amount);
+		assertFalse(order.paid);
+		assertEquals(order.id, gateway.getIntent().getStringExtra("order_id"));
+		assertTrue(backend.log.toString().contains("GetRSA_wifi.php"));
+	}
+
+	@Test
+	public void refusedOrderSaysUnableToFetch() { // C-26: "false" came with a line end
+		SelectRechargeWifiService recharge = expireAndOpenRecharge(backend.addMember("9876543210", "Asha", "secret1", 100));
+		recharge.findViewById(R.id.recharge_20).performClick();
+		enterNumber("9000000001");
+		join(hotspot, shadowOf(wifi).getLastEnabledNetwork().first);
+		assertEquals("Unable to fetch transaction id", ShadowToast.getTextOfLatestToast());
+		assertTrue(backend.log.toString().contains("wifi_recharge.php"));
+		assertNotOpened(RechargeForFreeWifi.class);
+	}
+
+	@Test
+	public void orderRequestThatCannotBeSentEndsInsteadOfRetryingForever() { // C-27
+		SelectRechargeWifiService recharge = expireAndOpenRecharge(backend.addMember("9876543210", "Asha", "secret1", 100));
+		recharge.findViewById(R.id.recharge_10).performClick();
+		enterNumber("98765 4321"); // ten characters, but no valid URL
+		join(hotspot, shadowOf(wifi).getLastEnabledNetwork().first);
+		assertEquals("Unable to fetch transaction id", ShadowToast.getTextOfLatestToast());
+		assertNotOpened(RechargeForFreeWifi.class);
+	}
+
+	// ---- job 4: remove the hotspot ----
+
+	@Test
+	public void removingTheHotspotForgetsItAndKeepsOtherNetworks() {
+		system.signIn(backend.addMember("9876543210", "Asha", "secret1", 100));
+		saved("HomeNet");
+		int id = saved(hotspot);
+		wifiOn();
+		join(hotspot, id);
+		// nothing in the app starts CheckAndRemoveInternet: started here as the system would run it
+		system.runService(new Intent(app, CheckAndRemoveInternet.class));
+		system.settle();
+		List<String> left = new ArrayList<>();
+		for (WifiConfiguration c : wifi.getConfiguredNetworks()) {
+			left.add(c.SSID);
+		}
+		assertEquals(Arrays.asList("\"HomeNet\""), left);
+		assertFalse(wifi.isWifiEnabled());
+		assertEquals("", session().getString("last_used_wifi_name", null));
+	}
+
+	// ---- job 5: GCM "wifi registration" ----
+
+	@Test
+	public void wifiRegistrationPushReportsTheInstall() {
+		Backend.Member m = backend.addMember("9876543210", "Asha", "secret1", 100);
+		system.signIn(m);
+		assertEquals(1, Wifi.installs(m)); // once per install, at the first start
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+				.putExtra("from", app.getString(R.string.sender_id_gcm))
+				.putExtra("message", "{\"GCMPurpose\":\"wifi registration\"}"));
+		system.settle();
+		assertEquals(2, Wifi.installs(m));
+	}
+
+	// ---- the system's part: wifi, scans, alarms ----
+
+	private static ScanResult scan(String ssid) {
+		ScanResult r = new ScanResult();
+		r.SSID = ssid;
+		return r;
+	}
+
+	private void scanned() {
+		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		system.settle();
+		for (Service s : system.services) { // the system ends a search that stopped itself
+			if (s instanceof SearchForFreeWifi && shadowOf(s).isStoppedBySelf()) {
+				s.onDestroy();
+			}
+		}
+	}
+
+	private int saved(String ssid) {
+		WifiConfiguration c = new WifiConfiguration();
+		c.SSID = "\"" + ssid + "\"";
+		return wifi.addNetwork(c);
+	}
+
+	/** The device is on this network (null: on none). */
+	private void on(String ssid, int networkId) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		if (ssid != null) {
+			shadowOf(info).setSSID(ssid);
+			shadowOf(info).setNetworkId(networkId);
+			shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+		}
+		shadowOf(wifi).setConnectionInfo(info);
+	}
+
+	private void join(String ssid, int networkId) {
+		on(ssid, networkId);
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+		system.settle();
+	}
+
+	private void wifiOn() {
+		wifi.setWifiEnabled(true);
+		on(null, -1);
+		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+		system.settle();
+	}
+
+	private void wifiOff() {
+		wifi.setWifiEnabled(false);
+		on(null, -1);
+		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+		system.settle();
+	}
+
+	private ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	/** The alarm set for this service, if any. */
+	private ShadowAlarmManager.ScheduledAlarm alarm(Class<?> service) {
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
+			if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(service.getName())) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** The usage alarm, which the system would fire when the free time is used up. */
+	private ShadowAlarmManager.ScheduledAlarm usageAlarm() {
+		return alarm(LaunchDataUsageExpired.class);
+	}
+
+	private long minutesLeft() {
+		return Math.round((usageAlarm().triggerAtTime - System.currentTimeMillis()) / 60000.0);
+	}
+
+	private void fire(ShadowAlarmManager.ScheduledAlarm alarm) {
+		alarms().fireAlarm(alarm);
+		system.settle();
+	}
+
+	/** A member on the hotspot uses up the free time and picks Recharge on the expiry alert. */
+	private SelectRechargeWifiService expireAndOpenRecharge(Backend.Member m) {
+		system.signIn(m);
+		int id = saved(hotspot);
+		wifiOn();
+		join(hotspot, id);
+		fire(usageAlarm());
+		system.current(DataUsageExpired.class);
+		AlertDialog alert = (AlertDialog) AppDriver.dialog();
+		assertTrue(system.screen(), system.screen().contains("Free wifi usage has been expired"));
+		assertTrue(wifi.getConfiguredNetworks().isEmpty()); // C-29: the hotspot is dropped
+		alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		system.settle();
+		return system.current(SelectRechargeWifiService.class);
+	}
+
+	private void enterNumber(String number) {
+		AlertDialog ask = (AlertDialog) AppDriver.dialog();
+		find(ask.getWindow().getDecorView(), EditText.class).setText(number);
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		system.settle();
+	}
+
+	// ---- what the member sees, what the stand-in served ----
+
+	private SharedPreferences session() {
+		return app.getSharedPreferences(app.getString(R.string.wifi_data_session), Context.MODE_PRIVATE);
+	}
+
+	/** The ad overlays put on screen so far (the stand-in of the window manager keeps them all). */
+	private int overlays() {
+		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		int n = 0;
+		for (View v : windows.getViews()) {
+			n += v.findViewById(R.id.show_image_banner) != null ? 1 : 0;
+		}
+		return n;
+	}
+
+	private List<String> adsFetched() {
+		List<String> ads = new ArrayList<>();
+		for (String line : new ArrayList<>(backend.log)) {
+			for (String ad : Wifi.ADS) {
+				if (line.startsWith("GET ") && line.contains(ad)) {
+					ads.add(ad);
+				}
+			}
+		}
+		return ads;
+	}
+
+	private void waitFor(BooleanSupplier shown) {
+		for (long end = System.currentTimeMillis() + 10000; !shown.getAsBoolean(); AppDriver.pause(50)) {
+			assertTrue("not shown in time", System.currentTimeMillis() < end);
+			system.settle();
+		}
+	}
+
+	private void assertNotOpened(Class<?> screen) {
+		for (Object a : system.opened) {
+			assertFalse(screen.getSimpleName() + " opened", screen.isInstance(a));
+		}
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
