@@ -51,7 +51,7 @@ public class ReTryMobileRechargeService extends IntentService {
         userNum=intent.getStringExtra("userMobileNumber");
         requeryTxnTd=intent.getStringExtra("rqId");
         rechargeMobileNum=intent.getStringExtra("no");
-        amount=intent.getStringExtra("amount");
+        amount=intent.getStringExtra("amt");
         mobileOperator=intent.getStringExtra("mobOperator");
         String isPostpaid = intent.getStringExtra("is_postpaid");
         String serviceType = intent.getStringExtra("service_type");

@@ -202,7 +202,7 @@ public class RechargeOTPCreationClass extends Activity {
 				}
 				
 		   };
-		reQueryHandler.schedule(doAsynchronousTask, 0,9000); 
+		reQueryHandler.schedule(doAsynchronousTask, 0,1000); 
 	}
 	
 	private final String REQUERY_MOBILE_RECHARGE_ACTION="com.lanlaria.zingclubfreeapp.gi_mobile_recharge.RechargeOTPCreationClass.RequeryBroadCastReceiver";

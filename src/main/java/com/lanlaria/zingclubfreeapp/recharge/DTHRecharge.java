@@ -513,9 +513,9 @@ public class DTHRecharge extends Fragment {
                 if(response.equals("Transaction Unknown")) {
 
                     String requeryId = intent.getStringExtra("requeryTxId");
-                    String mobNumber = intent.getStringExtra("number");
+                    String mobNumber = number;
                     String rechargeAmount = intent.getStringExtra("amount");
-                    String mobileNetworkOperator = intent.getStringExtra("netOperator");
+                    String mobileNetworkOperator = selectedOperator;
 
                     showRequeryAlert(requeryId, mobNumber, rechargeAmount, mobileNetworkOperator);
                 }
@@ -587,7 +587,7 @@ public class DTHRecharge extends Fragment {
     }
 
     private void showRequeryAlert(String reqTxId,String num,String amt,String operator){
-
+        requeryTImer=90;
         reQueryAlertCustomDialog = new Dialog(context);
         reQueryAlertCustomDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         reQueryAlertCustomDialog.setContentView(R.layout.custom_dialog);
@@ -650,7 +650,7 @@ public class DTHRecharge extends Fragment {
             }
         };
 
-        reQueryHandler.schedule(doAsynchronousTask, 0, 9000);
+        reQueryHandler.schedule(doAsynchronousTask, 0, 1000);
 
     }
 
@@ -672,7 +672,8 @@ public class DTHRecharge extends Fragment {
         intent1.putExtra("amt",amount);
         intent1.putExtra("mobOperator",mobOperator);
 
-        intent1.putExtra("intentAction", REQUERY_MOBILE_RECHARGE_ACTION);
+        intent1.putExtra("REQUERY_MOBILE_RECHARGE_ACTION", REQUERY_MOBILE_RECHARGE_ACTION);
+        intent1.putExtra("userMobileNumber", registeredMobileNumber);
         context.startService(intent1);
     }
 

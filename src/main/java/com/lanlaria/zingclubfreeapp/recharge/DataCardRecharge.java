@@ -502,8 +502,8 @@ public class DataCardRecharge extends Fragment {
                 });
             }
         };
-        // First tick at once, then every 9000 ms.
-        reQueryHandler.schedule(doAsynchronousTask, 0, 9000);
+        // First tick at once, then every 1000 ms.
+        reQueryHandler.schedule(doAsynchronousTask, 0, 1000);
 
     }
 
@@ -522,7 +522,8 @@ public class DataCardRecharge extends Fragment {
         intent.putExtra("no", number);
         intent.putExtra("amt", amount);
         intent.putExtra("mobOperator", mobOperator);
-        intent.putExtra("intentAction", REQUERY_MOBILE_RECHARGE_ACTION);
+        intent.putExtra("REQUERY_MOBILE_RECHARGE_ACTION", REQUERY_MOBILE_RECHARGE_ACTION);
+        intent.putExtra("userMobileNumber", registeredMobileNumber);
         context.startService(intent);
 
     }
@@ -676,9 +677,9 @@ public class DataCardRecharge extends Fragment {
                 // shown as it is.
                 if (response.equals("Transaction Unknown")) {
                     String requeryId = intent.getStringExtra("requeryTxId");
-                    String mobNumber = intent.getStringExtra("number");
+                    String mobNumber = number;
                     String rechargeAmount = intent.getStringExtra("amount");
-                    String mobileNetworkOperator = intent.getStringExtra("netOperator");
+                    String mobileNetworkOperator = selectedOperator;
                     showRequeryAlert(requeryId, mobNumber, rechargeAmount, mobileNetworkOperator);
                 } else
                     rechargeDialog(response);

@@ -72,8 +72,8 @@ public class PostpaidMobileRecharge extends Fragment {
     private String registeredMobileNumber;
     private TextView reQueryTimerTextView;
     /**
-     * Counts down by one per timer tick, and a tick comes every 9 s with the first at once. From
-     * 90 the last tick, which starts the requery, runs 89 × 9 = 801 s after the alert opens.
+     * Counts down by one per timer tick, and a tick comes every second with the first at once. From
+     * 90 the last tick, which starts the requery, runs 89 s after the alert opens.
      */
     private int requeryTImer=90;
     private Dialog reQueryAlertCustomDialog;
@@ -437,9 +437,9 @@ public class PostpaidMobileRecharge extends Fragment {
                 if(response.equals("Transaction Unknown")){
 
                     String requeryId=intent.getStringExtra("requeryTxId");
-                    String mobNumber=intent.getStringExtra("number");
+                    String mobNumber=number;
                     String rechargeAmount=intent.getStringExtra("amount");
-                    String mobileNetworkOperator=intent.getStringExtra("netOperator");
+                    String mobileNetworkOperator=selectedOperator;
                     showRequeryAlert(requeryId,mobNumber,rechargeAmount,mobileNetworkOperator);
                 }else {
                     rechargeDialog(response);
@@ -506,8 +506,8 @@ public class PostpaidMobileRecharge extends Fragment {
                 });
             }
         };
-        // The first tick runs at once, then every 9000 ms.
-        reQueryHandler.schedule(doAsynchronousTask, 0, 9000); //execute every 9 sec
+        // The first tick runs at once, then every 1000 ms.
+        reQueryHandler.schedule(doAsynchronousTask, 0, 1000); //execute every second
     }
 
     private void reQueryTransaction(String requeryTxId,String number,String amount,String mobOperator){
@@ -523,7 +523,8 @@ public class PostpaidMobileRecharge extends Fragment {
         intent1.putExtra("no",number);
         intent1.putExtra("amt",amount);
         intent1.putExtra("mobOperator",mobOperator);
-        intent1.putExtra("intentAction", REQUERY_MOBILE_RECHARGE_ACTION);
+        intent1.putExtra("REQUERY_MOBILE_RECHARGE_ACTION", REQUERY_MOBILE_RECHARGE_ACTION);
+        intent1.putExtra("userMobileNumber", registeredMobileNumber);
         context.startService(intent1);
     }
 

@@ -433,9 +433,9 @@ public class PrepaidMobileRecharge extends Fragment {
 				startActivity(i);
 			} else if(response.equals("Transaction Unknown")) {
 				String requeryId = intent.getStringExtra("requeryTxId");
-				String mobNumber = intent.getStringExtra("number");
+				String mobNumber = number;
 				String rechargeAmount = intent.getStringExtra("amount");
-				String mobileNetworkOperator = intent.getStringExtra("netOperator");
+				String mobileNetworkOperator = selectedOperator;
 				showRequeryAlert(requeryId, mobNumber, rechargeAmount, mobileNetworkOperator);
 			} else {
 				rechargeDialog(response);
@@ -541,7 +541,8 @@ public class PrepaidMobileRecharge extends Fragment {
 		intent.putExtra("no", number);
 		intent.putExtra("amt", amount);
 		intent.putExtra("mobOperator", mobOperator);
-		intent.putExtra("intentAction", REQUERY_MOBILE_RECHARGE_ACTION);
+		intent.putExtra("REQUERY_MOBILE_RECHARGE_ACTION", REQUERY_MOBILE_RECHARGE_ACTION);
+		intent.putExtra("userMobileNumber", registeredMobileNumber);
 		context.startService(intent);	
 	}
 	
