@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class OneTimeLogin extends Activity {
 
-	protected static final String GUID_RECEIVE_ACTION = "com.lanlaria.zingclubfreeapp.OneTimeLogin.GUIDReceiver";
+	protected static final String GUID_RECEIVE_ACTION = "com.lanlaria.zingclubfreeapp";
 	private Context context;
 	private EditText userNameEditText;
 	private EditText passwordEditText;
@@ -307,7 +307,7 @@ public class OneTimeLogin extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String appGUID = intent.getStringExtra("appGUID");
+			String appGUID = intent.getStringExtra("guid");
 			// Broadcasts with no GUID, or a GUID that differs from the stored registration id, are
 			// ignored. The receiver then stays registered until a matching one arrives.
 			if (appGUID == null || appGUID.length() == 0

@@ -11,6 +11,7 @@ public class StatusActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notification_message);
+		notification = (TextView) findViewById(R.id.notification);
 		// The extra key must match the spelling used by whoever starts this activity.
 		String message = getIntent().getStringExtra("notifictionMessage");
 		notification.setText(message);

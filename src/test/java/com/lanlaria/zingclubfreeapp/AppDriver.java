@@ -102,7 +102,7 @@ public final class AppDriver {
 
 	private boolean busy() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+		if (pool.getTaskCount() > pool.getCompletedTaskCount()) {
 			return true;
 		}
 		for (Service s : services) {
