@@ -325,6 +325,8 @@ public class DealsNearer extends Activity {
 								balance);
 						nearDealsIntent.putExtra("memberType",
 								memType);
+						nearDealsIntent.putExtra("lat", tempdealerLatitudeList.get(position));
+						nearDealsIntent.putExtra("lng", tempdealerLongitudeList.get(position));
 
 						startActivity(nearDealsIntent);
 					}
@@ -427,6 +429,7 @@ public class DealsNearer extends Activity {
 		postIntent.putExtra("POST_DEALS_NEARER_ACTION", POST_DEALS_NEARER_ACTION);
 		postIntent.putExtra("latti", latti);
 		postIntent.putExtra("longi", longii);
+		postIntent.putExtra("userNumber", userNum);
 
 		startService(postIntent);
 	}
@@ -480,7 +483,7 @@ public class DealsNearer extends Activity {
 			String dealerTerms = intent.getStringExtra("tConditions");
 			String dealerLatitude = intent.getStringExtra("dLattitude");
 			String dealerLongitude = intent.getStringExtra("dLongitude");
-			String mainCat = intent.getStringExtra("mainCategory");
+			String mainCat = intent.getStringExtra("dCategory");
 
 			// One broadcast carries one deal, and all columns are appended in the same call. A
 			// missing extra is stored as null rather than skipped, so the lists stay the same
@@ -689,6 +692,8 @@ public class DealsNearer extends Activity {
 						categoryDealerImageList.add(dealerImageList.get(i));
 						categoryDealerTermsList.add(dealerTermsList.get(i));
 						categoryMainCategoryList.add(mainCategoryList.get(i));
+						categoryDealerLatitudeList.add(dealerLatitudeList.get(i));
+						categoryDealerLongitudeList.add(dealerLongitudeList.get(i));
 				}
 			}
 
@@ -786,6 +791,8 @@ public class DealsNearer extends Activity {
 							balance);
 					nearDealsIntent.putExtra("memberType",
 							memType);
+					nearDealsIntent.putExtra("lat", categoryDealerLatitudeList.get(position));
+					nearDealsIntent.putExtra("lng", categoryDealerLongitudeList.get(position));
 
 					startActivity(nearDealsIntent);
 				}

@@ -198,8 +198,8 @@ public class DisplayDealsNearerOTPPage extends Activity {
 				});
 			}
 		};
-		// execute every 9 seconds
-		this.reQueryHandler.schedule(doAsynchronousTask, 0, 9000);
+		// execute every second
+		this.reQueryHandler.schedule(doAsynchronousTask, 0, 1000);
 	}
 
 	private void reQueryTransaction(String userNumb, String requeryTxId,
@@ -760,8 +760,7 @@ public class DisplayDealsNearerOTPPage extends Activity {
 				finalIntent.putExtra("balance", updatedBalance);
 				DisplayDealsNearerOTPPage.this.startActivity(finalIntent);
 				DisplayDealsNearerOTPPage.this.finish();
-			} else if (intent.getBooleanExtra("flag", false)
-					&& code.equals("2")) {
+			} else if ("2".equals(code)) {
 				DisplayDealsNearerOTPPage.this.showRequeryAlert(
 						DisplayDealsNearerOTPPage.this.userName,
 						DisplayDealsNearerOTPPage.this.txnId,

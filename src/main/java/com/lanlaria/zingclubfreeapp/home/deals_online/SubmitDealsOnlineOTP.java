@@ -169,7 +169,7 @@ public class SubmitDealsOnlineOTP extends Activity {
                 });
             }
         };
-        reQueryHandler.schedule(doAsynchronousTask, 0, 9000); //execute every 9000 ms
+        reQueryHandler.schedule(doAsynchronousTask, 0, 1000); //execute every 1000 ms
     }
 
     private void reQueryTransaction(String userNumb, String requeryTxId, String amount) {
@@ -585,7 +585,7 @@ public class SubmitDealsOnlineOTP extends Activity {
                 finish();
             }
             else {
-                if(statusCode.equals("2")){
+                if("2".equals(statusCode)){
                     showRequeryAlert(userName,txnId,amount);
                 }else {
                     if(dealsOnlineDialog!=null&&dealsOnlineDialog.isShowing())
