@@ -155,6 +155,11 @@ public final class Backend {
 		routes.put(path, endpoint);
 	}
 
+	/** The endpoint at this path, e.g. for a test to answer it late (a slow network). */
+	public Endpoint endpoint(String path) {
+		return routes.get(path);
+	}
+
 	public Member member(String mobile) {
 		return mobile == null ? null : members.get(mobile);
 	}

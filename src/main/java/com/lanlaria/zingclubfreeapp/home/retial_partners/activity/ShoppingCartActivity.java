@@ -123,6 +123,7 @@ public class ShoppingCartActivity extends ActionBarActivity {
             shoppingCartAdapter = new ShoppingCartAdapter(this, shoppingCartVOList, new ShoppingCartAdapter.UpdateGrandTotalProvider() {
                 @Override
                 public void updateGrandTotal() {
+                    shoppingCartListResponseVo.getResult().retainAll(shoppingCartVOList);
                     Log.d("kar", "Grand Total" + shoppingCartListResponseVo.getTotalAmount());
                     // The total is a double concatenated after the symbol, so a total of 250 shows
                     // as "250.0".
@@ -321,9 +322,10 @@ public class ShoppingCartActivity extends ActionBarActivity {
                 // quote becomes %22. The one-argument encode uses the platform default charset.
                 String URL = "https://api.example/cart/add_to_cart_update.php?user_mobile_no=" + mobileNumber + "&update_content=" + URLEncoder.encode(update_content);
                 Log.d("kar", "Update URL" + URL);
+                Thread update = null;
                 try {
                     if (NetworkConnectionManager.isInternet(this)) {
-                        tryToUpdate(URL);
+                        update = tryToUpdate(URL);
                     } else {
                         NetworkConnectionManager.displayNoInternetError(this);
                     }
@@ -331,9 +333,10 @@ public class ShoppingCartActivity extends ActionBarActivity {
                     e.printStackTrace();
                     Toast.makeText(this, "Not able to process request now. Please try later", Toast.LENGTH_LONG).show();
                 }
-                // The order request goes out right after the update thread is started, without
-                // waiting for it to finish, so the two calls may reach the server in either order.
+                // The order request goes out once the update thread has finished, so the server
+                // closes the order with the edited counts.
                 if(isOrder){
+                    if (update != null) update.join();
                     final String orderURL = "https://api.example/cart/add_to_cart_order.php?user_mobile_no=" + mobileNumber + "&retail_id=" + selectedRetailer.getRetailId();
                     WebserviceParams params = new WebserviceParams(orderURL);
                     params.setExpectedResponseClass(String.class);
@@ -403,7 +406,7 @@ public class ShoppingCartActivity extends ActionBarActivity {
         return result;
     }
 
-    public void tryToUpdate(final String url) throws IOException {
+    public Thread tryToUpdate(final String url) throws IOException {
         // The blocking HTTP call runs on its own thread because Android refuses network access on
         // the main thread. Toasts are posted back with runOnUiThread.
         Thread t = new Thread(new Runnable() {
@@ -465,5 +468,6 @@ public class ShoppingCartActivity extends ActionBarActivity {
         });
 
         t.start();
+        return t;
     }
 }
