@@ -203,6 +203,7 @@ public class UserPage extends ActionBarActivity {
 			switch (item.getItemId()) {
 			
 			case R.id.action_settings:
+				startActivity(new Intent(this, com.lanlaria.zingclubfreeapp.settings.Settings.class));
 				break;
 			case R.id.shopping_cart_menu_item_userpage :
 				Intent intent = getIntent();
@@ -271,7 +272,7 @@ public class UserPage extends ActionBarActivity {
 				selectedPosition = 1;
 				Intent offer_intent = new Intent(context, OffersTabActivity.class);
 				offer_intent.putExtra("userNumber", userName);
-				offer_intent.putExtra("balance", walletAmount);
+				offer_intent.putExtra("walletBalance", walletAmount);
 				startActivity(offer_intent);
 			} else {
 				displayNoInternetError();
