@@ -72,7 +72,7 @@ public class TransactionDetailsMainActivity extends Activity {
 		Bundle bundle = new Bundle();
 		bundle.putString("userNumber", userNumber);
 		fragment.setArguments(bundle);
-		// replace destroys the previous fragment, which unregisters its receivers.
+		// replace destroys the previous fragment (the failure and cash-back ones keep their receivers).
 		getFragmentManager().beginTransaction()
 				.replace(R.id.transaction_container, fragment).commit();
 		markSelectedTab(position);

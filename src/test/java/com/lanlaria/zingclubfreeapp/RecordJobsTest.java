@@ -1,0 +1,303 @@
+package com.lanlaria.zingclubfreeapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.lanlaria.zingclubfreeapp.home.transactiondetails.TransactionDetailsMainActivity;
+import com.lanlaria.zingclubfreeapp.notification.CheckAndSearchForLocationNotification;
+import com.lanlaria.zingclubfreeapp.notification.DisplayLocationBasedNotification;
+import com.lanlaria.zingclubfreeapp.notification.SearchLocationForNotification;
+import com.lanlaria.zingclubfreeapp.settings.NotificationSettings;
+import com.lanlaria.zingclubfreeapp.settings.Settings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import backend.Backend;
+
+/** Issue 10: transaction history, profile, location offer notifications and their setting (JOBS.md A.18, A.19, A.24, A.25, A.31). */
+@RunWith(RobolectricTestRunner.class)
+public class RecordJobsTest {
+	private static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Set<Service> destroyed = new HashSet<>();
+	private Backend backend;
+	private AppDriver system;
+	private Backend.Member asha;
+	private LocationManager location;
+
+	@Before
+	public void setUp() {
+		backend = Backend.start();
+		backend.reset();
+		system = new AppDriver();
+		asha = backend.addMember("9876543210", "Asha", "secret1", 250);
+		location = app.getSystemService(LocationManager.class);
+		CheckAndSearchForLocationNotification.isServiceRunning = false; // a fresh process
+		// Android tells a spinner's listener of a change after layout; Robolectric's default calls it
+		// within every setSelection, so UpdateProfile's listener, which sets the selection, recurses.
+		System.setProperty(REAL_SPINNER, "true");
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty(REAL_SPINNER);
+		CheckAndSearchForLocationNotification.isServiceRunning = false;
+	}
+
+	// ---- helpers ----
+
+	private void tapItem(Activity a, int listId, int position) {
+		ListView list = (ListView) a.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		system.settle();
+	}
+
+	private String field(Activity a, int id) {
+		return ((EditText) a.findViewById(id)).getText().toString();
+	}
+
+	private String error(Activity a, int id) {
+		return String.valueOf(((EditText) a.findViewById(id)).getError());
+	}
+
+	private void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
+		system.settle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private Map<String, String> profile() {
+		return (Map<String, String>) asha.data.get("profile");
+	}
+
+	/** The system's part for services that stopped themselves: it destroys them. */
+	private void reap() {
+		for (boolean again = true; again; ) {
+			again = false;
+			for (Service s : system.services.toArray(new Service[0])) {
+				if (shadowOf(s).isStoppedBySelf() && destroyed.add(s)) {
+					s.onDestroy();
+					system.settle();
+					again = true;
+				}
+			}
+		}
+	}
+
+	private boolean running(Class<? extends Service> type) {
+		for (Service s : system.services) {
+			if (type.isInstance(s) && !destroyed.contains(s) && !shadowOf(s).isStoppedBySelf()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The member switches wifi and location; the system tells the manifest's receivers. */
+	private void switchRadios(boolean on) {
+		app.getSystemService(WifiManager.class).setWifiEnabled(on);
+		shadowOf(location).setLocationEnabled(on);
+		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		system.settle();
+		app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+		system.settle();
+		reap();
+	}
+
+	private void arriveAt(double lat, double lng) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(location).simulateLocation(here);
+		system.settle();
+		reap();
+	}
+
+	private int notificationCount() {
+		return shadowOf(app.getSystemService(NotificationManager.class)).size();
+	}
+
+	// ---- A.18 transaction history ----
+
+	@Test
+	public void historyListsWhatTheJobsRecordedForThisMemberByOutcome() {
+		backend.record(asha.mobile, "Wallet load", "load", "Success", 500);
+		backend.record(asha.mobile, "City Mobile", "recharge", "failed", 99);
+		backend.record(asha.mobile, "Book Nook", "cashback", "success", 25);
+		backend.record("9000000001", "Corner Shop", "merchant", "success", 700);
+		UserPage home = system.signIn(asha);
+		tap(home, R.id.my_transaction);
+		TransactionDetailsMainActivity history = system.current(TransactionDetailsMainActivity.class);
+		String success = system.screen();
+		assertTrue(success, success.contains("Wallet load") && success.contains("\u20B9500") && success.contains("Success"));
+		assertFalse(success, success.contains("Corner Shop") || success.contains("City Mobile") || success.contains("Book Nook"));
+
+		tap(history, R.id.pending_txn_tab);
+		assertTrue(system.screen(), system.screen().contains("No Pending transactions found"));
+
+		tap(history, R.id.failure_txn_tab);
+		assertTrue(system.screen(), system.screen().contains("City Mobile") && system.screen().contains("\u20B999") && system.screen().contains("Failed"));
+
+		tap(history, R.id.cash_back_txn_tab);
+		String cashBack = system.screen();
+		assertTrue(cashBack, cashBack.contains("Book Nook") && cashBack.contains("\u20B925") && !cashBack.contains("Wallet load"));
+	}
+
+	// ---- A.19 update profile ----
+
+	@Test
+	public void profileLoadsIsEditedAndReopensWithTheNewValues() {
+		UserPage home = system.signIn(asha);
+		tapItem(home, R.id.list_slidermenu, 0);
+		assertEquals("Asha", field(home, R.id.nameId));
+
+		type(home, R.id.nameId, "Asha Rao");
+		type(home, R.id.mobileId, "9123456780");
+		type(home, R.id.mailId, "asha@example.com");
+		type(home, R.id.addressId, "12 Lake Road");
+		home.findViewById(R.id.dobId).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1990, 4, 12);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((Spinner) home.findViewById(R.id.gender)).setSelection(2); // Mrs
+		system.settle();
+		tap(home, R.id.update_profile);
+
+		assertEquals("Your profile updated successfully", ShadowToast.getTextOfLatestToast());
+		assertEquals("Female", profile().get("gender"));
+		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1990), profile().get("age"));
+
+		tapItem(home, R.id.list_slidermenu, 1);
+		tapItem(home, R.id.list_slidermenu, 0);
+		assertEquals("Asha Rao", field(home, R.id.nameId));
+		assertEquals("9123456780", field(home, R.id.mobileId));
+		assertEquals("asha@example.com", field(home, R.id.mailId));
+		assertEquals("1990-05-12", field(home, R.id.dobId));
+		assertEquals("12 Lake Road", field(home, R.id.addressId));
+		assertEquals("Mrs", ((Spinner) home.findViewById(R.id.gender)).getSelectedItem());
+	}
+
+	@Test
+	public void profileFormRefusesBadFieldsAndShowsTheServersRefusal() {
+		UserPage home = system.signIn(asha);
+		tapItem(home, R.id.list_slidermenu, 0);
+		type(home, R.id.mailId, "asha@");
+		type(home, R.id.mobileId, "98765");
+		tap(home, R.id.update_profile);
+		assertEquals("Please enter valid email-id", error(home, R.id.mailId));
+		assertEquals("Please enter valid 10 digit mobile number", error(home, R.id.mobileId));
+
+		type(home, R.id.mailId, "asha@example.com"); // the alternate number is left empty
+		tap(home, R.id.update_profile);
+		assertEquals("Please enter valid 10 digit mobile number", error(home, R.id.mobileId));
+		assertFalse(backend.log.toString(), backend.log.toString().contains("update_profile.php"));
+
+		type(home, R.id.mobileId, "9123456780");
+		type(home, R.id.nameId, ""); // the stand-in answers "Name is required"
+		tap(home, R.id.update_profile);
+		assertEquals("Something went wrong! Please try again later.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Asha", profile().get("name"));
+	}
+
+	// ---- A.24 / A.31 location offer notifications and the receivers ----
+
+	@Test
+	public void nearbyOffersArriveAsANotificationThatListsThem() throws Exception {
+		system.signIn(asha);
+		switchRadios(true);
+		assertTrue(running(SearchLocationForNotification.class));
+
+		arriveAt(12.9720, 77.5950);
+		assertEquals(1, notificationCount());
+		assertTrue(backend.log.toString().contains("latitude=12.972"));
+		// every hour: the search rests until the hour is over, and an alarm restarts it then
+		assertFalse(running(SearchLocationForNotification.class));
+		long wait = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().triggerAtTime
+				- System.currentTimeMillis();
+		assertTrue(String.valueOf(wait), wait > 58 * 60000 && wait <= 60 * 60000);
+
+		shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent.send(app, 0, null);
+		system.settle();
+		system.current(DisplayLocationBasedNotification.class);
+		String offers = system.screen();
+		assertTrue(offers, offers.contains("Coffee Corner") && offers.contains("Page Turners"));
+		assertFalse(offers, offers.contains("Step Up Shoes"));
+	}
+
+	@Test
+	public void receiversStopTheSearchWhenWifiAndLocationGoOff() {
+		system.signIn(asha);
+		switchRadios(true);
+		assertTrue(CheckAndSearchForLocationNotification.isServiceRunning);
+		assertEquals(1, shadowOf(location).getLocationUpdateListeners().size());
+
+		switchRadios(false);
+		assertFalse(CheckAndSearchForLocationNotification.isServiceRunning);
+		assertFalse(running(CheckAndSearchForLocationNotification.class));
+		assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
+	}
+
+	// ---- A.25 notification setting ----
+
+	@Test
+	public void neverChosenFromTheMenuIsKeptAndStopsTheNotifications() {
+		UserPage home = system.signIn(asha);
+		switchRadios(true);
+		shadowOf(home).clickMenuItem(R.id.action_settings);
+		system.settle();
+		tapItem(system.current(Settings.class), R.id.settings_list, 0);
+		NotificationSettings choice = system.current(NotificationSettings.class);
+		assertTrue(system.screen(), system.screen().contains("[x] Every hour"));
+		choice.findViewById(R.id.no_notification).performClick();
+		tap(choice, R.id.submit);
+		reap();
+		assertTrue(choice.isFinishing());
+		// kept by name, so a rebuild that numbers the ids anew keeps the choice
+		assertEquals("no_notification", app.getSharedPreferences(app.getString(R.string.notification_setting_shared_preference), 0)
+				.getString(app.getString(R.string.selected_notification_setting), null));
+
+		assertFalse(running(SearchLocationForNotification.class));
+		assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
+		arriveAt(12.9720, 77.5950);
+		assertEquals(0, notificationCount());
+
+		shadowOf(home).clickMenuItem(R.id.action_settings);
+		system.settle();
+		tapItem(system.current(Settings.class), R.id.settings_list, 0);
+		assertTrue(system.screen(), system.screen().contains("[x] Never"));
+	}
+}
