@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -27,7 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -40,6 +43,7 @@ public final class AppDriver {
 	private final ShadowApplication system = shadowOf(app);
 	public final List<Activity> opened = new ArrayList<>();
 	public final List<Service> services = new ArrayList<>();
+	private final Set<Service> destroyed = new HashSet<>();
 	/** Intents for other apps (calls, web pages, e-mail): recorded, not opened. */
 	public final List<Intent> outside = new ArrayList<>();
 
@@ -95,6 +99,10 @@ public final class AppDriver {
 			for (Intent a; (a = system.getNextStartedActivity()) != null; moved = true) {
 				open(a);
 			}
+			for (Intent s; (s = system.getNextStoppedService()) != null; moved = true) {
+				destroy(s.getComponent().getClassName(), false);
+			}
+			moved |= destroy(null, true);
 			quiet = moved || busy() ? 0 : quiet + 1;
 			pause(15);
 		}
@@ -106,11 +114,38 @@ public final class AppDriver {
 			return true;
 		}
 		for (Service s : services) {
-			if (s instanceof IntentService && !shadowOf(s).isStoppedBySelf()) {
+			if (s instanceof IntentService && running(s)) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	private boolean running(Service s) {
+		return !destroyed.contains(s) && !shadowOf(s).isStoppedBySelf();
+	}
+
+	/** True while a service of this class has been started and not stopped or destroyed. */
+	public boolean running(Class<? extends Service> type) {
+		for (Service s : services) {
+			if (type.isInstance(s) && running(s)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The system destroys a service that was stopped, or that stopped itself. */
+	private boolean destroy(String className, boolean selfStopped) {
+		boolean any = false;
+		for (Service s : services.toArray(new Service[0])) {
+			boolean stop = selfStopped ? shadowOf(s).isStoppedBySelf() : s.getClass().getName().equals(className);
+			if (stop && destroyed.add(s)) {
+				s.onDestroy();
+				any = true;
+			}
+		}
+		return any;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -129,16 +164,33 @@ public final class AppDriver {
 		}
 	}
 
-	/** Starts a service as the system does: an IntentService handles the intent on its own worker thread. */
+	/**
+	 * Starts a service as the system does: an IntentService handles the intent on its own worker
+	 * thread; a running plain service gets the new start on the same instance.
+	 */
 	@SuppressWarnings("unchecked")
 	public void runService(Intent intent) {
 		try {
 			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			for (Service live : services) {
+				if (type == live.getClass() && !(live instanceof IntentService) && running(live)) {
+					live.onStartCommand(intent, 0, services.size() + 1);
+					return;
+				}
+			}
 			Service s = Robolectric.buildService(type, intent).create().startCommand(0, services.size() + 1).get();
 			services.add(s);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Plays the TabHost's part, which Robolectric's shadow leaves out: opens the chosen tab's activity. */
+	public Activity openTab(TabActivity host, int index) {
+		host.getTabHost().setCurrentTab(index);
+		Activity a = open(shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+		settle();
+		return a;
 	}
 
 	public static void pause(long ms) {

@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapFragment;
@@ -32,7 +31,6 @@ import com.lanlaria.zingclubfreeapp.home.searchoffers.OffersTabActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -241,14 +239,10 @@ public class DealJobsTest {
 		click(system.current(DisplaySpecificOnlineDeals.class), R.id.buyDeals);
 	}
 
-	/** Drawer › offers. The tab's own screen is opened here as a TabActivity's host would: Robolectric's TabHost only records it. */
+	/** Drawer › offers, the single tab's screen. */
 	private AffiliatedOffersShops openOffers(UserPage home) {
 		tap(home.findViewById(R.id.list_slidermenu), 2);
-		TabHost.TabSpec tab = shadowOf(system.current(OffersTabActivity.class).getTabHost()).getCurrentTabSpec();
-		Intent content = shadowOf(tab).getContentAsIntent();
-		AffiliatedOffersShops shops = Robolectric.buildActivity(AffiliatedOffersShops.class, content).setup().get();
-		system.opened.add(shops);
-		system.settle();
+		AffiliatedOffersShops shops = (AffiliatedOffersShops) system.openTab(system.current(OffersTabActivity.class), 0);
 		phoneAt(LAT, LNG);
 		return shops;
 	}

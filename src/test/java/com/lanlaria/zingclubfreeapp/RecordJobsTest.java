@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -37,9 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import backend.Backend;
 
@@ -48,7 +45,6 @@ import backend.Backend;
 public class RecordJobsTest {
 	private static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final Set<Service> destroyed = new HashSet<>();
 	private Backend backend;
 	private AppDriver system;
 	private Backend.Member asha;
@@ -103,29 +99,6 @@ public class RecordJobsTest {
 		return (Map<String, String>) asha.data.get("profile");
 	}
 
-	/** The system's part for services that stopped themselves: it destroys them. */
-	private void reap() {
-		for (boolean again = true; again; ) {
-			again = false;
-			for (Service s : system.services.toArray(new Service[0])) {
-				if (shadowOf(s).isStoppedBySelf() && destroyed.add(s)) {
-					s.onDestroy();
-					system.settle();
-					again = true;
-				}
-			}
-		}
-	}
-
-	private boolean running(Class<? extends Service> type) {
-		for (Service s : system.services) {
-			if (type.isInstance(s) && !destroyed.contains(s) && !shadowOf(s).isStoppedBySelf()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** The member switches wifi and location; the system tells the manifest's receivers. */
 	private void switchRadios(boolean on) {
 		app.getSystemService(WifiManager.class).setWifiEnabled(on);
@@ -134,7 +107,6 @@ public class RecordJobsTest {
 		system.settle();
 		app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
 		system.settle();
-		reap();
 	}
 
 	private void arriveAt(double lat, double lng) {
@@ -144,7 +116,6 @@ public class RecordJobsTest {
 		here.setTime(System.currentTimeMillis());
 		shadowOf(location).simulateLocation(here);
 		system.settle();
-		reap();
 	}
 
 	private int notificationCount() {
@@ -239,13 +210,13 @@ public class RecordJobsTest {
 	public void nearbyOffersArriveAsANotificationThatListsThem() throws Exception {
 		system.signIn(asha);
 		switchRadios(true);
-		assertTrue(running(SearchLocationForNotification.class));
+		assertTrue(system.running(SearchLocationForNotification.class));
 
 		arriveAt(12.9720, 77.5950);
 		assertEquals(1, notificationCount());
 		assertTrue(backend.log.toString().contains("latitude=12.972"));
 		// every hour: the search rests until the hour is over, and an alarm restarts it then
-		assertFalse(running(SearchLocationForNotification.class));
+		assertFalse(system.running(SearchLocationForNotification.class));
 		long wait = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().triggerAtTime
 				- System.currentTimeMillis();
 		assertTrue(String.valueOf(wait), wait > 58 * 60000 && wait <= 60 * 60000);
@@ -267,7 +238,7 @@ public class RecordJobsTest {
 
 		switchRadios(false);
 		assertFalse(CheckAndSearchForLocationNotification.isServiceRunning);
-		assertFalse(running(CheckAndSearchForLocationNotification.class));
+		assertFalse(system.running(CheckAndSearchForLocationNotification.class));
 		assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
 	}
 
@@ -284,13 +255,12 @@ public class RecordJobsTest {
 		assertTrue(system.screen(), system.screen().contains("[x] Every hour"));
 		choice.findViewById(R.id.no_notification).performClick();
 		tap(choice, R.id.submit);
-		reap();
 		assertTrue(choice.isFinishing());
 		// kept by name, so a rebuild that numbers the ids anew keeps the choice
 		assertEquals("no_notification", app.getSharedPreferences(app.getString(R.string.notification_setting_shared_preference), 0)
 				.getString(app.getString(R.string.selected_notification_setting), null));
 
-		assertFalse(running(SearchLocationForNotification.class));
+		assertFalse(system.running(SearchLocationForNotification.class));
 		assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
 		arriveAt(12.9720, 77.5950);
 		assertEquals(0, notificationCount());

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -32,7 +31,6 @@ import com.lanlaria.zingclubfreeapp.transfer_funds_to_beneficiary.TransferFundsT
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -124,14 +122,14 @@ public class TransferJobsTest {
 		click(system.signIn(asha), R.id.view_beneficiary);
 		BeneficiaryTabActivity tabs = system.current(BeneficiaryTabActivity.class);
 
-		ListView ifsc = openTab(tabs, 0).findViewById(R.id.list);
+		ListView ifsc = system.openTab(tabs, 0).findViewById(R.id.list);
 		assertEquals("* Ravi Kumar\n", system.screen().replaceAll("(?s)^== \\w+ ==\n", ""));
 		pick(ifsc, 0);
 		Activity one = system.current(ViewParticularBeneficiary.class);
 		assertEquals("SBIN0001234", text(one, R.id.ifscCode));
 		assertEquals("123456789012", text(one, R.id.accNo));
 
-		ListView mmid = openTab(tabs, 1).findViewById(R.id.list);
+		ListView mmid = system.openTab(tabs, 1).findViewById(R.id.list);
 		assertEquals("* Meena\n", system.screen().replaceAll("(?s)^== \\w+ ==\n", "")); // no "No beneficiary" beside it (C-37)
 		pick(mmid, 0);
 		Activity other = system.current(DisplayParticularMMIDBeneficiary.class);
@@ -143,7 +141,7 @@ public class TransferJobsTest {
 	public void ifscTabOfMemberWithOnlyMmidBeneficiariesSaysNone() {
 		Transfers.addMmidBeneficiary(backend, asha, "Meena", "9012345", "9123456789");
 		click(system.signIn(asha), R.id.view_beneficiary);
-		openTab(system.current(BeneficiaryTabActivity.class), 0);
+		system.openTab(system.current(BeneficiaryTabActivity.class), 0);
 		assertNull(AppDriver.dialog()); // the "Fetching Beneficiary Details..." dialog is gone
 		assertTrue(system.screen(), system.screen().contains("No  Beneficiary added"));
 	}
@@ -291,23 +289,8 @@ public class TransferJobsTest {
 
 	private SelectAmountAndTransferToBeneficiary transferScreen(UserPage home) {
 		click(home, R.id.transfer_to_beneficiary);
-		pick((ListView) openTab(system.current(TransferFundsToBeneficiary.class), 0).findViewById(R.id.list), 0);
+		pick((ListView) system.openTab(system.current(TransferFundsToBeneficiary.class), 0).findViewById(R.id.list), 0);
 		return system.current(SelectAmountAndTransferToBeneficiary.class);
-	}
-
-	/** Plays the TabHost's part, which Robolectric's shadow leaves out: starts the shown tab's activity. */
-	private Activity openTab(TabActivity host, int index) {
-		host.getTabHost().setCurrentTab(index);
-		Intent content = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		try {
-			Activity a = Robolectric.buildActivity(Class.forName(content.getComponent().getClassName())
-					.asSubclass(Activity.class), content).setup().get();
-			system.opened.add(a);
-			system.settle();
-			return a;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private String alert() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,7 +26,6 @@ import com.lanlaria.zingclubfreeapp.advertisements.CheckDisplayAd;
 import com.lanlaria.zingclubfreeapp.advertisements.DisplayAdService;
 import com.lanlaria.zingclubfreeapp.advertisements.DisplayAds;
 import com.lanlaria.zingclubfreeapp.advertisements.FreeWifiAvailable;
-import com.lanlaria.zingclubfreeapp.advertisements.SearchForFreeWifi;
 import com.lanlaria.zingclubfreeapp.advertisements.frequentwifi.DataUsageExpired;
 import com.lanlaria.zingclubfreeapp.advertisements.frequentwifi.LaunchDataUsageExpired;
 import com.lanlaria.zingclubfreeapp.advertisements.frequentwifi.rechagreforfreewifi.RechargeForFreeWifi;
@@ -228,11 +226,6 @@ public class WifiJobsTest {
 	private void scanned() {
 		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		system.settle();
-		for (Service s : system.services) { // the system ends a search that stopped itself
-			if (s instanceof SearchForFreeWifi && shadowOf(s).isStoppedBySelf()) {
-				s.onDestroy();
-			}
-		}
 	}
 
 	private int saved(String ssid) {
