@@ -160,6 +160,17 @@ public final class Backend {
 		return routes.get(path);
 	}
 
+	/** How many requests reached this path so far. */
+	public int requests(String path) {
+		int n = 0;
+		synchronized (log) {
+			for (String line : log) {
+				n += line.contains(path) ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
 	public Member member(String mobile) {
 		return mobile == null ? null : members.get(mobile);
 	}

@@ -1,5 +1,7 @@
 package com.lanlaria.zingclubfreeapp;
 
+import static com.lanlaria.zingclubfreeapp.AppDriver.type;
+import static com.lanlaria.zingclubfreeapp.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -299,14 +301,6 @@ public class AccountJobsTest {
 	private void click(View v) {
 		assertTrue(v.performClick());
 		system.settle();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static String error(Activity screen, int id) {

@@ -201,7 +201,43 @@ public final class AppDriver {
 		}
 	}
 
-	// ---- what the member sees ----
+	/** Runs the app until the member sees what was awaited, for at most 10 s. */
+	public void waitFor(java.util.function.BooleanSupplier shown) {
+		for (long end = System.currentTimeMillis() + 10000; !shown.getAsBoolean(); pause(50)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("not shown in time:\n" + screen());
+			}
+			settle();
+		}
+	}
+
+	// ---- what the member does and sees ----
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	public static String dialogText() {
+		return ((TextView) dialog().findViewById(R.id.dialogTextView)).getText().toString();
+	}
+
+	/** The first view of this class in the tree. */
+	public static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
 
 	public static Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();

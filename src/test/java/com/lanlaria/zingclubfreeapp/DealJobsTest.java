@@ -1,5 +1,7 @@
 package com.lanlaria.zingclubfreeapp;
 
+import static com.lanlaria.zingclubfreeapp.AppDriver.text;
+import static com.lanlaria.zingclubfreeapp.AppDriver.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -311,14 +313,6 @@ public class DealJobsTest {
 			}
 		}
 		return s.toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String dialogText() {
-		return ((TextView) AppDriver.dialog().findViewById(R.id.dialogTextView)).getText().toString();
 	}
 
 	private static double[] marker(Activity screen) {

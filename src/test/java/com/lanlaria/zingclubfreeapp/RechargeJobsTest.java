@@ -1,5 +1,6 @@
 package com.lanlaria.zingclubfreeapp;
 
+import static com.lanlaria.zingclubfreeapp.AppDriver.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,21 +86,9 @@ public class RechargeJobsTest {
 		return backend.sms.get("recharge:" + asha.mobile);
 	}
 
-	private static String dialogText() {
-		return ((TextView) AppDriver.dialog().findViewById(R.id.dialogTextView)).getText().toString();
-	}
-
 	private void ok() {
 		AppDriver.dialog().findViewById(R.id.ok).performClick();
 		system.settle();
-	}
-
-	private int requests(String path) {
-		int n = 0;
-		for (String line : backend.log) {
-			n += line.contains(path) ? 1 : 0;
-		}
-		return n;
 	}
 
 	private Recharges.Recharge only() {
@@ -209,7 +198,7 @@ public class RechargeJobsTest {
 		screen.findViewById(R.id.resend).performClick();
 		system.settle();
 		assertEquals("OTP has been sent successfully", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, requests("get_transaction_resend_otp.php"));
+		assertEquals(1, backend.requests("get_transaction_resend_otp.php"));
 		assertNotEquals(first, otp());
 		enterOtp(otp());
 		assertTrue(dialogText(), dialogText().startsWith("Recharge of Rs 20 to 9812345678 (Idea) is successful"));
@@ -226,7 +215,7 @@ public class RechargeJobsTest {
 		assertCountsSeconds();
 
 		countdownEnds(screen);
-		assertEquals(1, requests("transaction_otp_requery.php"));
+		assertEquals(1, backend.requests("transaction_otp_requery.php"));
 		assertEquals("Recharge of Rs 60 to 9444444444 (BSNL) is successful", dialogText());
 		assertEquals("success", backend.txns.get(0).status);
 		assertEquals("success", only().state);
@@ -276,7 +265,7 @@ public class RechargeJobsTest {
 	public void noOperatorChosenIsRefusedOnTheForm() {
 		recharge(openRecharge(3), "Select operator", "9812345678", "50");
 		assertEquals("Please select operator", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
-		assertEquals(0, requests("get_transaction_otp.php"));
+		assertEquals(0, backend.requests("get_transaction_otp.php"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.lanlaria.zingclubfreeapp;
 
+import static com.lanlaria.zingclubfreeapp.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,10 +84,6 @@ public class RecordJobsTest {
 
 	private String error(Activity a, int id) {
 		return String.valueOf(((EditText) a.findViewById(id)).getError());
-	}
-
-	private void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private void tap(Activity a, int id) {

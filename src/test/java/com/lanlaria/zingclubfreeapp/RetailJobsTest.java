@@ -1,5 +1,7 @@
 package com.lanlaria.zingclubfreeapp;
 
+import static com.lanlaria.zingclubfreeapp.AppDriver.text;
+import static com.lanlaria.zingclubfreeapp.AppDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import backend.Retail;
@@ -117,7 +118,7 @@ public class RetailJobsTest {
 		assertEquals("₹420.0", total(cart));
 
 		cart.onBackPressed();
-		waitFor(() -> Retail.cart(asha).size() == 2 && Retail.cart(asha).get(0).count == 3);
+		system.waitFor(() -> Retail.cart(asha).size() == 2 && Retail.cart(asha).get(0).count == 3);
 		assertEquals("SO2", Retail.cart(asha).get(0).subOrderId);
 		assertFalse(ShadowToast.showedToast("Failed to update cart"));
 	}
@@ -236,14 +237,6 @@ public class RetailJobsTest {
 		} while (AppDriver.dialog() instanceof ProgressDialog && System.currentTimeMillis() < end);
 	}
 
-	private void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			system.settle();
-		}
-		assertTrue(system.screen(), done.getAsBoolean());
-	}
-
 	// ---- what the member sees ----
 
 	private static Fragment current(ProductsSlideActivity products) {
@@ -263,25 +256,8 @@ public class RetailJobsTest {
 		return text(cart, R.id.activity_add_to_cart_grand_total);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static EditText field(Dialog dialog) {
 		return find(dialog.getWindow().getDecorView(), EditText.class);
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static String describe(View v) {

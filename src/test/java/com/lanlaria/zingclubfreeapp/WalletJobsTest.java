@@ -82,14 +82,6 @@ public class WalletJobsTest {
 		return Wallet.orders(asha).values().iterator().next();
 	}
 
-	private int requests(String path) {
-		int n = 0;
-		for (String line : backend.log) {
-			n += line.contains(path) ? 1 : 0;
-		}
-		return n;
-	}
-
 	@Test
 	public void unpaidPaymentLeavesBalanceAndSaysSo() {
 		UserPage page = system.signIn(asha);
@@ -103,7 +95,7 @@ public class WalletJobsTest {
 		backFromPayU(pay);
 		assertTrue(pay.isFinishing());
 		assertEquals("Payment not received, the transaction is not complete", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, requests("top_up.php"));
+		assertEquals(0, backend.requests("top_up.php"));
 		assertEquals(250, asha.balance, 0);
 		assertTrue(backend.txns.isEmpty());
 		assertEquals(page, system.current());
@@ -121,7 +113,7 @@ public class WalletJobsTest {
 		assertTrue(system.current(LoadWallet.class).isFinishing());
 		assertEquals(page, system.current());
 		assertEquals(450, asha.balance, 0);
-		assertEquals(1, requests("top_up.php"));
+		assertEquals(1, backend.requests("top_up.php"));
 		assertEquals(1, backend.txns.size());
 		assertEquals(200, backend.txns.get(0).amount, 0);
 		assertTrue(homeBalance(page), homeBalance(page).matches(".* 450(\\.0)?"));
@@ -134,7 +126,7 @@ public class WalletJobsTest {
 		system.settle();
 		assertNull(AppDriver.dialog());
 		assertEquals(screen, system.current());
-		assertEquals(0, requests("paywallet_load_gi.php"));
+		assertEquals(0, backend.requests("paywallet_load_gi.php"));
 		assertTrue(Wallet.orders(asha).isEmpty());
 	}
 
@@ -145,12 +137,12 @@ public class WalletJobsTest {
 		AddToWalletUI screen = openAddMoney(page);
 		tapAmount(screen, 0).findViewById(R.id.ok).performClick();
 		system.settle();
-		assertEquals(1, requests("paywallet_load_gi.php"));
+		assertEquals(1, backend.requests("paywallet_load_gi.php"));
 		assertEquals("Sorry unable to perform the transaction, please try after some time",
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(screen, system.current());
 		assertNull(AppDriver.dialog());
-		assertEquals(0, requests("paywallet_load_gi_hash.php"));
+		assertEquals(0, backend.requests("paywallet_load_gi_hash.php"));
 	}
 
 	/** After the first PIN login UserPage gets no balance (OneTimeLogin passes none): Home's fetched balance must be the one used. */

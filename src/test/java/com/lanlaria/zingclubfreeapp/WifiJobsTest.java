@@ -1,5 +1,6 @@
 package com.lanlaria.zingclubfreeapp;
 
+import static com.lanlaria.zingclubfreeapp.AppDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,6 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lanlaria.zingclubfreeapp.advertisements.CheckAndRemoveInternet;
@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import backend.Wifi;
@@ -127,7 +126,7 @@ public class WifiJobsTest {
 			wifiOn();
 			join(hotspot, id);
 			final int shown = turn + 1;
-			waitFor(() -> overlays() == shown);
+			system.waitFor(() -> overlays() == shown);
 			wifiOff();
 			assertFalse(DisplayAdService.isDisplayingAdd);
 		}
@@ -344,29 +343,10 @@ public class WifiJobsTest {
 		return ads;
 	}
 
-	private void waitFor(BooleanSupplier shown) {
-		for (long end = System.currentTimeMillis() + 10000; !shown.getAsBoolean(); AppDriver.pause(50)) {
-			assertTrue("not shown in time", System.currentTimeMillis() < end);
-			system.settle();
-		}
-	}
-
 	private void assertNotOpened(Class<?> screen) {
 		for (Object a : system.opened) {
 			assertFalse(screen.getSimpleName() + " opened", screen.isInstance(a));
 		}
 	}
 
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 }
