@@ -104,6 +104,7 @@ public final class Backend {
 	/** The newest versionCode of the app that the server knows. */
 	public volatile int androidVersion = 1;
 	private final Random random = new Random();
+	private java.security.KeyPair rsa;
 	private final AtomicInteger ids = new AtomicInteger(1000);
 
 	private Backend() {
@@ -193,6 +194,16 @@ public final class Backend {
 	/** True once for the OTP last sent for this purpose and number. */
 	public boolean takeOtp(String purpose, String mobile, String otp) {
 		return otp != null && sms.remove(purpose + ":" + mobile, otp);
+	}
+
+	/** The payment gateway's RSA public key (Base64 X.509) that the app encrypts the amount with. */
+	public synchronized String rsaPublicKey() throws java.security.GeneralSecurityException {
+		if (rsa == null) {
+			java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+			g.initialize(2048);
+			rsa = g.generateKeyPair();
+		}
+		return java.util.Base64.getEncoder().encodeToString(rsa.getPublic().getEncoded());
 	}
 
 	public String newId(String prefix) {

@@ -8,10 +8,7 @@ package backend;
 
 import static backend.Backend.json;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -38,7 +35,6 @@ public final class Wallet {
 	}
 
 	private final Backend b;
-	private KeyPair rsa;
 
 	Wallet(final Backend b) {
 		this.b = b;
@@ -93,14 +89,7 @@ public final class Wallet {
 			if (order(r.param("order_id")) == null) {
 				return "ERROR: invalid order id";
 			}
-			synchronized (this) {
-				if (rsa == null) {
-					KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-					g.initialize(2048);
-					rsa = g.generateKeyPair();
-				}
-			}
-			return Base64.getEncoder().encodeToString(rsa.getPublic().getEncoded());
+			return b.rsaPublicKey();
 		});
 	}
 

@@ -9,10 +9,7 @@ package backend;
 
 import static backend.Backend.json;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +43,6 @@ public final class Wifi {
 	}
 
 	private final Backend b;
-	private KeyPair rsa;
 
 	Wifi(final Backend b) {
 		this.b = b;
@@ -86,14 +82,7 @@ public final class Wifi {
 			if (order(r.param("order_id")) == null) {
 				return "ERROR: invalid order id";
 			}
-			synchronized (this) {
-				if (rsa == null) {
-					KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-					g.initialize(2048);
-					rsa = g.generateKeyPair();
-				}
-			}
-			return Base64.getEncoder().encodeToString(rsa.getPublic().getEncoded());
+			return b.rsaPublicKey();
 		});
 	}
 
