@@ -206,6 +206,20 @@ public final class Backend {
 		return java.util.Base64.getEncoder().encodeToString(rsa.getPublic().getEncoded());
 	}
 
+	/** Decrypts what the app encrypted with rsaPublicKey() (Base64 of RSA/ECB/PKCS1Padding). */
+	public synchronized String rsaDecrypt(String base64) throws java.security.GeneralSecurityException {
+		javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		cipher.init(javax.crypto.Cipher.DECRYPT_MODE, rsa.getPrivate());
+		return new String(cipher.doFinal(java.util.Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+	}
+
+	/** An answer that sends the client on to this URL (302 Found). */
+	public static String redirect(String url) {
+		return REDIRECT + url;
+	}
+
+	private static final String REDIRECT = "\u0000redirect:";
+
 	public String newId(String prefix) {
 		return prefix + ids.incrementAndGet();
 	}
@@ -261,6 +275,11 @@ public final class Backend {
 			answer = "Internal server error";
 		}
 		try {
+			if (answer.startsWith(REDIRECT)) {
+				ex.getResponseHeaders().set("Location", answer.substring(REDIRECT.length()));
+				status = 302;
+				answer = "";
+			}
 			byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
 			ex.sendResponseHeaders(status, bytes.length);

@@ -2,7 +2,9 @@
  * Part of the backend stand-in (see Backend): the endpoints of the free wifi hotspot: ads, usage recharge, install registration (issue 12).
  * The ad feed hands out its seed ads (small images served here too). A wifi recharge opens an
  * order for a known member and one of the offered amounts; CCAvenue is billing, so the order
- * stays unpaid. An install report counts, in the member's data, each time the app says it is
+ * stays unpaid. The gateway's payment page (CCAvenue, billing) ends at once: it sends the browser to
+ * the merchant's response handler, which ends on the success page for an order that test code
+ * alone has marked paid, and on the failure page otherwise. An install report counts, in the member's data, each time the app says it is
  * installed for them.
  */
 package backend;
@@ -84,6 +86,19 @@ public final class Wifi {
 			}
 			return b.rsaPublicKey();
 		});
+		b.route("/transaction/initTrans", r -> {
+			Order o = order(r.param("order_id"));
+			boolean paid = o != null && o.paid && b.rsaDecrypt(r.param("enc_val")).equals("amount=" + o.amount + "&currency=INR");
+			return Backend.redirect(r.param(paid ? "redirect_url" : "cancel_url") + "?order_id=" + r.param("order_id")
+					+ "&order_status=" + (paid ? "Success" : "Failure"));
+		});
+		b.route("/ecom_app/ccav_response_handler_wifi.php", r -> {
+			Order o = order(r.param("order_id"));
+			boolean paid = o != null && o.paid && "Success".equals(r.param("order_status"));
+			return Backend.redirect("https://pay.example/ecom_app/wifi_recharge_" + (paid ? "success" : "failure") + ".php");
+		});
+		b.route("/ecom_app/wifi_recharge_success.php", r -> "<html><body>Wifi recharge successful</body></html>");
+		b.route("/ecom_app/wifi_recharge_failure.php", r -> "<html><body>Wifi recharge failed</body></html>");
 	}
 
 	private Order order(String id) {

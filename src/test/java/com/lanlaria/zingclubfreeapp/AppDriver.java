@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -23,10 +24,17 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -103,6 +111,7 @@ public final class AppDriver {
 				destroy(s.getComponent().getClassName(), false);
 			}
 			moved |= destroy(null, true);
+			moved |= loadPages();
 			quiet = moved || busy() ? 0 : quiet + 1;
 			pause(15);
 		}
@@ -183,6 +192,47 @@ public final class AppDriver {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** A WebView as the system has it: keeps what the app posts to it, for loadPages(). */
+	@Implements(WebView.class)
+	public static class Browser extends ShadowWebView {
+		String postedUrl;
+		byte[] postedData;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			postedUrl = url;
+			postedData = postData;
+		}
+	}
+
+	/**
+	 * Plays the WebView's part, which Robolectric leaves out: requests what the app posted,
+	 * follows the redirects, and hands the page it ends on to the app's WebViewClient.
+	 */
+	private boolean loadPages() {
+		boolean any = false;
+		for (Activity a : opened.toArray(new Activity[0])) {
+			WebView view = a.isFinishing() ? null : find(a.getWindow().getDecorView(), WebView.class);
+			Browser page = view == null ? null : (Browser) Shadow.extract(view);
+			if (page != null && page.postedUrl != null) {
+				String url = page.postedUrl;
+				page.postedUrl = null;
+				try {
+					HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+					c.setDoOutput(true);
+					c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					c.getOutputStream().write(page.postedData);
+					c.getInputStream().close();
+					page.getWebViewClient().onPageFinished(view, c.getURL().toString());
+				} catch (IOException e) {
+					page.getWebViewClient().onReceivedError(view, -2, e.toString(), url);
+				}
+				any = true;
+			}
+		}
+		return any;
 	}
 
 	/** Plays the TabHost's part, which Robolectric's shadow leaves out: opens the chosen tab's activity. */

@@ -156,6 +156,48 @@ public class WifiJobsTest {
 		assertFalse(order.paid);
 		assertEquals(order.id, gateway.getIntent().getStringExtra("order_id"));
 		assertTrue(backend.log.toString().contains("GetRSA_wifi.php"));
+		// the gateway ends on the failure page: the expiry screen again, the allowance unchanged
+		assertTrue(backend.log.toString().contains("wifi_recharge_failure.php"));
+		assertEquals(DataUsageExpired.class, system.current().getClass());
+		assertEquals(2, session().getInt(app.getString(R.string.total_wifi_duration), 0));
+	}
+
+	@Test
+	public void paidRechargeGivesItsTimeAndJoinsTheHotspotAgain() {
+		final Backend.Member m = backend.addMember("9876543210", "Asha", "secret1", 100);
+		SelectRechargeWifiService recharge = expireAndOpenRecharge(m);
+		// the member pays on the gateway's page: test code alone marks the order paid
+		final Backend.Endpoint open = backend.endpoint("/mobile_app/wifi_recharge.php");
+		backend.route("/mobile_app/wifi_recharge.php", r -> {
+			String id = open.answer(r);
+			Wifi.orders(m).get(id).paid = true;
+			return id;
+		});
+		recharge.findViewById(R.id.recharge_20).performClick();
+		enterNumber("9876543210");
+		join(hotspot, shadowOf(wifi).getLastEnabledNetwork().first);
+		assertTrue(backend.log.toString().contains("wifi_recharge_success.php"));
+		assertEquals(3, session().getInt(app.getString(R.string.total_wifi_duration), 0));
+		int again = shadowOf(wifi).getLastEnabledNetwork().first;
+		assertEquals("\"" + hotspot + "\"", shadowOf(wifi).getWifiConfiguration(again).SSID);
+		join(hotspot, again);
+		assertEquals(3, minutesLeft());
+	}
+
+	@Test
+	public void leavingTheHotspotCountsTheSessionAndJoiningAgainSetsWhatRemains() {
+		system.signIn(backend.addMember("9876543210", "Asha", "secret1", 100));
+		int id = saved(hotspot);
+		wifiOn();
+		join(hotspot, id);
+		AppDriver.pause(1100);
+		wifiOff();
+		assertNull(usageAlarm());
+		long used = session().getLong(app.getString(R.string.last_wifi_session_duration), 0);
+		assertTrue(String.valueOf(used), used >= 1);
+		wifiOn();
+		join(hotspot, id);
+		assertEquals(30 * 60 - used, (usageAlarm().triggerAtTime - System.currentTimeMillis()) / 1000.0, 1.5);
 	}
 
 	@Test
@@ -188,7 +230,7 @@ public class WifiJobsTest {
 		int id = saved(hotspot);
 		wifiOn();
 		join(hotspot, id);
-		// nothing in the app starts CheckAndRemoveInternet: started here as the system would run it
+		// nothing in the app starts CheckAndRemoveInternet: the test starts it
 		system.runService(new Intent(app, CheckAndRemoveInternet.class));
 		system.settle();
 		List<String> left = new ArrayList<>();

@@ -8,6 +8,8 @@ import android.net.wifi.WifiManager;
 import com.lanlaria.zingclubfreeapp.advertisements.DisplayAdService;
 import com.lanlaria.zingclubfreeapp.advertisements.DisplayAds;
 import com.lanlaria.zingclubfreeapp.advertisements.GetCorrectConnectedWifi;
+import com.lanlaria.zingclubfreeapp.advertisements.frequentwifi.StopAlarmToCheckDataUsage;
+import com.lanlaria.zingclubfreeapp.advertisements.frequentwifi.UpdateCurrentSessionDataUsageTime;
 
 public class WifiStateChangeListener extends BroadcastReceiver {
 
@@ -23,9 +25,11 @@ public class WifiStateChangeListener extends BroadcastReceiver {
 			context.startService(GetCorrectWifiConnection);
 		}else{
 			// With wifi off the ad is closed and the display flag cleared, so the ad state reads
-			// as not showing.
+			// as not showing; the hotspot session ends: its time is counted and the usage alarm cancelled.
 			new DisplayAds().closeAd(context);
 			DisplayAdService.isDisplayingAdd = false;
+			context.startService(new Intent(context, UpdateCurrentSessionDataUsageTime.class));
+			context.startService(new Intent(context, StopAlarmToCheckDataUsage.class));
 		}
 	}
 }
