@@ -2,7 +2,9 @@
  * Part of the backend stand-in (see Backend): the endpoints of sign up, log in, session and
  * wallet balance (issue 5). A sign-up makes an unverified member and "sends" an OTP; the OTP
  * verifies the number and "sends" the login PIN; forgot PIN / forgot password send new ones.
- * Member.data "pinLogin" marks a member who has done the first login with the PIN.
+ * Member.data "pinLogin" marks a member who has done the first login with the PIN. A login gives
+ * the phone's push id; when no install of the member is recorded yet (the report at the first start,
+ * before sign-in, carries mobile 0 and is refused), the server pushes "wifi registration".
  */
 package backend;
 
@@ -57,7 +59,7 @@ final class Accounts {
 			if (m.pin == null || !m.pin.equals(r.param("pin"))) {
 				return json("STATUSCODE", "1", "STATUS", "Invalid PIN");
 			}
-			m.gcmId = r.param("googleappguid");
+			registered(m, r.param("googleappguid"));
 			m.data.put("pinLogin", Boolean.TRUE);
 			return json("STATUSCODE", "0", "STATUS", "Login successful", "MEMBERTYPE", m.memberType);
 		});
@@ -75,7 +77,7 @@ final class Accounts {
 			if (m == null || m.password == null || !m.password.equals(r.param("password"))) {
 				return json("result", new JSONObject(json("status", "false", "message", "Invalid mobile number or password")));
 			}
-			m.gcmId = r.param("googleappguid");
+			registered(m, r.param("googleappguid"));
 			return json("result", new JSONObject(json("status", "true", "memberType", m.memberType, "name", m.name)));
 		});
 		b.route("/service/forget_password.php", r -> {
@@ -87,6 +89,14 @@ final class Accounts {
 			m.password = b.sendOtp("password", mobile);
 			return "Your new password has been sent to your mobile number";
 		});
+	}
+
+	/** The phone gives its push id: a member with no install recorded is asked by push to report it. */
+	private void registered(Backend.Member m, String gcmId) {
+		m.gcmId = gcmId;
+		if (Wifi.installs(m) == 0) {
+			b.push(m, json("GCMPurpose", "wifi registration"));
+		}
 	}
 
 	private Backend.Member verified(String mobile) {

@@ -85,6 +85,18 @@ public final class Backend {
 		}
 	}
 
+	/** A push message (GCM data field "message") that the server sends to a phone's registration id. */
+	public static final class Push {
+		public final String to, message;
+
+		Push(String to, String message) {
+			this.to = to; this.message = message;
+		}
+	}
+
+	/** One plain placeholder picture, a grey 2x2 BMP, for each image that the stand-in names. */
+	static final String PICTURE = bitmap(0x60, 0x60, 0x60);
+
 	private static Backend instance;
 
 	/** Starts the server once for this JVM and hands it out; reset() gives each test fresh state. */
@@ -106,6 +118,10 @@ public final class Backend {
 	private final Random random = new Random();
 	private java.security.KeyPair rsa;
 	private final AtomicInteger ids = new AtomicInteger(1000);
+	/** The pushes that the server has sent and the push service (GCM) has not yet delivered. */
+	public final List<Push> pushes = Collections.synchronizedList(new ArrayList<Push>());
+	/** The seed outlets and deals, for the cash-back rates of the outlets' merchants. */
+	Deals deals;
 
 	private Backend() {
 		try {
@@ -140,13 +156,14 @@ public final class Backend {
 		members.clear();
 		txns.clear();
 		sms.clear();
+		pushes.clear();
 		androidVersion = 1;
 		route("/icashcard/app_android_versions.php", r -> json("ANDROIDVERSIONS", String.valueOf(androidVersion)));
 		new Accounts(this);
 		new Wallet(this);
 		new Recharges(this);
 		new Transfers(this);
-		new Deals(this);
+		deals = new Deals(this);
 		new Records(this);
 		new Retail(this);
 		new Wifi(this);
@@ -181,6 +198,40 @@ public final class Backend {
 		m.name = name; m.password = password; m.balance = balance; m.verified = true;
 		members.put(mobile, m);
 		return m;
+	}
+
+	/** Sends a push to the member's phone: queued for the push service, if the phone has given its registration id. */
+	public void push(Member m, String message) {
+		if (m.gcmId != null) {
+			pushes.add(new Push(m.gcmId, message));
+			say("push to " + m.mobile + " (" + m.gcmId + "): " + message);
+		}
+	}
+
+	/** Serves the placeholder picture at this URL's path, and gives the URL back. */
+	String image(String url) {
+		route(java.net.URI.create(url).getPath(), r -> PICTURE);
+		return url;
+	}
+
+	/**
+	 * A 2x2 24-bit BMP of one colour. Every byte stays below 0x80, so the text that the server
+	 * sends (UTF-8) carries the image's bytes unchanged.
+	 */
+	static String bitmap(int blue, int green, int red) {
+		int[] bytes = {'B', 'M', 70, 0, 0, 0, 0, 0, 0, 0, 54, 0, 0, 0,
+				40, 0, 0, 0, 2, 0, 0, 0, 2, 0, 0, 0, 1, 0, 24, 0, 0, 0, 0, 0, 16, 0, 0, 0,
+				0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+		StringBuilder s = new StringBuilder();
+		for (int x : bytes) {
+			s.append((char) x);
+		}
+		for (int row = 0; row < 2; row++) {
+			s.append((char) blue).append((char) green).append((char) red);
+			s.append((char) blue).append((char) green).append((char) red);
+			s.append((char) 0).append((char) 0);
+		}
+		return s.toString();
 	}
 
 	/** Makes a new OTP for this purpose and number, and "sends" it: written to the log. */

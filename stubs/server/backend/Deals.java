@@ -115,6 +115,7 @@ final class Deals {
 			String address, String area, String city, String state, double lat, double lng, String free, String paid) {
 		Outlet o = new Outlet(id, merchantId, name, category, mainCategory, phone, address, area, city, state, lat, lng, free, paid);
 		outlets.add(o);
+		image(id + "_80"); // the app asks for an outlet's picture in size 80
 		return o;
 	}
 
@@ -126,14 +127,24 @@ final class Deals {
 		onlineDeals.put(d.id, d);
 	}
 
+	/** The cash-back rate, in percent, that this merchant's outlet gives a member of this type, or 0. */
+	double cashBackRate(String merchantId, String memberType) {
+		for (Outlet o : outlets) {
+			if (o.merchantId.equals(merchantId)) {
+				return Double.parseDouble(("Paid Member".equalsIgnoreCase(memberType) ? o.paidOffer : o.freeOffer).replace("%", ""));
+			}
+		}
+		return 0;
+	}
+
 	/** The merchants this member has blocked (kept in Member.data). */
 	@SuppressWarnings("unchecked")
 	static Set<String> blocked(Backend.Member m) {
 		return (Set<String>) m.data.computeIfAbsent("blockedMerchants", k -> ConcurrentHashMap.newKeySet());
 	}
 
-	private static String image(String id) {
-		return "https://deals.example/images/" + id + ".png";
+	private String image(String id) {
+		return b.image("https://deals.example/images/" + id + ".png");
 	}
 
 	// ---- lists ----

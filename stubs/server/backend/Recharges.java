@@ -5,8 +5,10 @@
  * transaction id and sends an OTP by "SMS" (purpose "recharge"; a resend replaces it). With the
  * right OTP (transaction_otp.php) the amount leaves the wallet and goes to the operator. Most
  * operators confirm at once; the seed's slow gateways (BSNL, Sun Direct) leave the recharge
- * pending (STATUSCODE "2") until the app's requery (transaction_otp_requery.php) asks again, and
- * then confirm it. While a recharge is pending, a new request is answered "Transaction Unknown"
+ * pending (STATUSCODE "2") until the app's requery (transaction_otp_requery.php) asks again.
+ * The rule on the requery: a slow gateway confirms a recharge of up to SLOW_GATEWAY_LIMIT and
+ * refuses a larger one; a refused recharge is recorded failed and its amount goes back to the
+ * wallet. While a recharge is pending, a new request is answered "Transaction Unknown"
  * with the pending one's id, so that the app requeries it first.
  */
 package backend;
@@ -26,7 +28,7 @@ public final class Recharges {
 	public static final class Recharge {
 		public final String id;
 		public final double amount;
-		/** "otp" (waiting for the OTP), "pending" (at the operator) or "success". */
+		/** "otp" (waiting for the OTP), "pending" (at the operator), "success" or "failed". */
 		public volatile String state = "otp";
 		public volatile String operator, number, serviceType, isPostpaid, reference;
 		volatile Backend.Txn txn;
@@ -45,6 +47,8 @@ public final class Recharges {
 	}
 	/** Gateways that answer only when asked a second time. */
 	static final List<String> SLOW_GATEWAYS = Arrays.asList("BSNL", "Sun Direct");
+	/** The most that a slow gateway takes in one recharge. */
+	static final double SLOW_GATEWAY_LIMIT = 200;
 
 	private final Backend b;
 
@@ -172,9 +176,17 @@ public final class Recharges {
 				|| amount(String.valueOf(r.param("amount"))) != x.amount) {
 			return status("1", "No such recharge at the operator");
 		}
-		if ("pending".equals(x.state)) {
+		if ("pending".equals(x.state) && x.amount > SLOW_GATEWAY_LIMIT) {
+			x.state = x.txn.status = "failed";
+			synchronized (m) {
+				m.balance += x.amount;
+			}
+		} else if ("pending".equals(x.state)) {
 			x.txn.status = "success";
 			settle(x);
+		}
+		if ("failed".equals(x.state)) {
+			return status("1", x.operator + " refused the recharge: at most Rs " + money(SLOW_GATEWAY_LIMIT) + " at a time");
 		}
 		return json("STATUSCODE", "0", "STATUS", done(x), "responseStatus", "Success",
 				"systemReferance", x.reference, "mobile", x.number, "amount", money(x.amount));

@@ -31,6 +31,9 @@ final class Records {
 
 	Records(Backend b) {
 		this.b = b;
+		for (Object[] o : OFFERS) {
+			b.image((String) o[2]);
+		}
 		history("/icashcard/member_completed_txn_details.php", "amount", t -> !cashback(t) && is(t, "success"));
 		history("/icashcard/member_pending_txn_details.php", "amount", t -> !cashback(t) && is(t, "pending"));
 		history("/icashcard/member_unsuccess_txn_details.php", "amount",

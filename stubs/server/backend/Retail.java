@@ -125,7 +125,7 @@ public final class Retail {
 		JSONArray rows = new JSONArray();
 		for (Retailer r : retailers.values()) {
 			rows.put(new JSONObject().put("retailId", r.id).put("retailName", r.name)
-					.put("retailImage", IMAGES + r.id + ".png").put("retailCashback", r.cashback));
+					.put("retailImage", b.image(IMAGES + r.id + ".png")).put("retailCashback", r.cashback));
 		}
 		return rows;
 	}
@@ -162,7 +162,7 @@ public final class Retail {
 		if (c != null) {
 			for (Product p : c.products.values()) {
 				rows.put(new JSONObject().put("productId", p.id).put("productName", p.name).put("productPrice", money(p.price))
-						.put("productImage", IMAGES + p.id + ".png").put("productDescription", p.description));
+						.put("productImage", b.image(IMAGES + p.id + ".png")).put("productDescription", p.description));
 			}
 		}
 		return list(rows);
@@ -223,7 +223,7 @@ public final class Retail {
 					if (l.retailId.equals(r.param("retail_id"))) {
 						rows.put(new JSONObject().put("retailId", l.retailId).put("productCount", l.count)
 								.put("categoryId", l.categoryId).put("productPrice", p.price).put("productName", p.name)
-								.put("productImage", IMAGES + p.id + ".png").put("subOrderId", l.subOrderId)
+								.put("productImage", b.image(IMAGES + p.id + ".png")).put("subOrderId", l.subOrderId)
 								.put("productId", p.id));
 					}
 				}

@@ -3,11 +3,13 @@
  *
  * Beneficiaries (IFSC or MMID) are kept per member in Member.data; a new one waits for the OTP
  * sent by "SMS" (purpose "beneficiary") and only then is listed and can be paid. The first
- * transfer to a beneficiary stays pending while the bank sets the beneficiary up (STATUSCODE "2"),
- * and the app's requery then finds it done. A merchant payment is asked for with an OTP (purpose
- * "pay_to_merchant"); once confirmed, the amount leaves the wallet and the payment waits for the
- * merchant, who approves it through approveMerchantPayment(): that returns the push message that
- * the server sends to the member's phone ("Merchant Approved" with the new balance).
+ * transfer to a beneficiary stays pending while the bank sets the beneficiary up (STATUSCODE "2").
+ * The rule on the app's requery: the bank pays a first transfer of up to NEW_BENEFICIARY_LIMIT and
+ * refuses a larger one; a refused transfer is recorded failed and its amount goes back to the
+ * wallet. A merchant payment is asked for with an OTP (purpose "pay_to_merchant"); once confirmed,
+ * the amount leaves the wallet and the merchant approves the payment: at an outlet with a cash-back
+ * rate for the member's type (Deals), the cash-back is credited and recorded, and the server pushes
+ * "Merchant Approved" with the member's balance to the member's phone.
  * Seed merchants (merchant id -> name): ZM1001 Annapurna Sweets, ZM1002 City Mart, ZM1003 Sharma Medicals (the
  * last two also partner retailers), and the offers' outlets M2001 Green Leaf Cafe, M2002 Lotus Spa, M2003 Urban
  * Threads, M2004 Sea Breeze Diner.
@@ -63,6 +65,9 @@ public final class Transfers {
 		MERCHANTS.put("M2003", "Urban Threads");
 		MERCHANTS.put("M2004", "Sea Breeze Diner");
 	}
+
+	/** The most that the bank pays in a first transfer to a beneficiary that it is setting up. */
+	static final double NEW_BENEFICIARY_LIMIT = 1000;
 
 	private final Backend b;
 
@@ -288,10 +293,16 @@ public final class Transfers {
 		if (t == null) {
 			return status("1", "Invalid transaction");
 		}
-		if ("pending".equals(t.status)) {
+		if ("pending".equals(t.status) && t.amount > NEW_BENEFICIARY_LIMIT) {
+			t.status = "failed";
+			synchronized (m) {
+				m.balance += t.amount;
+			}
+		} else if ("pending".equals(t.status)) {
 			t.status = "success";
 		}
-		return "success".equals(t.status) ? status("0", "Success") : status("1", "Transaction failed");
+		return "success".equals(t.status) ? status("0", "Success")
+				: status("1", "Transaction failed: a new beneficiary can be sent at most Rs " + money(NEW_BENEFICIARY_LIMIT));
 	}
 
 	private Backend.Txn find(Backend.Member m, String txnId, String kind) {
@@ -355,7 +366,7 @@ public final class Transfers {
 			m.balance -= p.amount;
 		}
 		paymentRequests(m).remove(text(r, "pay_mer_txn_id"));
-		b.record(m.mobile, MERCHANTS.get(p.merchantId), "merchant", "pending", p.amount);
+		approve(m, b.record(m.mobile, MERCHANTS.get(p.merchantId), "merchant", "pending", p.amount), p.merchantId);
 		return json("result", "Success");
 	}
 
@@ -371,30 +382,19 @@ public final class Transfers {
 		return status("0", "OTP has been resent to your mobile number");
 	}
 
-	/**
-	 * The merchant approves a payment waiting for approval (its transaction id): the payment is
-	 * done, and the push message that the server sends to the member's phone is returned (GCM
-	 * data field "message").
-	 */
-	public static String approveMerchantPayment(Backend b, String txnId) {
-		Backend.Txn t = null;
-		synchronized (b.txns) {
-			for (Backend.Txn x : b.txns) {
-				if (x.txnId.equals(txnId) && x.kind.equals("merchant") && "pending".equals(x.status)) {
-					t = x;
-				}
-			}
-		}
-		if (t == null) {
-			throw new IllegalArgumentException("no merchant payment " + txnId + " waits for approval");
-		}
+	/** The merchant approves the payment; the member gets the outlet's cash-back and a push. */
+	private void approve(Backend.Member m, Backend.Txn t, String merchantId) {
 		t.status = "success";
-		Backend.Member m = b.member(t.mobile);
-		String message = json("GCMPurpose", "Merchant Approved",
-				"notificationMsg", t.merchantName + " approved your payment of Rs " + money(t.amount),
-				"WalletBalance", money(m.balance));
-		b.say("push to " + m.mobile + " (" + m.gcmId + "): " + message);
-		return message;
+		String note = t.merchantName + " approved your payment of Rs " + money(t.amount);
+		double cashBack = Math.round(t.amount * b.deals.cashBackRate(merchantId, m.memberType)) / 100.0;
+		if (cashBack > 0) {
+			synchronized (m) {
+				m.balance += cashBack;
+			}
+			b.record(m.mobile, t.merchantName, "cashback", "success", cashBack);
+			note += " and Rs " + money(cashBack) + " cash back";
+		}
+		b.push(m, json("GCMPurpose", "Merchant Approved", "notificationMsg", note, "WalletBalance", money(m.balance)));
 	}
 
 	/** The member's transactions of one kind ("beneficiary" or "merchant"), oldest first. */

@@ -58,7 +58,7 @@ public final class Wifi {
 			return json("STATUSCODE", "0", "STATUS", ads.size() + " ads", "ads", ads);
 		});
 		for (int i = 0; i < ADS.length; i++) {
-			final String image = bitmap(i);
+			final String image = Backend.bitmap(0x10, 0x20 + 0x40 * i, 0x70);
 			b.route(ADS[i], r -> image);
 		}
 		b.route("/wi_fi_data/app_installed.php", r -> {
@@ -109,25 +109,5 @@ public final class Wifi {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * A 2x2 24-bit BMP of one colour per ad. Every byte stays below 0x80, so the text that the
-	 * server sends (UTF-8) carries the image's bytes unchanged.
-	 */
-	private static String bitmap(int ad) {
-		int[] bytes = {'B', 'M', 70, 0, 0, 0, 0, 0, 0, 0, 54, 0, 0, 0,
-				40, 0, 0, 0, 2, 0, 0, 0, 2, 0, 0, 0, 1, 0, 24, 0, 0, 0, 0, 0, 16, 0, 0, 0,
-				0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-		StringBuilder s = new StringBuilder();
-		for (int x : bytes) {
-			s.append((char) x);
-		}
-		for (int row = 0; row < 2; row++) {
-			s.append((char) 0x10).append((char) (0x20 + 0x40 * ad)).append((char) 0x70);
-			s.append((char) 0x10).append((char) (0x20 + 0x40 * ad)).append((char) 0x70);
-			s.append((char) 0).append((char) 0);
-		}
-		return s.toString();
 	}
 }

@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gcm.GCMRegistrar;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -37,9 +39,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import backend.Backend;
 
 /**
  * Plays the system's part for the app under Robolectric (BUILD.md 3): runs each service the app
@@ -49,6 +54,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 public final class AppDriver {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowApplication system = shadowOf(app);
+	private final Backend server = Backend.start();
 	public final List<Activity> opened = new ArrayList<>();
 	public final List<Service> services = new ArrayList<>();
 	private final Set<Service> destroyed = new HashSet<>();
@@ -65,11 +71,15 @@ public final class AppDriver {
 	 * A member with a saved session opens the app: the launcher, GetUserDetailsAndLogin, then
 	 * UserPage with Home. The member must be known to the backend stand-in.
 	 */
-	public UserPage signIn(backend.Backend.Member member) {
+	public UserPage signIn(Backend.Member member) {
 		app.getSharedPreferences(app.getString(R.string.login_session_file_name), 0).edit()
 				.putString(app.getString(R.string.user_session_name), member.mobile)
 				.putString(app.getString(R.string.member_type), member.memberType)
 				.putString(app.getString(R.string.customer_name), member.name).commit();
+		// the login that saved it also registered the phone for pushes and gave the server its id
+		member.gcmId = "phone-" + member.mobile;
+		app.getSharedPreferences("com.google.android.gcm", 0).edit().putString("registration_id", member.gcmId)
+				.putString("sender_id", app.getString(R.string.sender_id_gcm)).commit();
 		launch(ZingclubSessionActivity.class);
 		return current(UserPage.class);
 	}
@@ -113,6 +123,7 @@ public final class AppDriver {
 			moved |= destroy(null, true);
 			moved |= loadPages();
 			quiet = moved || busy() ? 0 : quiet + 1;
+			quiet = quiet > 0 && deliverPushes() ? 0 : quiet;
 			pause(15);
 		}
 	}
@@ -192,6 +203,32 @@ public final class AppDriver {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Plays the push service's part (GCM), once the app is quiet: each push that the backend queued
+	 * for this phone's registration id reaches the app's manifest receiver as a RECEIVE broadcast,
+	 * from the sender id that the app registered with.
+	 */
+	private boolean deliverPushes() {
+		String phone = GCMRegistrar.getRegistrationId(app);
+		List<Backend.Push> mine = new ArrayList<>();
+		synchronized (server.pushes) {
+			for (Iterator<Backend.Push> i = server.pushes.iterator(); i.hasNext(); ) {
+				Backend.Push p = i.next();
+				if (p.to.equals(phone)) {
+					mine.add(p);
+					i.remove();
+				}
+			}
+		}
+		system.grantPermissions("com.google.android.c2dm.permission.SEND"); // what the push service holds
+		for (Backend.Push p : mine) {
+			app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+					.putExtra("from", app.getSharedPreferences("com.google.android.gcm", 0).getString("sender_id", null))
+					.putExtra("message", p.message));
+		}
+		return !mine.isEmpty();
 	}
 
 	/** A WebView as the system has it: keeps what the app posts to it, for loadPages(). */

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapFragment;
@@ -73,6 +74,8 @@ public class DealJobsTest {
 		DealsOnline deals = system.current(DealsOnline.class);
 		String list = system.screen();
 		assertTrue(list, list.contains("Movie tickets 2 for 1") && list.contains("Pizza combo meal"));
+		ImageView picture = AppDriver.find(((AdapterView<?>) deals.findViewById(R.id.amounts_grid)).getChildAt(0), ImageView.class);
+		system.waitFor(() -> picture.getDrawable() != null); // the deal's picture, served by the stand-in
 		type(deals, R.id.search, "pizza");
 		assertFalse(system.screen().contains("Movie tickets"));
 		tap(deals.findViewById(R.id.amounts_grid), 0);

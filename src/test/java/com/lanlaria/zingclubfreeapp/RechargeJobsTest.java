@@ -224,6 +224,17 @@ public class RechargeJobsTest {
 		assertEquals(system.current(UserPage.class), system.current());
 	}
 
+	@Test
+	public void slowGatewayRefusesALargeRechargeOnTheRequeryAndTheWalletGetsItBack() throws Exception {
+		recharge(openRecharge(0), "BSNL", "9444444444", "220");
+		RechargeOTPCreationClass screen = enterOtp(otp());
+		assertEquals(30, asha.balance, 0);
+		countdownEnds(screen);
+		assertEquals("failed", backend.txns.get(0).status);
+		assertEquals(250, asha.balance, 0);
+		assertEquals("Recharge UnSuccessful.Please Try again later", dialogText());
+	}
+
 	/** The member gives up waiting, goes back and asks again: the form requeries the pending DTH recharge. */
 	@Test
 	public void pendingRechargeIsRequeriedFromTheForm() throws Exception {

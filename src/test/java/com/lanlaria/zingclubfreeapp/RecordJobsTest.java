@@ -20,7 +20,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.lanlaria.zingclubfreeapp.transfer_funds_to_beneficiary.SelectAmountAndTransferToBeneficiary;
+import com.lanlaria.zingclubfreeapp.transfer_funds_to_beneficiary.TransferFundsToBeneficiary;
 import com.lanlaria.zingclubfreeapp.home.transactiondetails.TransactionDetailsMainActivity;
+import com.lanlaria.zingclubfreeapp.home.paytomerchant.EnterMerchantAmountAndPay;
 import com.lanlaria.zingclubfreeapp.notification.CheckAndSearchForLocationNotification;
 import com.lanlaria.zingclubfreeapp.notification.DisplayLocationBasedNotification;
 import com.lanlaria.zingclubfreeapp.notification.SearchLocationForNotification;
@@ -35,11 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.Map;
 
 import backend.Backend;
+import backend.Transfers;
 
 /** Issue 10: transaction history, profile, location offer notifications and their setting (JOBS.md A.18, A.19, A.24, A.25, A.31). */
 @RunWith(RobolectricTestRunner.class)
@@ -122,27 +127,44 @@ public class RecordJobsTest {
 	// ---- A.18 transaction history ----
 
 	@Test
-	public void historyListsWhatTheJobsRecordedForThisMemberByOutcome() {
-		backend.record(asha.mobile, "Wallet load", "load", "Success", 500);
-		backend.record(asha.mobile, "City Mobile", "recharge", "failed", 99);
-		backend.record(asha.mobile, "Book Nook", "cashback", "success", 25);
-		backend.record("9000000001", "Corner Shop", "merchant", "success", 700);
+	public void historyListsWhatTheJobsRecordedByOutcome() {
+		asha.balance = 2000;
+		Transfers.addIfscBeneficiary(backend, asha, "Ravi Kumar", "State Bank", "123456789012", "SBIN0001234");
 		UserPage home = system.signIn(asha);
+		// paid at the cafe: approved by the merchant, with 5% cash back for a free member
+		tap(home, R.id.pay_to_merchant);
+		EnterMerchantAmountAndPay pay = system.current(EnterMerchantAmountAndPay.class);
+		type(pay, R.id.merchant_id, "M2001");
+		type(pay, R.id.amount, "100");
+		tap(pay, R.id.pay);
+		((EditText) AppDriver.dialog().findViewById(R.id.otp)).setText(backend.sms.get("pay_to_merchant:" + asha.mobile));
+		AppDriver.dialog().findViewById(R.id.submit).performClick();
+		system.settle();
+		AppDriver.dialog().findViewById(R.id.ok).performClick();
+		// a first transfer above the new beneficiary's limit: pending, then refused on the requery
+		tap(home, R.id.transfer_to_beneficiary);
+		ListView beneficiaries = system.openTab(system.current(TransferFundsToBeneficiary.class), 0).findViewById(R.id.list);
+		beneficiaries.performItemClick(null, 0, 0);
+		system.settle();
+		SelectAmountAndTransferToBeneficiary transfer = system.current(SelectAmountAndTransferToBeneficiary.class);
+		type(transfer, R.id.amount, "1500");
+		tap(transfer, R.id.pay);
+		ReflectionHelpers.setField(transfer, "requeryTImer", 1); // the 90 s countdown runs on the wall clock
+		system.waitFor(() -> AppDriver.dialog() != null && AppDriver.dialogText().startsWith("Transaction failed"));
+		assertEquals(1905, asha.balance, 0);
+
 		tap(home, R.id.my_transaction);
 		TransactionDetailsMainActivity history = system.current(TransactionDetailsMainActivity.class);
 		String success = system.screen();
-		assertTrue(success, success.contains("Wallet load") && success.contains("\u20B9500") && success.contains("Success"));
-		assertFalse(success, success.contains("Corner Shop") || success.contains("City Mobile") || success.contains("Book Nook"));
-
+		assertTrue(success, success.contains("Green Leaf Cafe") && success.contains("\u20B9100") && success.contains("Success"));
+		assertFalse(success, success.contains("Ravi Kumar"));
 		tap(history, R.id.pending_txn_tab);
 		assertTrue(system.screen(), system.screen().contains("No Pending transactions found"));
-
 		tap(history, R.id.failure_txn_tab);
-		assertTrue(system.screen(), system.screen().contains("City Mobile") && system.screen().contains("\u20B999") && system.screen().contains("Failed"));
-
+		assertTrue(system.screen(), system.screen().contains("Ravi Kumar") && system.screen().contains("\u20B91500") && system.screen().contains("Failed"));
 		tap(history, R.id.cash_back_txn_tab);
 		String cashBack = system.screen();
-		assertTrue(cashBack, cashBack.contains("Book Nook") && cashBack.contains("\u20B925") && !cashBack.contains("Wallet load"));
+		assertTrue(cashBack, cashBack.contains("Green Leaf Cafe") && cashBack.contains("\u20B95") && !cashBack.contains("Ravi Kumar"));
 	}
 
 	// ---- A.19 update profile ----

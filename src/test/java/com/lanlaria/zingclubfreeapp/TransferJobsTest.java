@@ -227,13 +227,7 @@ public class TransferJobsTest {
 		assertEquals(350, asha.balance, 0);
 		Backend.Txn paid = Transfers.txns(backend, MOBILE, "merchant").get(0);
 		assertEquals("City Mart", paid.merchantName);
-		assertEquals("pending", paid.status);
-		assertEquals("₹ 500", text(home, R.id.wallet_amount));
-
-		String push = Transfers.approveMerchantPayment(backend, paid.txnId);
-		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-				.putExtra("from", app.getString(R.string.sender_id_gcm)).putExtra("message", push));
-		system.settle();
+		// the merchant approves at once; the push reaches the phone once the app is quiet
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(nm).getNotification(Integer.parseInt(app.getString(R.string.m2c_success_notification_id)));
 		assertEquals("City Mart approved your payment of Rs 150", shadowOf(shown).getContentText().toString());
@@ -254,7 +248,7 @@ public class TransferJobsTest {
 		assertEquals("Amount has been transferred to merchant successfully. Waiting for merchant approval.", alert());
 		click(AppDriver.dialog().findViewById(R.id.ok));
 		assertTrue(system.screen(), system.screen().contains("[button: Transfer to beneficiary]"));
-		assertEquals("₹ 400", text(page, R.id.wallet_amount));
+		assertEquals("₹ 405", text(page, R.id.wallet_amount)); // 5% cash back at the cafe for a free member
 		assertEquals("Green Leaf Cafe", Transfers.txns(backend, MOBILE, "merchant").get(0).merchantName);
 	}
 

@@ -245,15 +245,18 @@ public class WifiJobsTest {
 	// ---- job 5: GCM "wifi registration" ----
 
 	@Test
-	public void wifiRegistrationPushReportsTheInstall() {
+	public void firstLoginGetsTheWifiRegistrationPushThatReportsTheInstall() {
 		Backend.Member m = backend.addMember("9876543210", "Asha", "secret1", 100);
-		system.signIn(m);
-		assertEquals(1, Wifi.installs(m)); // once per install, at the first start
-		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-				.putExtra("from", app.getString(R.string.sender_id_gcm))
-				.putExtra("message", "{\"GCMPurpose\":\"wifi registration\"}"));
+		system.launch(ZingclubSessionActivity.class);
+		assertTrue(backend.log.toString().contains("app_installed.php {user_mobileno=0")); // refused: nobody signed in
+		system.current(FirstScreen.class).findViewById(R.id.loginbutton).performClick();
 		system.settle();
-		assertEquals(2, Wifi.installs(m));
+		Login login = system.current(Login.class);
+		AppDriver.type(login, R.id.user_name, m.mobile);
+		AppDriver.type(login, R.id.password, "secret1");
+		login.findViewById(R.id.login).performClick();
+		system.waitFor(() -> Wifi.installs(m) == 1);
+		assertTrue(backend.log.toString().contains("app_installed.php {user_mobileno=" + m.mobile));
 	}
 
 	// ---- the system's part: wifi, scans, alarms ----

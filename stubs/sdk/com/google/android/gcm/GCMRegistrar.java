@@ -2,7 +2,8 @@
 // reached). register() hands out a registration id made on this phone and delivers it the way the
 // push service does: a REGISTRATION intent with extra "registration_id", started on the app's
 // <package>.GCMIntentService, whose GCMBaseIntentService stores it and calls onRegistered.
-// unregister() delivers an "unregistered" REGISTRATION intent the same way. The ids and the
+// unregister() delivers an "unregistered" REGISTRATION intent the same way. The ids, the sender id
+// registered with (under "sender_id", for the push service's part in the tests) and the
 // "registered on server" flag are kept in SharedPreferences.
 package com.google.android.gcm;
 
@@ -44,6 +45,7 @@ public final class GCMRegistrar {
 		if (registrationId.length() == 0) {
 			registrationId = UUID.randomUUID().toString();
 		}
+		preferences(context).edit().putString("sender_id", senderIds[0]).commit();
 		Intent intent = serviceIntent(context, ACTION_REGISTRATION);
 		intent.putExtra(EXTRA_REGISTRATION_ID, registrationId);
 		context.startService(intent);
