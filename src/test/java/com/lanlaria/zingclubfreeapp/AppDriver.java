@@ -26,6 +26,7 @@ import com.google.android.gcm.GCMRegistrar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -38,9 +39,11 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -56,6 +59,9 @@ public final class AppDriver {
 	private final ShadowApplication system = shadowOf(app);
 	private final Backend server = Backend.start();
 	public final List<Activity> opened = new ArrayList<>();
+	/** The activities not yet destroyed, and the TabActivity that holds each tab's activity. */
+	private final Map<Activity, ActivityController<?>> alive = new HashMap<>();
+	private final Map<Activity, Activity> tabHosts = new HashMap<>();
 	public final List<Service> services = new ArrayList<>();
 	private final Set<Service> destroyed = new HashSet<>();
 	/** Intents for other apps (calls, web pages, e-mail): recorded, not opened. */
@@ -121,6 +127,7 @@ public final class AppDriver {
 				destroy(s.getComponent().getClassName(), false);
 			}
 			moved |= destroy(null, true);
+			moved |= destroyFinished();
 			moved |= loadPages();
 			quiet = moved || busy() ? 0 : quiet + 1;
 			quiet = quiet > 0 && deliverPushes() ? 0 : quiet;
@@ -176,9 +183,13 @@ public final class AppDriver {
 		}
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Activity a = Robolectric.buildActivity(type, intent).setup().get();
-			opened.add(a);
-			return a;
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+			for (Activity old : (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 ? opened : new ArrayList<Activity>()) {
+				old.finish(); // the start clears the task
+			}
+			opened.add(screen.get());
+			alive.put(screen.get(), screen);
+			return screen.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -272,10 +283,36 @@ public final class AppDriver {
 		return any;
 	}
 
+	/**
+	 * The system pauses, stops and destroys each activity that has finished, and with a finished
+	 * TabActivity the activities of its tabs.
+	 */
+	private boolean destroyFinished() {
+		boolean any = false;
+		for (Activity a : opened.toArray(new Activity[0])) {
+			Activity host = tabHosts.get(a);
+			if (host != null && host.isFinishing() && !a.isFinishing()) {
+				a.finish();
+			}
+			if (a.isFinishing() && alive.containsKey(a)) {
+				alive.remove(a).close();
+				any = true;
+			}
+		}
+		return any;
+	}
+
+	/** The member presses Back on the current screen. */
+	public void back() {
+		current().onBackPressed();
+		settle();
+	}
+
 	/** Plays the TabHost's part, which Robolectric's shadow leaves out: opens the chosen tab's activity. */
 	public Activity openTab(TabActivity host, int index) {
 		host.getTabHost().setCurrentTab(index);
 		Activity a = open(shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+		tabHosts.put(a, host);
 		settle();
 		return a;
 	}

@@ -214,6 +214,19 @@ public class DealJobsTest {
 	}
 
 	@Test
+	public void offersCategoryDialogListsEachCategoryOnceAndFilters() {
+		AffiliatedOffersShops shops = openOffers(system.signIn(asha));
+		for (int open = 0; open < 2; open++) {
+			click(shops, R.id.categorySearch);
+			AdapterView<?> categories = AppDriver.dialog().findViewById(R.id.category_grid);
+			assertEquals(4, categories.getAdapter().getCount());
+		}
+		tap(AppDriver.dialog().findViewById(R.id.category_grid), position(AppDriver.dialog().findViewById(R.id.category_grid), "Food"));
+		String list = system.screen();
+		assertTrue(list, list.contains("Green Leaf Cafe") && !list.contains("Lotus Spa"));
+	}
+
+	@Test
 	public void reportOutletByMailAndBlockMerchantHidesIt() {
 		DisplaySpecificPlace place = openOutlet(system.signIn(asha), "Green Leaf Cafe");
 		click(place, R.id.reportIssue);

@@ -242,8 +242,7 @@ public class RechargeJobsTest {
 		recharge(form, "Sun Direct", "30001234567", "75");
 		RechargeOTPCreationClass screen = enterOtp(otp());
 		AppDriver.dialog().findViewById(R.id.ok).performClick(); // Cancel on the countdown
-		screen.onBackPressed();
-		system.settle();
+		system.back();
 		assertEquals(form, system.current());
 
 		form.findViewById(R.id.submit).performClick();

@@ -117,7 +117,7 @@ public class RetailJobsTest {
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("₹420.0", total(cart));
 
-		cart.onBackPressed();
+		system.back();
 		system.waitFor(() -> Retail.cart(asha).size() == 2 && Retail.cart(asha).get(0).count == 3);
 		assertEquals("SO2", Retail.cart(asha).get(0).subOrderId);
 		assertFalse(ShadowToast.showedToast("Failed to update cart"));

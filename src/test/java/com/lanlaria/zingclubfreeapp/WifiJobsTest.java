@@ -182,6 +182,7 @@ public class WifiJobsTest {
 		assertEquals("\"" + hotspot + "\"", shadowOf(wifi).getWifiConfiguration(again).SSID);
 		join(hotspot, again);
 		assertEquals(3, minutesLeft());
+		assertEquals(1, Wifi.orders(m).size()); // the finished recharge screens no longer listen
 	}
 
 	@Test

@@ -572,10 +572,12 @@ public class AffiliatedOffersShops extends Activity{
                 categorySearchDialog.dismiss();
             }
 
+            // the list is reloaded each time the dialog opens
+            categoryFullList.clear();
+
             try {
                 // Expects {"main_category":[{"category":...}, ...]}. A missing key or a non-JSON
-                // body lands in the catch, and the grid then shows categoryFullList as it already
-                // stood.
+                // body lands in the catch, and the grid then shows an empty list.
                 JSONObject jsonObj = new JSONObject(result);
                 System.out.println("json got converted");
                 JSONArray locationContent = jsonObj.getJSONArray("main_category");
