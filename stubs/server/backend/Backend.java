@@ -293,6 +293,41 @@ public final class Backend {
 		return amount == Math.rint(amount) ? String.valueOf((long) amount) : String.valueOf(amount);
 	}
 
+	/** A reply of the usual shape: {"STATUSCODE": code, "STATUS": text}. */
+	public static String status(String code, String text) {
+		return json("STATUSCODE", code, "STATUS", text);
+	}
+
+	/** A positive amount of rupees, or NaN. */
+	public static double amount(String text) {
+		try {
+			double a = Double.parseDouble(text.trim());
+			return a > 0 && !Double.isInfinite(a) ? a : Double.NaN;
+		} catch (RuntimeException e) {
+			return Double.NaN;
+		}
+	}
+
+	/** Great-circle distance in kilometres. */
+	public static double km(double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+
+	/** The order with this id among the members' orders kept in Member.data under this key. */
+	@SuppressWarnings("unchecked")
+	public <T> T order(String key, String id) {
+		for (Member m : members.values()) {
+			Map<String, T> orders = (Map<String, T>) m.data.get(key);
+			if (orders != null && orders.get(id) != null) {
+				return orders.get(id);
+			}
+		}
+		return null;
+	}
+
 	/** A flat JSON object from key/value pairs. */
 	public static String json(Object... keyValues) {
 		Map<String, Object> m = new LinkedHashMap<>();

@@ -174,22 +174,15 @@ final class Deals {
 		}
 	}
 
-	static double km(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-	}
-
 	/** Outlets within RADIUS_KM of the place, nearest first, without the member's blocked merchants. */
 	private List<Outlet> outletsAround(double[] at, Backend.Member m) {
 		List<Outlet> found = new ArrayList<>();
 		for (Outlet o : outlets) {
-			if (km(at[0], at[1], o.lat, o.lng) <= RADIUS_KM && !blocked(m).contains(o.merchantId)) {
+			if (Backend.km(at[0], at[1], o.lat, o.lng) <= RADIUS_KM && !blocked(m).contains(o.merchantId)) {
 				found.add(o);
 			}
 		}
-		found.sort((x, y) -> Double.compare(km(at[0], at[1], x.lat, x.lng), km(at[0], at[1], y.lat, y.lng)));
+		found.sort((x, y) -> Double.compare(Backend.km(at[0], at[1], x.lat, x.lng), Backend.km(at[0], at[1], y.lat, y.lng)));
 		return found;
 	}
 

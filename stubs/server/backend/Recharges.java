@@ -13,8 +13,10 @@
  */
 package backend;
 
+import static backend.Backend.amount;
 import static backend.Backend.json;
 import static backend.Backend.money;
+import static backend.Backend.status;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -64,19 +66,6 @@ public final class Recharges {
 	@SuppressWarnings("unchecked")
 	public static Map<String, Recharge> recharges(Backend.Member m) {
 		return (Map<String, Recharge>) m.data.computeIfAbsent("recharges", k -> new LinkedHashMap<String, Recharge>());
-	}
-
-	private static String status(String code, String text) {
-		return json("STATUSCODE", code, "STATUS", text);
-	}
-
-	private static double amount(String text) {
-		try {
-			double a = Double.parseDouble(text.trim());
-			return a > 0 ? a : Double.NaN;
-		} catch (RuntimeException e) {
-			return Double.NaN;
-		}
 	}
 
 	private static Recharge latest(Backend.Member m, String state) {

@@ -71,7 +71,7 @@ final class Records {
 			double lat = Double.parseDouble(r.param("latitude")), lng = Double.parseDouble(r.param("longitude"));
 			List<Map<String, String>> near = new ArrayList<>();
 			for (Object[] o : OFFERS) {
-				if (km(lat, lng, (Double) o[0], (Double) o[1]) <= RADIUS_KM) {
+				if (Backend.km(lat, lng, (Double) o[0], (Double) o[1]) <= RADIUS_KM) {
 					Map<String, String> offer = new LinkedHashMap<>();
 					offer.put("img_url", (String) o[2]);
 					offer.put("mesg", (String) o[3]);
@@ -125,13 +125,5 @@ final class Records {
 			p.put("alt_email", m.email == null ? "" : m.email);
 			return p;
 		});
-	}
-
-	/** Great-circle distance in kilometres. */
-	private static double km(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 }

@@ -18,6 +18,7 @@ package backend;
 
 import static backend.Backend.json;
 import static backend.Backend.money;
+import static backend.Backend.status;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -113,23 +114,9 @@ public final class Transfers {
 		return (Map<String, PaymentRequest>) m.data.computeIfAbsent("merchantPaymentRequests", k -> new LinkedHashMap<String, PaymentRequest>());
 	}
 
-	private static String status(String code, String status) {
-		return json("STATUSCODE", code, "STATUS", status);
-	}
-
 	private static String text(Backend.Request r, String name) {
 		String v = r.param(name);
 		return v == null ? "" : v.trim();
-	}
-
-	/** A positive amount of rupees, or NaN. */
-	private static double amount(Backend.Request r) {
-		try {
-			double a = Double.parseDouble(text(r, "amount"));
-			return a > 0 && !Double.isInfinite(a) ? a : Double.NaN;
-		} catch (NumberFormatException e) {
-			return Double.NaN;
-		}
 	}
 
 	// ---- beneficiaries ----
@@ -267,7 +254,7 @@ public final class Transfers {
 		if (n == null || !n.registered) {
 			return status("1", "Invalid beneficiary");
 		}
-		double amount = amount(r);
+		double amount = Backend.amount(r.param("amount"));
 		if (Double.isNaN(amount)) {
 			return status("1", "Invalid amount");
 		}
@@ -330,7 +317,7 @@ public final class Transfers {
 		if (!MERCHANTS.containsKey(merchantId)) {
 			return status("1", "Invalid merchant id");
 		}
-		double amount = amount(r);
+		double amount = Backend.amount(r.param("amount"));
 		if (Double.isNaN(amount)) {
 			return status("1", "Invalid amount");
 		}
@@ -353,7 +340,7 @@ public final class Transfers {
 		if (p == null) {
 			return json("result", "Invalid transaction");
 		}
-		if (amount(r) != p.amount) {
+		if (Backend.amount(r.param("amount")) != p.amount) {
 			return json("result", "Amount does not match the OTP request");
 		}
 		if (!b.takeOtp("pay_to_merchant", m.mobile, text(r, "otp"))) {

@@ -1,8 +1,7 @@
 /*
  * Part of the backend stand-in (see Backend): the endpoints of adding money to the wallet, PayU and CCAvenue orders (issue 6).
  * An order is opened for a member and an amount; the payment gateway is billing, so an order stays
- * unpaid unless test code sets Order.paid. A paid wallet order is credited once by top_up.php; a
- * paid upgrade order makes the member a paid member when the app checks it.
+ * unpaid unless test code sets Order.paid. A paid wallet order is credited once by top_up.php.
  */
 package backend;
 
@@ -51,25 +50,13 @@ public final class Wallet {
 			}
 			return json("result", result);
 		});
-		b.route("/icashcard/upgrade_member.php", r -> {
-			Order o = open(r.param("mobile"), r.param("amount"), "upgrade");
-			Map<String, Object> result = new LinkedHashMap<>();
-			result.put("status", String.valueOf(o != null));
-			if (o != null) {
-				result.put("orderid", o.id);
-				result.put("merchantKey", MERCHANT_KEY);
-			}
-			return json("result", result);
-		});
 		b.route("/icashcard/paywallet_load_gi_hash.php", this::hash);
-		b.route("/icashcard/upgrade_member_hash.php", this::hash);
 		b.route("/icashcard/paywallet_load_check.php", this::check);
-		b.route("/icashcard/upgrade_member_check.php", this::check);
 		b.route("/icashcard/top_up.php", r -> {
-			Order o = order(r.param("order_id"));
-			Double amount = amount(r.param("amount"));
+			Order o = b.order("payu_orders", r.param("order_id"));
+			double amount = Backend.amount(r.param("amount"));
 			if (o == null || !"wallet".equals(o.purpose) || !o.mobile.equals(r.param("user_mobileno"))
-					|| amount == null || amount != o.amount) {
+					|| amount != o.amount) {
 				return json("STATUSCODE", "1", "STATUS", "Invalid order");
 			}
 			synchronized (o) {
@@ -86,7 +73,7 @@ public final class Wallet {
 			return json("STATUSCODE", "0", "STATUS", "Wallet loaded", "BALANCE", Backend.money(m.balance));
 		});
 		b.route("/ecom_app/get_rsa_key_gi.php", r -> {
-			if (order(r.param("order_id")) == null) {
+			if (b.order("payu_orders", r.param("order_id")) == null) {
 				return "ERROR: invalid order id";
 			}
 			return b.rsaPublicKey();
@@ -95,8 +82,8 @@ public final class Wallet {
 
 	private Order open(String mobile, String amountText, String purpose) {
 		Backend.Member m = b.member(mobile);
-		Double amount = amount(amountText);
-		if (m == null || amount == null || amount <= 0) {
+		double amount = Backend.amount(amountText);
+		if (m == null || Double.isNaN(amount)) {
 			return null;
 		}
 		Order o = new Order(b.newId("ORD"), mobile, purpose, amount);
@@ -105,29 +92,11 @@ public final class Wallet {
 		return o;
 	}
 
-	private Order order(String id) {
-		for (Backend.Member m : b.members.values()) {
-			Order o = orders(m).get(id);
-			if (o != null) {
-				return o;
-			}
-		}
-		return null;
-	}
-
-	private static Double amount(String text) {
-		try {
-			return Double.valueOf(text);
-		} catch (RuntimeException e) {
-			return null;
-		}
-	}
-
 	/** PayU's payment hash over the fields the app sends, with the member's name and e-mail added. */
 	private String hash(Backend.Request r) throws Exception {
-		Order o = order(r.param("txnid"));
-		Double amount = amount(r.param("amount"));
-		if (o == null || amount == null || amount != o.amount
+		Order o = b.order("payu_orders", r.param("txnid"));
+		double amount = Backend.amount(r.param("amount"));
+		if (o == null || amount != o.amount
 				|| !(MERCHANT_KEY + ":" + o.mobile).equals(r.param("user_credentials"))) {
 			return json("STATUSCODE", "1", "STATUS", "Invalid payment details");
 		}
@@ -148,16 +117,12 @@ public final class Wallet {
 	}
 
 	private String check(Backend.Request r) {
-		Order o = order(r.param("order_id"));
+		Order o = b.order("payu_orders", r.param("order_id"));
 		if (o == null) {
 			return json("statusCode", 1, "statusMsg", "Invalid order id");
 		}
 		if (!o.paid) {
 			return json("statusCode", 1, "statusMsg", "Payment not received, the transaction is not complete");
-		}
-		if ("upgrade".equals(o.purpose)) {
-			b.member(o.mobile).memberType = "Paid Member";
-			o.done = true;
 		}
 		return json("statusCode", 0, "statusMsg", "Success");
 	}

@@ -81,33 +81,23 @@ public final class Wifi {
 			return o.id;
 		});
 		b.route("/ecom_app/GetRSA_wifi.php", r -> {
-			if (order(r.param("order_id")) == null) {
+			if (b.order("wifi_orders", r.param("order_id")) == null) {
 				return "ERROR: invalid order id";
 			}
 			return b.rsaPublicKey();
 		});
 		b.route("/transaction/initTrans", r -> {
-			Order o = order(r.param("order_id"));
+			Order o = b.order("wifi_orders", r.param("order_id"));
 			boolean paid = o != null && o.paid && b.rsaDecrypt(r.param("enc_val")).equals("amount=" + o.amount + "&currency=INR");
 			return Backend.redirect(r.param(paid ? "redirect_url" : "cancel_url") + "?order_id=" + r.param("order_id")
 					+ "&order_status=" + (paid ? "Success" : "Failure"));
 		});
 		b.route("/ecom_app/ccav_response_handler_wifi.php", r -> {
-			Order o = order(r.param("order_id"));
+			Order o = b.order("wifi_orders", r.param("order_id"));
 			boolean paid = o != null && o.paid && "Success".equals(r.param("order_status"));
 			return Backend.redirect("https://pay.example/ecom_app/wifi_recharge_" + (paid ? "success" : "failure") + ".php");
 		});
 		b.route("/ecom_app/wifi_recharge_success.php", r -> "<html><body>Wifi recharge successful</body></html>");
 		b.route("/ecom_app/wifi_recharge_failure.php", r -> "<html><body>Wifi recharge failed</body></html>");
-	}
-
-	private Order order(String id) {
-		for (Backend.Member m : b.members.values()) {
-			Order o = orders(m).get(id);
-			if (o != null) {
-				return o;
-			}
-		}
-		return null;
 	}
 }

@@ -1,17 +1,14 @@
-// Stand-in for the Facebook Android SDK's FacebookSdk (not available here): initialising it only
-// keeps the application context; no Facebook service is reached.
+// Stand-in for the Facebook Android SDK's FacebookSdk (not available here): initialising it
+// reaches no Facebook service.
 package com.facebook;
 
 import android.content.Context;
 
 public final class FacebookSdk {
 
-	private static Context applicationContext;
-
 	private FacebookSdk() {
 	}
 
 	public static synchronized void sdkInitialize(Context context) {
-		applicationContext = context.getApplicationContext();
 	}
 }

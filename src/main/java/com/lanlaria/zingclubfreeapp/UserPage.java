@@ -42,6 +42,7 @@ import com.lanlaria.zingclubfreeapp.home.transactiondetails.TransactionDetailsMa
 import com.lanlaria.zingclubfreeapp.models.NavDrawerItem;
 import com.lanlaria.zingclubfreeapp.pay_to_merchant_fragment.PayToMerchant;
 import com.lanlaria.zingclubfreeapp.service.SendForgotPINService;
+import com.lanlaria.zingclubfreeapp.settings.Settings;
 import com.lanlaria.zingclubfreeapp.update_profile.UpdateProfile;
 
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class UserPage extends ActionBarActivity {
 			switch (item.getItemId()) {
 			
 			case R.id.action_settings:
-				startActivity(new Intent(this, com.lanlaria.zingclubfreeapp.settings.Settings.class));
+				startActivity(new Intent(this, Settings.class));
 				break;
 			case R.id.shopping_cart_menu_item_userpage :
 				Intent intent = getIntent();

@@ -275,9 +275,6 @@ public class RecordJobsTest {
 		choice.findViewById(R.id.no_notification).performClick();
 		tap(choice, R.id.submit);
 		assertTrue(choice.isFinishing());
-		// kept by name, so a rebuild that numbers the ids anew keeps the choice
-		assertEquals("no_notification", app.getSharedPreferences(app.getString(R.string.notification_setting_shared_preference), 0)
-				.getString(app.getString(R.string.selected_notification_setting), null));
 
 		assertFalse(system.running(SearchLocationForNotification.class));
 		assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());

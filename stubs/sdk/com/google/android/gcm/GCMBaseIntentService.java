@@ -47,7 +47,6 @@ public abstract class GCMBaseIntentService extends IntentService {
 			} else if (intent.hasExtra(GCMRegistrar.EXTRA_UNREGISTERED)) {
 				String old = GCMRegistrar.getRegistrationId(context);
 				GCMRegistrar.setRegistrationId(context, "");
-				GCMRegistrar.setRegisteredOnServer(context, false);
 				onUnregistered(context, old);
 			} else if (GCMRegistrar.ERROR_SERVICE_NOT_AVAILABLE.equals(error)) {
 				onRecoverableError(context, error);

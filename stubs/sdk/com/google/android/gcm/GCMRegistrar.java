@@ -2,9 +2,9 @@
 // reached). register() hands out a registration id made on this phone and delivers it the way the
 // push service does: a REGISTRATION intent with extra "registration_id", started on the app's
 // <package>.GCMIntentService, whose GCMBaseIntentService stores it and calls onRegistered.
-// unregister() delivers an "unregistered" REGISTRATION intent the same way. The ids, the sender id
-// registered with (under "sender_id", for the push service's part in the tests) and the
-// "registered on server" flag are kept in SharedPreferences.
+// unregister() delivers an "unregistered" REGISTRATION intent the same way. The ids and the sender
+// id registered with (under "sender_id", for the push service's part in the tests) are kept in
+// SharedPreferences; the "registered on server" flag is read from there, and nothing sets it.
 package com.google.android.gcm;
 
 import android.content.Context;
@@ -64,10 +64,6 @@ public final class GCMRegistrar {
 
 	public static boolean isRegisteredOnServer(Context context) {
 		return preferences(context).getBoolean(KEY_ON_SERVER, false);
-	}
-
-	public static void setRegisteredOnServer(Context context, boolean flag) {
-		preferences(context).edit().putBoolean(KEY_ON_SERVER, flag).commit();
 	}
 
 	static void setRegistrationId(Context context, String registrationId) {

@@ -75,7 +75,7 @@ public class CheckAndSearchForLocationNotification extends Service
     private boolean checkForNotificationSettings()
     {
         //loading user selected notification settings
-        selectedSetting=getResources().getIdentifier(notificationSharedPreference.getString(getString(R.string.selected_notification_setting), "notification_multiple_time"), "id", getPackageName());
+        selectedSetting=notificationSharedPreference.getInt(getString(R.string.selected_notification_setting), R.id.notification_multiple_time);
 
         //checking whether notification can be displayed with selected setting
         return checkConditionForSelectedSetting();

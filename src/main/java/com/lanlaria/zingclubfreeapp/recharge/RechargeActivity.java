@@ -16,12 +16,10 @@ import com.lanlaria.zingclubfreeapp.R;
  */
 public class RechargeActivity extends Activity {
 
-	private static final String SELECTED_TAB = "selectedTab";
 	private String walletBalance;
 	private String memType;
 	private String userNumber;
 	private Button[] tabButtons;
-	private int selectedTab = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,18 +42,7 @@ public class RechargeActivity extends Activity {
 				}
 			});
 		}
-		// After a configuration change the fragment manager restores the shown fragment itself.
-		if (savedInstanceState == null) {
-			showTab(0);
-		} else {
-			markSelectedTab(savedInstanceState.getInt(SELECTED_TAB, 0));
-		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putInt(SELECTED_TAB, selectedTab);
+		showTab(0);
 	}
 
 	private void showTab(int position) {
@@ -86,7 +73,6 @@ public class RechargeActivity extends Activity {
 	}
 
 	private void markSelectedTab(int position) {
-		selectedTab = position;
 		for (int i = 0; i < tabButtons.length; i++) {
 			tabButtons[i].setEnabled(i != position);
 		}

@@ -1,10 +1,7 @@
 package com.lanlaria.zingclubfreeapp.service;
 
 import android.app.IntentService;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,10 +23,8 @@ import org.json.JSONObject;
  */
 public class SendForgotPINService extends IntentService {
 
-	public static final String STOP_ACTION = "com.lanlaria.zingclubfreeapp.service.SendForgotPINService";
 	private static final String FORGOT_PIN_URL = "https://service.example/icashcard/forgot_pin.php";
 	private String intentAction;
-	private StopServiceListener stopServiceListener;
 
 	public SendForgotPINService() {
 		super("SendForgotPINService");
@@ -37,7 +32,6 @@ public class SendForgotPINService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		registerOnStopListener();
 		intentAction = intent.getStringExtra("intentAction");
 		executeRequest(intent.getStringExtra("mobileNumber"));
 	}
@@ -64,32 +58,5 @@ public class SendForgotPINService extends IntentService {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("response", response);
 		sendBroadcast(intent);
-	}
-
-	private void registerOnStopListener() {
-		IntentFilter intentFilter = new IntentFilter(STOP_ACTION);
-		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-		stopServiceListener = new StopServiceListener();
-		registerReceiver(stopServiceListener, intentFilter);
-	}
-
-	private class StopServiceListener extends BroadcastReceiver {
-
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			try {
-				stopSelf();
-			} catch (Exception e) {
-			}
-		}
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		try {
-			unregisterReceiver(stopServiceListener);
-		} catch (Exception e) {
-		}
 	}
 }

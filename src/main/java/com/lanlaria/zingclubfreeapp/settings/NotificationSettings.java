@@ -26,7 +26,7 @@ public class NotificationSettings extends Activity {
 		final SharedPreferences sp = getSharedPreferences(getString(R.string.notification_setting_shared_preference), MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sp.edit();
 
-		RadioButton selectedRadioButton = (RadioButton) findViewById(getResources().getIdentifier(sp.getString(getString(R.string.selected_notification_setting), "notification_multiple_time"), "id", getPackageName()));
+		RadioButton selectedRadioButton = (RadioButton) findViewById(sp.getInt(getString(R.string.selected_notification_setting), R.id.notification_multiple_time));
 
 		if (selectedRadioButton != null) {
 			selectedRadioButton.setChecked(true);
@@ -37,7 +37,7 @@ public class NotificationSettings extends Activity {
 			public void onClick(View v) {
 				RadioGroup radioGroup = (RadioGroup) findViewById(R.id.notification_radio_group);
 				int selectedId = radioGroup.getCheckedRadioButtonId();
-				editor.putString(getString(R.string.selected_notification_setting), getResources().getResourceEntryName(selectedId));
+				editor.putInt(getString(R.string.selected_notification_setting), selectedId);
 				editor.commit();
 				updateSettingsBroadCast();
 				new Settings();

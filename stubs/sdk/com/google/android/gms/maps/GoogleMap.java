@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' GoogleMap (not available here): draws nothing, keeps the markers
-// added to it and the last camera position set, for tests to read.
+// added to it (for tests to read) and the last camera position set.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -19,7 +19,7 @@ public class GoogleMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options.getPosition(), options.getTitle(), options.getIcon());
+		Marker marker = new Marker(options.getPosition());
 		markers.add(marker);
 		return marker;
 	}
@@ -35,10 +35,5 @@ public class GoogleMap {
 	/** The markers added so far, in order. */
 	public List<Marker> getMarkers() {
 		return Collections.unmodifiableList(markers);
-	}
-
-	/** The last camera position set, or null if none was. */
-	public CameraPosition getCameraPosition() {
-		return cameraPosition;
 	}
 }

@@ -217,7 +217,7 @@ public class DealsOnline extends Activity{
 		        
 		        Intent intent=new Intent(context, FetchDealsOnlineList.class);
 		        intent.putExtra("deals_online_intent_action",RECEIVE_DEALS_ONLINE_LOCATION_ACTION);
-	        intent.putExtra("userNumber", userNum);
+		        intent.putExtra("userNumber", userNum);
 		        startService(intent);
 	}
 

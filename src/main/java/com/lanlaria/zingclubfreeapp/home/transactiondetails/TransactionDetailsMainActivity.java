@@ -15,10 +15,8 @@ import com.lanlaria.zingclubfreeapp.R;
  */
 public class TransactionDetailsMainActivity extends Activity {
 
-	private static final String SELECTED_TAB = "selectedTab";
 	private String userNumber;
 	private Button[] tabButtons;
-	private int selectedTab = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,18 +37,7 @@ public class TransactionDetailsMainActivity extends Activity {
 				}
 			});
 		}
-		// After a configuration change the fragment manager restores the shown fragment itself.
-		if (savedInstanceState == null) {
-			showTab(0);
-		} else {
-			markSelectedTab(savedInstanceState.getInt(SELECTED_TAB, 0));
-		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putInt(SELECTED_TAB, selectedTab);
+		showTab(0);
 	}
 
 	private void showTab(int position) {
@@ -79,7 +66,6 @@ public class TransactionDetailsMainActivity extends Activity {
 	}
 
 	private void markSelectedTab(int position) {
-		selectedTab = position;
 		for (int i = 0; i < tabButtons.length; i++) {
 			tabButtons[i].setEnabled(i != position);
 		}

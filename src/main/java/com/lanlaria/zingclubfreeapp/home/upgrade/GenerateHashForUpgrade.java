@@ -1,7 +1,5 @@
 package com.lanlaria.zingclubfreeapp.home.upgrade;
 
-import com.lanlaria.zingclubfreeapp.payu.GenerateHashForPayU;
-
-public class GenerateHashForUpgrade extends GenerateHashForPayU {
+public class GenerateHashForUpgrade {
 
 }

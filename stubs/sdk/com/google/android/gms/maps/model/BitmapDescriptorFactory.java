@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' BitmapDescriptorFactory (not available here): default marker icons by
-// hue (0 is red).
+// Stand-in for Google Maps' BitmapDescriptorFactory (not available here): default marker icons,
+// never drawn, whatever their hue (0 is red).
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
@@ -10,6 +10,6 @@ public final class BitmapDescriptorFactory {
 	}
 
 	public static BitmapDescriptor defaultMarker(float hue) {
-		return new BitmapDescriptor(hue);
+		return new BitmapDescriptor();
 	}
 }

@@ -1,11 +1,10 @@
-// Stand-in for Google Maps' MarkerOptions (not available here): what a marker to add looks like.
+// Stand-in for Google Maps' MarkerOptions (not available here): what a marker to add looks like;
+// only its place is kept, as nothing is drawn.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
 	private LatLng position;
-	private String title;
-	private BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -13,24 +12,14 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions title(String title) {
-		this.title = title;
 		return this;
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }

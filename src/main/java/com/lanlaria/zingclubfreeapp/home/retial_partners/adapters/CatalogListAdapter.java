@@ -18,37 +18,37 @@ import java.util.List;
  */
 public class CatalogListAdapter extends BaseAdapter {
 
-	private Activity activity;
-	private List<CategoryDetailsVO> categoryList;
+    private Activity activity;
+    private List<CategoryDetailsVO> categoryList;
 
-	public CatalogListAdapter(Activity activity, List<CategoryDetailsVO> categoryList) {
-		this.activity = activity;
-		this.categoryList = categoryList;
-	}
+    public CatalogListAdapter(Activity activity, List<CategoryDetailsVO> categoryList) {
+        this.activity = activity;
+        this.categoryList = categoryList;
+    }
 
-	@Override
-	public int getCount() {
-		return categoryList == null ? 0 : categoryList.size();
-	}
+    @Override
+    public int getCount() {
+        return categoryList == null ? 0 : categoryList.size();
+    }
 
-	@Override
-	public Object getItem(int position) {
-		return categoryList.get(position);
-	}
+    @Override
+    public Object getItem(int position) {
+        return categoryList.get(position);
+    }
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(activity).inflate(R.layout.catalog_list_item, parent, false);
-		}
-		TextView categoryNameTV = (TextView) convertView.findViewById(R.id.catalog_list_item_name);
-		categoryNameTV.setText(categoryList.get(position).getCategoryName());
-		return convertView;
-	}
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(activity).inflate(R.layout.catalog_list_item, parent, false);
+        }
+        TextView categoryNameTV = (TextView) convertView.findViewById(R.id.catalog_list_item_name);
+        categoryNameTV.setText(categoryList.get(position).getCategoryName());
+        return convertView;
+    }
 
 }

@@ -21,19 +21,9 @@ public class ProductDetailsVO {
 		return productId;
 	}
 
-	public void setProductId (String productId)
-	{
-		this.productId = productId;
-	}
-
 	public String getProductName ()
 	{
 		return productName;
-	}
-
-	public void setProductName (String productName)
-	{
-		this.productName = productName;
 	}
 
 	public String getProductPrice ()
@@ -41,29 +31,14 @@ public class ProductDetailsVO {
 		return productPrice;
 	}
 
-	public void setProductPrice (String productPrice)
-	{
-		this.productPrice = productPrice;
-	}
-
 	public String getProductImage ()
 	{
 		return productImage;
 	}
 
-	public void setProductImage (String productImage)
-	{
-		this.productImage = productImage;
-	}
-
 	public String getProductDescription ()
 	{
 		return productDescription;
-	}
-
-	public void setProductDescription (String productDescription)
-	{
-		this.productDescription = productDescription;
 	}
 
 	@Override
