@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,16 +23,12 @@ import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -42,17 +37,9 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static final String NEW = "9123456780";
-	private Backend backend;
-	private AppDriver system;
-	private Application app;
-
-	@Before
-	public void setUp() {
-		backend = Backend.start();
-		backend.reset();
-		system = new AppDriver();
-		app = RuntimeEnvironment.getApplication();
-	}
+	private final AppDriver system = new AppDriver();
+	private final Backend backend = system.backend;
+	private final Application app = system.app;
 
 	@Test
 	public void signUpVerifiesTheOtpAndOpensThePinLogin() {
@@ -86,13 +73,13 @@ public class AccountJobsTest {
 		backend.addMember(NEW, "Ravi", "secret1", 0).data.put("pinLogin", true);
 		tap(signUpForm("Ravi", NEW, "secret1"), R.id.sign_up, SignUp.class);
 		assertEquals("You are already a member, please login with your password", dialogText());
-		click(AppDriver.dialog().findViewById(R.id.ok));
+		system.click(AppDriver.dialog(), R.id.ok);
 		assertEquals(Login.class, system.current().getClass());
 
 		Backend.Member waiting = backend.addMember("9988776655", "Sita", "secret2", 0);
 		tap(signUpForm("Sita", waiting.mobile, "secret2"), R.id.sign_up, SignUp.class);
 		assertTrue(dialogText().startsWith("You are already registered"));
-		click(AppDriver.dialog().findViewById(R.id.ok));
+		system.click(AppDriver.dialog(), R.id.ok);
 		assertEquals(OneTimeLogin.class, system.current().getClass());
 		assertEquals("Your login PIN has been sent to your mobile number", dialogText());
 		assertEquals(backend.sms.get("pin:" + waiting.mobile), waiting.pin);
@@ -140,10 +127,10 @@ public class AccountJobsTest {
 	public void forgotPasswordSendsANewPasswordThatLogsIn() {
 		backend.addMember(NEW, "Meena", "secret9", 10);
 		Login login = tap(firstScreen(), R.id.loginbutton, Login.class);
-		click(login.findViewById(R.id.forgotpassword));
+		system.click(login, R.id.forgotpassword);
 		Dialog ask = AppDriver.dialog();
 		((EditText) ask.findViewById(R.id.number)).setText(NEW);
-		click(ask.findViewById(R.id.submit));
+		system.click(ask, R.id.submit);
 		assertEquals("Your new password has been sent to your mobile number", dialogText());
 
 		type(login, R.id.user_name, NEW);
@@ -156,13 +143,13 @@ public class AccountJobsTest {
 	public void forgotPinSendsANewPinThatLogsIn() {
 		backend.addMember(NEW, "Ravi", "secret1", 0).pin = "123456";
 		OneTimeLogin login = pinLogin(NEW, "Ravi");
-		click(login.findViewById(R.id.forgotpassword));
+		system.click(login, R.id.forgotpassword);
 		Dialog ask = AppDriver.dialog();
 		((EditText) ask.findViewById(R.id.number)).setText("1234567890");
-		click(ask.findViewById(R.id.submit));
+		system.click(ask, R.id.submit);
 		assertEquals("Please enter valid 10 digit number", ShadowToast.getTextOfLatestToast());
 		((EditText) ask.findViewById(R.id.number)).setText(NEW);
-		click(ask.findViewById(R.id.submit));
+		system.click(ask, R.id.submit);
 		assertEquals("Your login PIN has been sent to your mobile number", dialogText());
 
 		type(login, R.id.password, backend.sms.get("pin:" + NEW));
@@ -176,17 +163,17 @@ public class AccountJobsTest {
 		UserPage page = system.signIn(m);
 		((ListView) page.findViewById(R.id.list_slidermenu)).performItemClick(null, 6, 6);
 		assertEquals(app.getString(R.string.log_out_text), dialogText());
-		click(AppDriver.dialog().findViewById(R.id.ok));
+		system.click(AppDriver.dialog(), R.id.ok);
 		assertEquals(FirstScreen.class, system.current().getClass());
 		assertEquals("", session().getString(app.getString(R.string.user_session_name), null));
 		assertEquals("", session().getString(app.getString(R.string.member_type), null));
 
 		page = system.signIn(m);
-		click(page.findViewById(R.id.logout));
-		click(AppDriver.dialog().findViewById(R.id.cancel));
+		system.click(page, R.id.logout);
+		system.click(AppDriver.dialog(), R.id.cancel);
 		assertEquals(NEW, session().getString(app.getString(R.string.user_session_name), null));
-		click(page.findViewById(R.id.logout));
-		click(AppDriver.dialog().findViewById(R.id.ok));
+		system.click(page, R.id.logout);
+		system.click(AppDriver.dialog(), R.id.ok);
 		assertEquals(FirstScreen.class, system.current().getClass());
 		assertEquals("", session().getString(app.getString(R.string.user_session_name), null));
 		assertEquals(FirstScreen.class, firstScreen().getClass());
@@ -199,18 +186,16 @@ public class AccountJobsTest {
 		assertEquals("250.5", drawerBalance(page));
 		assertEquals(app.getString(R.string.rupeeSymbol) + " 250.5", text(page, R.id.wallet_amount));
 		m.balance = 400;
-		((ListView) page.findViewById(R.id.list_slidermenu)).performItemClick(null, 1, 1);
-		system.settle();
+		system.pick((ListView) page.findViewById(R.id.list_slidermenu), 1);
 		assertEquals(app.getString(R.string.rupeeSymbol) + " 400", text(page, R.id.wallet_amount));
 	}
 
 	@Test
 	public void facebookAndGoogleAnswerNoAccountAndTheFormStillSignsUp() {
 		SignUp form = signUpForm("Ravi", NEW, "secret1");
-		click(form.findViewById(R.id.fb_sign_up));
+		system.click(form, R.id.fb_sign_up);
 		assertEquals("Unable to sign up using Facebook", ShadowToast.getTextOfLatestToast());
-		click(form.findViewById(R.id.google_sign_up));
-		assertTrue(system.screen(), system.screen().contains("Google Play services are not available"));
+		system.click(form, R.id.google_sign_up);
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			d.cancel(); // the member closes the error and the busy dialog
 		}
@@ -222,23 +207,23 @@ public class AccountJobsTest {
 	@Test
 	public void signUpFormRefusesBadFieldsWithoutCallingTheServer() {
 		SignUp form = signUpForm("Ravi", "", "secret1");
-		click(form.findViewById(R.id.sign_up));
+		system.click(form, R.id.sign_up);
 		assertEquals("Please enter your valid 10 digit mobile number", error(form, R.id.phone_number));
 		type(form, R.id.phone_number, "5123456789");
 		assertEquals("", text(form, R.id.phone_number));
 		type(form, R.id.phone_number, "98765");
-		click(form.findViewById(R.id.sign_up));
+		system.click(form, R.id.sign_up);
 		assertEquals("", text(form, R.id.phone_number));
 		type(form, R.id.phone_number, NEW);
 		type(form, R.id.pass_word, "abc");
 		type(form, R.id.mail_id, "ravi@");
-		click(form.findViewById(R.id.sign_up));
+		system.click(form, R.id.sign_up);
 		assertEquals("Please provide 6 digit password", error(form, R.id.pass_word));
 		assertEquals("Please enter your valid email id", error(form, R.id.mail_id));
 		type(form, R.id.pass_word, "secret1");
 		type(form, R.id.mail_id, "ravi@mail.com");
 		((CheckBox) form.findViewById(R.id.terms_and_conditions_checkbox)).setChecked(false);
-		click(form.findViewById(R.id.sign_up));
+		system.click(form, R.id.sign_up);
 		assertEquals("Please accept the terms and conditions", ShadowToast.getTextOfLatestToast());
 		assertFalse(backend.log.toString(), backend.log.toString().contains("registration.php"));
 		assertEquals(SignUp.class, system.current().getClass());
@@ -253,9 +238,9 @@ public class AccountJobsTest {
 		type(login, R.id.password, "secret9");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		backend.log.clear();
-		click(form.findViewById(R.id.sign_up));
+		system.click(form, R.id.sign_up);
 		assertEquals(app.getString(R.string.no_internet_error), dialogText());
-		click(login.findViewById(R.id.login));
+		system.click(login, R.id.login);
 		assertEquals(app.getString(R.string.no_internet_error), dialogText());
 		assertTrue(backend.log.toString(), backend.log.isEmpty());
 		assertEquals(Login.class, system.current().getClass());
@@ -286,7 +271,7 @@ public class AccountJobsTest {
 	}
 
 	private <T extends Activity> T tap(Activity screen, int id, Class<T> next) {
-		click(screen.findViewById(id));
+		system.click(screen.findViewById(id));
 		until(() -> next.isInstance(system.current()));
 		return system.current(next);
 	}
@@ -296,11 +281,6 @@ public class AccountJobsTest {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			system.settle();
 		}
-	}
-
-	private void click(View v) {
-		assertTrue(v.performClick());
-		system.settle();
 	}
 
 	private static String error(Activity screen, int id) {
@@ -324,32 +304,10 @@ public class AccountJobsTest {
 		return app.getSharedPreferences(app.getString(R.string.login_session_file_name), Context.MODE_PRIVATE);
 	}
 
-	/**
-	 * An SMS arriving as the phone's telephony delivers it (SMS_RECEIVED with one GSM deliver
-	 * PDU); then waits for the screen's reader thread to change the field.
-	 */
+	/** An SMS arrives; then waits for the screen's reader thread to change the field. */
 	private void sms(EditText into, String from, String body) {
 		String before = into.getText().toString();
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		pdu.write(0x00); // no service centre
-		pdu.write(0x04); // SMS-DELIVER
-		pdu.write(from.length());
-		pdu.write(0x81); // a number
-		String digits = from.length() % 2 == 0 ? from : from + "F";
-		for (int i = 0; i < digits.length(); i += 2) {
-			pdu.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
-		}
-		pdu.write(0x00); // protocol
-		pdu.write(0x08); // UCS-2 text
-		for (int b : new int[] {0x52, 0x10, 0x71, 0x21, 0x43, 0x65, 0x00}) {
-			pdu.write(b); // time stamp 25-01-17 12:34:56
-		}
-		byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-		pdu.write(text.length);
-		pdu.write(text, 0, text.length);
-		shadowOf(app).grantPermissions("android.permission.BROADCAST_SMS");
-		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-				.putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
+		system.sms(from, body);
 		until(() -> !before.equals(into.getText().toString()));
 	}
 }

@@ -52,12 +52,13 @@ import backend.Backend;
 /**
  * Plays the system's part for the app under Robolectric (BUILD.md 3): runs each service the app
  * started, opens each activity it started, and lets broadcasts and posted work reach the main
- * thread, until the app is quiet. It holds no app logic and gives no input of its own.
+ * thread, until the app is quiet. It holds no app logic and gives no input of its own. A new one
+ * starts from a fresh backend stand-in; it also does the member's taps and typing for the tests.
  */
 public final class AppDriver {
-	private final Application app = RuntimeEnvironment.getApplication();
+	public final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowApplication system = shadowOf(app);
-	private final Backend server = Backend.start();
+	public final Backend backend = Backend.start();
 	public final List<Activity> opened = new ArrayList<>();
 	/** The activities not yet destroyed, and the TabActivity that holds each tab's activity. */
 	private final Map<Activity, ActivityController<?>> alive = new HashMap<>();
@@ -66,6 +67,10 @@ public final class AppDriver {
 	private final Set<Service> destroyed = new HashSet<>();
 	/** Intents for other apps (calls, web pages, e-mail): recorded, not opened. */
 	public final List<Intent> outside = new ArrayList<>();
+
+	public AppDriver() {
+		backend.reset();
+	}
 
 	public <T extends Activity> T launch(Class<T> activity) {
 		T a = activity.cast(open(new Intent(app, activity)));
@@ -224,8 +229,8 @@ public final class AppDriver {
 	private boolean deliverPushes() {
 		String phone = GCMRegistrar.getRegistrationId(app);
 		List<Backend.Push> mine = new ArrayList<>();
-		synchronized (server.pushes) {
-			for (Iterator<Backend.Push> i = server.pushes.iterator(); i.hasNext(); ) {
+		synchronized (backend.pushes) {
+			for (Iterator<Backend.Push> i = backend.pushes.iterator(); i.hasNext(); ) {
 				Backend.Push p = i.next();
 				if (p.to.equals(phone)) {
 					mine.add(p);
@@ -337,6 +342,53 @@ public final class AppDriver {
 
 	// ---- what the member does and sees ----
 
+	/** The member taps this view, and the app runs until it is quiet. */
+	public void click(View v) {
+		v.performClick();
+		settle();
+	}
+
+	public void click(Activity screen, int id) {
+		click(screen.findViewById(id));
+	}
+
+	public void click(Dialog dialog, int id) {
+		click(dialog.findViewById(id));
+	}
+
+	/** The member picks this row of a list. */
+	public void pick(AdapterView<?> list, int position) {
+		list.performItemClick(null, position, position);
+		settle();
+	}
+
+	/**
+	 * An SMS arrives as the phone's telephony delivers it: SMS_RECEIVED with one SMS-DELIVER PDU
+	 * (UCS-2 text) from this sender.
+	 */
+	public void sms(String from, String body) {
+		java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+		pdu.write(0x00); // no service centre
+		pdu.write(0x04); // SMS-DELIVER
+		pdu.write(from.length());
+		pdu.write(0x81); // a number
+		String digits = from.length() % 2 == 0 ? from : from + "F";
+		for (int i = 0; i < digits.length(); i += 2) {
+			pdu.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
+		}
+		pdu.write(0x00); // protocol
+		pdu.write(0x08); // UCS-2 text
+		for (int b : new int[] {0x52, 0x10, 0x71, 0x21, 0x43, 0x65, 0x00}) {
+			pdu.write(b); // time stamp 25-01-17 12:34:56
+		}
+		byte[] text = body.getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
+		pdu.write(text.length);
+		pdu.write(text, 0, text.length);
+		system.grantPermissions("android.permission.BROADCAST_SMS");
+		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
+	}
+
 	public static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
@@ -384,6 +436,13 @@ public final class AppDriver {
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			out.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		}
+		return out.toString();
+	}
+
+	/** The visible texts and controls in this view's tree. */
+	public static String describe(View v) {
+		StringBuilder out = new StringBuilder();
+		describe(v, out);
 		return out.toString();
 	}
 

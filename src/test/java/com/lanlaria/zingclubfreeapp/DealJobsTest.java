@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -16,7 +15,6 @@ import android.location.LocationManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -35,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,28 +46,22 @@ import backend.Backend;
 public class DealJobsTest {
 	/** Where the phone is: central Bengaluru, near the stand-in's seed outlets (one more is in Mumbai). */
 	private static final double LAT = 12.9716, LNG = 77.5946;
-	private Backend backend;
-	private AppDriver system;
-	private ShadowLocationManager gps;
-	private Backend.Member asha;
+	private final AppDriver system = new AppDriver();
+	private final Backend backend = system.backend;
+	private final ShadowLocationManager gps = shadowOf((LocationManager) system.app.getSystemService(Context.LOCATION_SERVICE));
+	private final Backend.Member asha = backend.addMember("9876543210", "Asha", "secret1", 500);
 
 	@Before
 	public void setUp() {
-		backend = Backend.start();
-		backend.reset();
-		system = new AppDriver();
-		Context app = RuntimeEnvironment.getApplication();
-		gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		asha = backend.addMember("9876543210", "Asha", "secret1", 500);
 	}
 
 	// ---- deals online ----
 
 	@Test
 	public void dealsOnlineListSearchAndBuyWithResentOtp() {
-		click(system.signIn(asha), R.id.dealsOnline);
+		system.click(system.signIn(asha), R.id.dealsOnline);
 		DealsOnline deals = system.current(DealsOnline.class);
 		String list = system.screen();
 		assertTrue(list, list.contains("Movie tickets 2 for 1") && list.contains("Pizza combo meal"));
@@ -82,13 +73,13 @@ public class DealJobsTest {
 
 		DisplaySpecificOnlineDeals deal = system.current(DisplaySpecificOnlineDeals.class);
 		assertEquals("Buy deal @ Rs.99", text(deal, R.id.dealsCost));
-		click(deal, R.id.buyDeals);
+		system.click(deal, R.id.buyDeals);
 		SubmitDealsOnlineOTP otpPage = system.current(SubmitDealsOnlineOTP.class);
-		click(otpPage, R.id.resend);
+		system.click(otpPage, R.id.resend);
 		assertEquals("OTP has been sent successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, backend.log.stream().filter(l -> l.contains("(deals_online)")).count());
 		type(otpPage, R.id.otp, backend.sms.get("deals_online:" + asha.mobile));
-		click(otpPage, R.id.submit);
+		system.click(otpPage, R.id.submit);
 
 		assertEquals(UserPage.class, system.current().getClass());
 		assertEquals("You will get your code soon...", ShadowToast.getTextOfLatestToast());
@@ -102,7 +93,7 @@ public class DealJobsTest {
 		buyOnline("Pizza combo meal");
 		SubmitDealsOnlineOTP otpPage = system.current(SubmitDealsOnlineOTP.class);
 		type(otpPage, R.id.otp, "000000");
-		click(otpPage, R.id.submit);
+		system.click(otpPage, R.id.submit);
 		assertEquals("Invalid OTP", dialogText());
 		assertEquals(500, asha.balance, 0.001);
 		assertTrue(backend.txns.isEmpty());
@@ -114,7 +105,7 @@ public class DealJobsTest {
 		SubmitDealsOnlineOTP otpPage = system.current(SubmitDealsOnlineOTP.class);
 		shortenCountdown(otpPage);
 		type(otpPage, R.id.otp, backend.sms.get("deals_online:" + asha.mobile));
-		click(otpPage, R.id.submit);
+		system.click(otpPage, R.id.submit);
 		assertEquals("Pending", lastTxn().status);
 		waitFor(() -> system.current() instanceof UserPage, 8000);
 		assertEquals("Success", lastTxn().status);
@@ -128,10 +119,10 @@ public class DealJobsTest {
 		assertEquals("Your wallet balance is low", ShadowToast.getTextOfLatestToast());
 		assertFalse(backend.log.toString().contains("buy_deals_get_otp"));
 
-		click(system.signIn(asha), R.id.deals);
+		system.click(system.signIn(asha), R.id.deals);
 		phoneAt(LAT, LNG);
 		tapRow(system.current(DealsNearer.class), "Lotus Spa");
-		click(system.current(DisplaySpecificNearerDeals.class), R.id.buyDeals);
+		system.click(system.current(DisplaySpecificNearerDeals.class), R.id.buyDeals);
 		assertEquals("Insufficient balance in your wallet to buy this deal", dialogText());
 		assertEquals(60, asha.balance, 0.001);
 	}
@@ -140,7 +131,7 @@ public class DealJobsTest {
 
 	@Test
 	public void dealsNearMeListByLocationFilterMapAndBuy() {
-		click(system.signIn(asha), R.id.deals);
+		system.click(system.signIn(asha), R.id.deals);
 		phoneAt(LAT, LNG);
 		DealsNearer near = system.current(DealsNearer.class);
 		String list = system.screen();
@@ -152,7 +143,7 @@ public class DealJobsTest {
 		assertAt(new double[] {12.9720, 77.6070}, marker(system.current(DisplaySpecificNearerDeals.class)));
 		system.current().finish();
 
-		click(near, R.id.categorySearch);
+		system.click(near, R.id.categorySearch);
 		android.view.View categories = AppDriver.dialog().findViewById(R.id.category_grid);
 		tap(categories, position(categories, "Food"));
 		assertEquals(1, ((AdapterView<?>) near.findViewById(R.id.list)).getCount());
@@ -160,10 +151,10 @@ public class DealJobsTest {
 		DisplaySpecificNearerDeals deal = system.current(DisplaySpecificNearerDeals.class);
 		assertAt(new double[] {12.9750, 77.6050}, marker(deal));
 		assertTrue(text(deal, R.id.dealsMRPCost).contains("Get Deal Code @ Rs.49"));
-		click(deal, R.id.buyDeals);
+		system.click(deal, R.id.buyDeals);
 		DisplayDealsNearerOTPPage otpPage = system.current(DisplayDealsNearerOTPPage.class);
 		type(otpPage, R.id.otp, backend.sms.get("deals_near:" + asha.mobile));
-		click(otpPage, R.id.submit);
+		system.click(otpPage, R.id.submit);
 
 		UserPage home = system.current(UserPage.class);
 		assertEquals("You will get your code soon...", ShadowToast.getTextOfLatestToast());
@@ -173,16 +164,16 @@ public class DealJobsTest {
 
 	@Test
 	public void pendingNearDealIsRequeriedAfterCountdown() {
-		click(system.signIn(asha), R.id.deals);
+		system.click(system.signIn(asha), R.id.deals);
 		phoneAt(LAT, LNG);
 		tapRow(system.current(DealsNearer.class), "Lotus Spa");
-		click(system.current(DisplaySpecificNearerDeals.class), R.id.buyDeals);
+		system.click(system.current(DisplaySpecificNearerDeals.class), R.id.buyDeals);
 		DisplayDealsNearerOTPPage otpPage = system.current(DisplayDealsNearerOTPPage.class);
-		click(otpPage, R.id.resend);
+		system.click(otpPage, R.id.resend);
 		assertEquals("OTP has been sent successfully", ShadowToast.getTextOfLatestToast());
 		shortenCountdown(otpPage);
 		type(otpPage, R.id.otp, backend.sms.get("deals_near:" + asha.mobile));
-		click(otpPage, R.id.submit);
+		system.click(otpPage, R.id.submit);
 		assertTrue(system.screen(), system.screen().contains("Re-trying"));
 		waitFor(() -> system.current() instanceof UserPage, 8000);
 		assertEquals("Success", lastTxn().status);
@@ -193,7 +184,7 @@ public class DealJobsTest {
 	public void withoutLocationTheDealsScreenKeepsWaiting() {
 		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		click(system.signIn(asha), R.id.deals);
+		system.click(system.signIn(asha), R.id.deals);
 		assertTrue(system.screen().contains("Fetching Special offers for you."));
 		assertFalse(backend.log.toString().contains("deals_near_you"));
 	}
@@ -205,9 +196,9 @@ public class DealJobsTest {
 		DisplaySpecificPlace place = openOutlet(system.signIn(asha), "Green Leaf Cafe");
 		assertTrue(system.screen().contains("12 MG Road"));
 		assertAt(new double[] {12.9750, 77.6050}, marker(place));
-		click(place, R.id.displayPhoneNumber);
+		system.click(place, R.id.displayPhoneNumber);
 		assertEquals("tel:08041112222", last(system.outside).getData().toString());
-		click(place, R.id.pay);
+		system.click(place, R.id.pay);
 		EnterMerchantAmountAndPay pay = system.current(EnterMerchantAmountAndPay.class);
 		assertEquals("M2001(Green Leaf Cafe)", text(pay, R.id.merchant_id));
 		assertTrue(system.screen(), system.screen().contains("500"));
@@ -217,7 +208,7 @@ public class DealJobsTest {
 	public void offersCategoryDialogListsEachCategoryOnceAndFilters() {
 		AffiliatedOffersShops shops = openOffers(system.signIn(asha));
 		for (int open = 0; open < 2; open++) {
-			click(shops, R.id.categorySearch);
+			system.click(shops, R.id.categorySearch);
 			AdapterView<?> categories = AppDriver.dialog().findViewById(R.id.category_grid);
 			assertEquals(4, categories.getAdapter().getCount());
 		}
@@ -229,20 +220,20 @@ public class DealJobsTest {
 	@Test
 	public void reportOutletByMailAndBlockMerchantHidesIt() {
 		DisplaySpecificPlace place = openOutlet(system.signIn(asha), "Green Leaf Cafe");
-		click(place, R.id.reportIssue);
-		click(AppDriver.dialog(), R.id.ok);
+		system.click(place, R.id.reportIssue);
+		system.click(AppDriver.dialog(), R.id.ok);
 		Intent mail = last(system.outside).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("info@perkclub.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-		click(place, R.id.blockList);
+		system.click(place, R.id.blockList);
 		assertEquals("Sent Successfully", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialogText().contains("Our team will take appropriate action"));
 
 		UserPage home = system.signIn(asha);
 		openOffers(home);
 		assertFalse(system.screen().contains("Green Leaf Cafe"));
-		click(home, R.id.deals);
+		system.click(home, R.id.deals);
 		phoneAt(LAT, LNG);
 		String deals = system.screen();
 		assertTrue(deals, deals.contains("Lotus Spa") && !deals.contains("Green Leaf Cafe"));
@@ -251,10 +242,10 @@ public class DealJobsTest {
 	// ---- helpers: what a member does ----
 
 	private void buyOnline(String name) {
-		click(system.signIn(asha), R.id.dealsOnline);
+		system.click(system.signIn(asha), R.id.dealsOnline);
 		DealsOnline deals = system.current(DealsOnline.class);
 		tap(deals.findViewById(R.id.amounts_grid), position(deals.findViewById(R.id.amounts_grid), name));
-		click(system.current(DisplaySpecificOnlineDeals.class), R.id.buyDeals);
+		system.click(system.current(DisplaySpecificOnlineDeals.class), R.id.buyDeals);
 	}
 
 	/** Drawer › offers, the single tab's screen. */
@@ -282,16 +273,6 @@ public class DealJobsTest {
 		system.settle();
 	}
 
-	private void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		system.settle();
-	}
-
-	private void click(Dialog dialog, int id) {
-		dialog.findViewById(id).performClick();
-		system.settle();
-	}
-
 	private void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 		system.settle();
@@ -311,24 +292,11 @@ public class DealJobsTest {
 	private static int position(android.view.View list, String shown) {
 		AdapterView<?> view = (AdapterView<?>) list;
 		for (int i = 0; i < view.getAdapter().getCount(); i++) {
-			if (describe(view.getAdapter().getView(i, null, view)).contains(shown)) {
+			if (AppDriver.describe(view.getAdapter().getView(i, null, view)).contains(shown)) {
 				return i;
 			}
 		}
 		throw new AssertionError("no row shows " + shown);
-	}
-
-	private static String describe(android.view.View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText().toString();
-		}
-		StringBuilder s = new StringBuilder();
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				s.append(describe(((android.view.ViewGroup) v).getChildAt(i))).append('\n');
-			}
-		}
-		return s.toString();
 	}
 
 	private static double[] marker(Activity screen) {

@@ -15,11 +15,9 @@ import android.widget.ListView;
 import com.lanlaria.zingclubfreeapp.help.AboutContent;
 import com.lanlaria.zingclubfreeapp.help.TableList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -28,17 +26,9 @@ import backend.Backend;
 /** Help and About, calling customer care, and the push service's "deleted messages" notice. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobsTest {
-	private Backend backend;
-	private AppDriver system;
-	private Application app;
-
-	@Before
-	public void setUp() {
-		backend = Backend.start();
-		backend.reset();
-		system = new AppDriver();
-		app = RuntimeEnvironment.getApplication();
-	}
+	private final AppDriver system = new AppDriver();
+	private final Backend backend = system.backend;
+	private final Application app = system.app;
 
 	@Test
 	public void helpFromHomeAndFromTheDrawerOpensItsPages() {
@@ -46,21 +36,20 @@ public class HelpJobsTest {
 		String[] names = app.getResources().getStringArray(R.array.about_name);
 		String[] contents = app.getResources().getStringArray(R.array.about_content);
 
-		page.findViewById(R.id.help).performClick();
-		system.settle();
+		system.click(page, R.id.help);
 		Activity help = system.current(com.lanlaria.zingclubfreeapp.home.help.Help.class);
 		assertTrue(system.screen(), system.screen().contains(app.getResources().getStringArray(R.array.about_us)[4]));
-		pick((ListView) help.findViewById(R.id.listView1), 1);
+		system.pick(help.findViewById(R.id.listView1), 1);
 		system.current(AboutContent.class);
 		assertTrue(system.screen(), system.screen().contains(names[1] + "\n" + contents[1]));
 
-		pick((ListView) page.findViewById(R.id.list_slidermenu), 5);
+		system.pick((ListView) page.findViewById(R.id.list_slidermenu), 5);
 		ListView drawerHelp = (ListView) page.getFragmentManager().findFragmentById(R.id.frame_container)
 				.getView().findViewById(R.id.listView1);
-		pick(drawerHelp, 3);
+		system.pick(drawerHelp, 3);
 		system.current(TableList.class);
 		assertTrue(system.screen(), system.screen().contains(names[3]));
-		pick(drawerHelp, 0);
+		system.pick(drawerHelp, 0);
 		system.current(AboutContent.class);
 		assertTrue(system.screen(), system.screen().contains(names[0] + "\n" + contents[0]));
 	}
@@ -70,11 +59,9 @@ public class HelpJobsTest {
 		system.launch(ZingclubSessionActivity.class);
 		FirstScreen first = system.current(FirstScreen.class);
 		call(first);
-		first.findViewById(R.id.signupbutton).performClick();
-		system.settle();
+		system.click(first, R.id.signupbutton);
 		call(system.current(SignUp.class));
-		first.findViewById(R.id.loginbutton).performClick();
-		system.settle();
+		system.click(first, R.id.loginbutton);
 		call(system.current(Login.class));
 		assertEquals(3, system.outside.size());
 	}
@@ -97,14 +84,8 @@ public class HelpJobsTest {
 		assertTrue(system.screen(), system.screen().contains(message));
 	}
 
-	private void pick(ListView list, int position) {
-		list.performItemClick(null, position, position);
-		system.settle();
-	}
-
 	private void call(Activity screen) {
-		screen.findViewById(R.id.cc_number).performClick();
-		system.settle();
+		system.click(screen, R.id.cc_number);
 		Intent call = system.outside.get(system.outside.size() - 1);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + app.getString(R.string.zing_cc_number), call.getDataString());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,12 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,26 +32,20 @@ import backend.Recharges;
 @RunWith(RobolectricTestRunner.class)
 public class RechargeJobsTest {
 	private static final int[] TABS = {R.id.prepaid_tab, R.id.postpaid_tab, R.id.dth_tab, R.id.data_card_tab};
-	private Backend backend;
-	private AppDriver system;
-	private Backend.Member asha;
+	private final AppDriver system = new AppDriver();
+	private final Backend backend = system.backend;
+	private final Backend.Member asha = backend.addMember("9876543210", "Asha", "secret1", 250);
 
 	@Before
 	public void setUp() {
-		backend = Backend.start();
-		backend.reset();
-		system = new AppDriver();
-		asha = backend.addMember("9876543210", "Asha", "secret1", 250);
 		system.signIn(asha);
 	}
 
 	/** Home › Mobile recharge, then one of the tabs (0 prepaid, 1 postpaid, 2 DTH, 3 data card). */
 	private RechargeActivity openRecharge(int tab) {
-		system.current(UserPage.class).findViewById(R.id.mobile_recharge).performClick();
-		system.settle();
+		system.click(system.current(UserPage.class), R.id.mobile_recharge);
 		RechargeActivity screen = system.current(RechargeActivity.class);
-		screen.findViewById(TABS[tab]).performClick();
-		system.settle();
+		system.click(screen.findViewById(TABS[tab]));
 		return screen;
 	}
 
@@ -70,15 +60,13 @@ public class RechargeJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) screen.findViewById(R.id.mobile_number)).setText(number);
 		((EditText) screen.findViewById(R.id.amount)).setText(amount);
-		screen.findViewById(R.id.submit).performClick();
-		system.settle();
+		system.click(screen, R.id.submit);
 	}
 
 	private RechargeOTPCreationClass enterOtp(String otp) {
 		RechargeOTPCreationClass screen = system.current(RechargeOTPCreationClass.class);
 		((EditText) screen.findViewById(R.id.otp)).setText(otp);
-		screen.findViewById(R.id.submit).performClick();
-		system.settle();
+		system.click(screen, R.id.submit);
 		return screen;
 	}
 
@@ -87,34 +75,12 @@ public class RechargeJobsTest {
 	}
 
 	private void ok() {
-		AppDriver.dialog().findViewById(R.id.ok).performClick();
-		system.settle();
+		system.click(AppDriver.dialog(), R.id.ok);
 	}
 
 	private Recharges.Recharge only() {
 		assertEquals(1, Recharges.recharges(asha).size());
 		return Recharges.recharges(asha).values().iterator().next();
-	}
-
-	/** The phone network delivers a text (an SMS-DELIVER PDU with UCS-2 text) from the given sender. */
-	private void deliverSms(String from, String text) {
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		pdu.write(0); // no service centre address
-		pdu.write(0x04); // SMS-DELIVER
-		pdu.write(from.length());
-		pdu.write(0x81);
-		String digits = from.length() % 2 == 1 ? from + "F" : from;
-		for (int i = 0; i < digits.length(); i += 2) {
-			pdu.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
-		}
-		pdu.write(0); // protocol id
-		pdu.write(0x08); // UCS-2
-		pdu.write(new byte[] {0x42, 0x10, 0x51, 0x01, 0x03, 0x00, 0x00}, 0, 7); // 2024-01-15 10:30:00
-		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
-		pdu.write(body.length);
-		pdu.write(body, 0, body.length);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-				.putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
 	}
 
 	/** The requery countdown counts seconds: two and a half seconds later it shows at least two fewer. */
@@ -148,14 +114,13 @@ public class RechargeJobsTest {
 		RechargeOTPCreationClass screen = system.current(RechargeOTPCreationClass.class);
 		assertEquals(screen, system.current());
 		String otp = otp();
-		deliverSms("56161", "Your one time password is " + otp + ". Do not share it.");
+		system.sms("56161", "Your one time password is " + otp + ". Do not share it.");
 		for (int i = 0; i < 100 && ((EditText) screen.findViewById(R.id.otp)).length() == 0; i++) {
 			AppDriver.pause(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(otp, ((EditText) screen.findViewById(R.id.otp)).getText().toString());
-		screen.findViewById(R.id.submit).performClick();
-		system.settle();
+		system.click(screen, R.id.submit);
 
 		assertEquals("Recharge of Rs 50 to 9812345678 (Airtel) is successful. Wallet balance Rs 200", dialogText());
 		assertEquals(200, asha.balance, 0);
@@ -195,8 +160,7 @@ public class RechargeJobsTest {
 		recharge(openRecharge(0), "Idea", "9812345678", "20");
 		String first = otp();
 		RechargeOTPCreationClass screen = system.current(RechargeOTPCreationClass.class);
-		screen.findViewById(R.id.resend).performClick();
-		system.settle();
+		system.click(screen, R.id.resend);
 		assertEquals("OTP has been sent successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, backend.requests("get_transaction_resend_otp.php"));
 		assertNotEquals(first, otp());
@@ -245,8 +209,7 @@ public class RechargeJobsTest {
 		system.back();
 		assertEquals(form, system.current());
 
-		form.findViewById(R.id.submit).performClick();
-		system.settle();
+		system.click(form, R.id.submit);
 		assertTrue(dialogText(), dialogText().startsWith("Re-trying your Mobile Recharge please wait..."));
 		assertEquals("pending", only().state);
 		assertCountsSeconds();

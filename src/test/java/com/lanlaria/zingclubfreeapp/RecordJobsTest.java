@@ -35,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,19 +49,14 @@ import backend.Transfers;
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobsTest {
 	private static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
-	private final Application app = RuntimeEnvironment.getApplication();
-	private Backend backend;
-	private AppDriver system;
-	private Backend.Member asha;
-	private LocationManager location;
+	private final AppDriver system = new AppDriver();
+	private final Application app = system.app;
+	private final Backend backend = system.backend;
+	private final Backend.Member asha = backend.addMember("9876543210", "Asha", "secret1", 250);
+	private final LocationManager location = app.getSystemService(LocationManager.class);
 
 	@Before
 	public void setUp() {
-		backend = Backend.start();
-		backend.reset();
-		system = new AppDriver();
-		asha = backend.addMember("9876543210", "Asha", "secret1", 250);
-		location = app.getSystemService(LocationManager.class);
 		CheckAndSearchForLocationNotification.isServiceRunning = false; // a fresh process
 		// Android tells a spinner's listener of a change after layout; Robolectric's default calls it
 		// within every setSelection, so UpdateProfile's listener, which sets the selection, recurses.
@@ -89,11 +83,6 @@ public class RecordJobsTest {
 
 	private String error(Activity a, int id) {
 		return String.valueOf(((EditText) a.findViewById(id)).getError());
-	}
-
-	private void tap(Activity a, int id) {
-		a.findViewById(id).performClick();
-		system.settle();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -132,37 +121,35 @@ public class RecordJobsTest {
 		Transfers.addIfscBeneficiary(backend, asha, "Ravi Kumar", "State Bank", "123456789012", "SBIN0001234");
 		UserPage home = system.signIn(asha);
 		// paid at the cafe: approved by the merchant, with 5% cash back for a free member
-		tap(home, R.id.pay_to_merchant);
+		system.click(home, R.id.pay_to_merchant);
 		EnterMerchantAmountAndPay pay = system.current(EnterMerchantAmountAndPay.class);
 		type(pay, R.id.merchant_id, "M2001");
 		type(pay, R.id.amount, "100");
-		tap(pay, R.id.pay);
+		system.click(pay, R.id.pay);
 		((EditText) AppDriver.dialog().findViewById(R.id.otp)).setText(backend.sms.get("pay_to_merchant:" + asha.mobile));
-		AppDriver.dialog().findViewById(R.id.submit).performClick();
-		system.settle();
+		system.click(AppDriver.dialog(), R.id.submit);
 		AppDriver.dialog().findViewById(R.id.ok).performClick();
 		// a first transfer above the new beneficiary's limit: pending, then refused on the requery
-		tap(home, R.id.transfer_to_beneficiary);
+		system.click(home, R.id.transfer_to_beneficiary);
 		ListView beneficiaries = system.openTab(system.current(TransferFundsToBeneficiary.class), 0).findViewById(R.id.list);
-		beneficiaries.performItemClick(null, 0, 0);
-		system.settle();
+		system.pick(beneficiaries, 0);
 		SelectAmountAndTransferToBeneficiary transfer = system.current(SelectAmountAndTransferToBeneficiary.class);
 		type(transfer, R.id.amount, "1500");
-		tap(transfer, R.id.pay);
+		system.click(transfer, R.id.pay);
 		ReflectionHelpers.setField(transfer, "requeryTImer", 1); // the 90 s countdown runs on the wall clock
 		system.waitFor(() -> AppDriver.dialog() != null && AppDriver.dialogText().startsWith("Transaction failed"));
 		assertEquals(1905, asha.balance, 0);
 
-		tap(home, R.id.my_transaction);
+		system.click(home, R.id.my_transaction);
 		TransactionDetailsMainActivity history = system.current(TransactionDetailsMainActivity.class);
 		String success = system.screen();
 		assertTrue(success, success.contains("Green Leaf Cafe") && success.contains("\u20B9100") && success.contains("Success"));
 		assertFalse(success, success.contains("Ravi Kumar"));
-		tap(history, R.id.pending_txn_tab);
+		system.click(history, R.id.pending_txn_tab);
 		assertTrue(system.screen(), system.screen().contains("No Pending transactions found"));
-		tap(history, R.id.failure_txn_tab);
+		system.click(history, R.id.failure_txn_tab);
 		assertTrue(system.screen(), system.screen().contains("Ravi Kumar") && system.screen().contains("\u20B91500") && system.screen().contains("Failed"));
-		tap(history, R.id.cash_back_txn_tab);
+		system.click(history, R.id.cash_back_txn_tab);
 		String cashBack = system.screen();
 		assertTrue(cashBack, cashBack.contains("Green Leaf Cafe") && cashBack.contains("\u20B95") && !cashBack.contains("Ravi Kumar"));
 	}
@@ -185,7 +172,7 @@ public class RecordJobsTest {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		((Spinner) home.findViewById(R.id.gender)).setSelection(2); // Mrs
 		system.settle();
-		tap(home, R.id.update_profile);
+		system.click(home, R.id.update_profile);
 
 		assertEquals("Your profile updated successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals("Female", profile().get("gender"));
@@ -207,18 +194,18 @@ public class RecordJobsTest {
 		tapItem(home, R.id.list_slidermenu, 0);
 		type(home, R.id.mailId, "asha@");
 		type(home, R.id.mobileId, "98765");
-		tap(home, R.id.update_profile);
+		system.click(home, R.id.update_profile);
 		assertEquals("Please enter valid email-id", error(home, R.id.mailId));
 		assertEquals("Please enter valid 10 digit mobile number", error(home, R.id.mobileId));
 
 		type(home, R.id.mailId, "asha@example.com"); // the alternate number is left empty
-		tap(home, R.id.update_profile);
+		system.click(home, R.id.update_profile);
 		assertEquals("Please enter valid 10 digit mobile number", error(home, R.id.mobileId));
 		assertFalse(backend.log.toString(), backend.log.toString().contains("update_profile.php"));
 
 		type(home, R.id.mobileId, "9123456780");
 		type(home, R.id.nameId, ""); // the stand-in answers "Name is required"
-		tap(home, R.id.update_profile);
+		system.click(home, R.id.update_profile);
 		assertEquals("Something went wrong! Please try again later.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Asha", profile().get("name"));
 	}
@@ -273,7 +260,7 @@ public class RecordJobsTest {
 		NotificationSettings choice = system.current(NotificationSettings.class);
 		assertTrue(system.screen(), system.screen().contains("[x] Every hour"));
 		choice.findViewById(R.id.no_notification).performClick();
-		tap(choice, R.id.submit);
+		system.click(choice, R.id.submit);
 		assertTrue(choice.isFinishing());
 
 		assertFalse(system.running(SearchLocationForNotification.class));

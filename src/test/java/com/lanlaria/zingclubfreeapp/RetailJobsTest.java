@@ -16,12 +16,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.lanlaria.zingclubfreeapp.home.paytomerchant.EnterMerchantAmountAndPay;
 import com.lanlaria.zingclubfreeapp.home.retial_partners.activity.CatalogueActivity;
@@ -29,7 +27,6 @@ import com.lanlaria.zingclubfreeapp.home.retial_partners.activity.ProductsSlideA
 import com.lanlaria.zingclubfreeapp.home.retial_partners.activity.RetailersGridActivity;
 import com.lanlaria.zingclubfreeapp.home.retial_partners.activity.ShoppingCartActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,17 +42,9 @@ import backend.Retail;
 /** Partner retailers: browse retailers, catalogue and products, add to cart, the cart, order and pay (issue 11). */
 @RunWith(RobolectricTestRunner.class)
 public class RetailJobsTest {
-	private Backend backend;
-	private AppDriver system;
-	private Backend.Member asha;
-
-	@Before
-	public void setUp() {
-		backend = Backend.start();
-		backend.reset();
-		system = new AppDriver();
-		asha = backend.addMember("9876543210", "Asha", "secret1", 2000);
-	}
+	private final AppDriver system = new AppDriver();
+	private final Backend backend = system.backend;
+	private final Backend.Member asha = backend.addMember("9876543210", "Asha", "secret1", 2000);
 
 	@Test
 	public void browseRetailersCatalogueAndProductPages() {
@@ -220,7 +209,7 @@ public class RetailJobsTest {
 	private void tap(Activity screen, int list, String shown) {
 		AdapterView<?> view = (AdapterView<?>) screen.findViewById(list);
 		for (int i = 0; i < view.getAdapter().getCount(); i++) {
-			if (describe(view.getAdapter().getView(i, null, view)).contains(shown)) {
+			if (AppDriver.describe(view.getAdapter().getView(i, null, view)).contains(shown)) {
 				view.performItemClick(view.getAdapter().getView(i, null, view), i, i);
 				await();
 				return;
@@ -245,7 +234,7 @@ public class RetailJobsTest {
 	}
 
 	private static String page(ProductsSlideActivity products) {
-		return describe(current(products).getView());
+		return AppDriver.describe(current(products).getView());
 	}
 
 	private static View row(ListView rows, int position) {
@@ -258,16 +247,5 @@ public class RetailJobsTest {
 
 	private static EditText field(Dialog dialog) {
 		return find(dialog.getWindow().getDecorView(), EditText.class);
-	}
-
-	private static String describe(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "\n";
-		}
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			s.append(describe(((ViewGroup) v).getChildAt(i)));
-		}
-		return s.toString();
 	}
 }

@@ -4,8 +4,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
-
 /**
  * The app's start (README): the backend stand-in, then the launcher activity with the system's
  * part played by AppDriver, then what the screen shows. Not one of the tests.
@@ -14,7 +12,6 @@ import backend.Backend;
 public class StartApp {
 	@Test
 	public void start() {
-		Backend.start();
 		AppDriver system = new AppDriver();
 		system.launch(ZingclubSessionActivity.class);
 		System.out.println("\n======== what the screen shows ========\n" + system.screen());

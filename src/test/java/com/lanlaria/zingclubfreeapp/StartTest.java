@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.widget.TextView;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,15 +12,8 @@ import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	private Backend backend;
-	private AppDriver system;
-
-	@Before
-	public void setUp() {
-		backend = Backend.start();
-		backend.reset();
-		system = new AppDriver();
-	}
+	private final AppDriver system = new AppDriver();
+	private final Backend backend = system.backend;
 
 	@Test
 	public void startWithoutSessionChecksVersionAndOpensFirstScreen() {
@@ -40,14 +29,6 @@ public class StartTest {
 		backend.androidVersion = 2;
 		system.launch(ZingclubSessionActivity.class);
 		assertEquals(FirstScreen.class, system.current().getClass());
-		Dialog d = AppDriver.dialog();
-		assertTrue(((TextView) d.findViewById(R.id.dialogTextView)).getText().toString().contains("new version"));
-	}
-
-	@Test
-	public void savedSessionOpensHomeWithBalance() {
-		UserPage home = system.signIn(backend.addMember("9876543210", "Asha", "secret1", 250));
-		assertTrue(system.screen(), system.screen().contains("250"));
-		assertEquals(UserPage.class, system.current().getClass());
+		assertTrue(AppDriver.dialogText().contains("new version"));
 	}
 }

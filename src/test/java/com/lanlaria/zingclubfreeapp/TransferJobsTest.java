@@ -1,7 +1,8 @@
 package com.lanlaria.zingclubfreeapp;
 
-import static com.lanlaria.zingclubfreeapp.AppDriver.type;
+import static com.lanlaria.zingclubfreeapp.AppDriver.dialogText;
 import static com.lanlaria.zingclubfreeapp.AppDriver.text;
+import static com.lanlaria.zingclubfreeapp.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,8 +15,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,11 +29,9 @@ import com.lanlaria.zingclubfreeapp.home.paytomerchant.EnterMerchantAmountAndPay
 import com.lanlaria.zingclubfreeapp.transfer_funds_to_beneficiary.SelectAmountAndTransferToBeneficiary;
 import com.lanlaria.zingclubfreeapp.transfer_funds_to_beneficiary.TransferFundsToBeneficiary;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,18 +44,10 @@ import backend.Transfers;
 @RunWith(RobolectricTestRunner.class)
 public class TransferJobsTest {
 	private static final String MOBILE = "9876543210";
-	private final Application app = RuntimeEnvironment.getApplication();
-	private Backend backend;
-	private AppDriver system;
-	private Backend.Member asha;
-
-	@Before
-	public void setUp() {
-		backend = Backend.start();
-		backend.reset();
-		system = new AppDriver();
-		asha = backend.addMember(MOBILE, "Asha", "secret1", 500);
-	}
+	private final AppDriver system = new AppDriver();
+	private final Application app = system.app;
+	private final Backend backend = system.backend;
+	private final Backend.Member asha = backend.addMember(MOBILE, "Asha", "secret1", 500);
 
 	// ---- jobs 1, 2: add a beneficiary, confirmed by OTP ----
 
@@ -72,20 +61,20 @@ public class TransferJobsTest {
 		type(form, R.id.ifscCode, "SBIN0001234");
 		type(form, R.id.city, "Pune");
 		type(form, R.id.state, "Maharashtra");
-		click(form, R.id.submit);
+		system.click(form, R.id.submit);
 		BeneficiaryOTPCreation otp = system.current(BeneficiaryOTPCreation.class);
 		String first = backend.sms.get("beneficiary:" + MOBILE);
 
 		type(otp, R.id.otp, first.equals("111111") ? "222222" : "111111");
-		click(otp, R.id.submit);
-		assertEquals("Invalid OTP", alert());
+		system.click(otp, R.id.submit);
+		assertEquals("Invalid OTP", dialogText());
 		assertFalse(Transfers.beneficiaries(asha).values().iterator().next().registered);
 
-		click(otp, R.id.resend);
+		system.click(otp, R.id.resend);
 		assertEquals("OTP has been sent successfully", ShadowToast.getTextOfLatestToast());
 		String resent = backend.sms.get("beneficiary:" + MOBILE);
 		type(otp, R.id.otp, resent);
-		click(otp, R.id.submit);
+		system.click(otp, R.id.submit);
 		assertTrue(otp.isFinishing());
 		assertEquals(UserPage.class, system.current().getClass());
 		Transfers.Beneficiary ravi = Transfers.beneficiaries(asha).values().iterator().next();
@@ -101,14 +90,14 @@ public class TransferJobsTest {
 		type(form, R.id.beneficiary_name, "Meena");
 		type(form, R.id.mmidNo, "12345");
 		type(form, R.id.mmidMobNo, "9123456789");
-		click(form, R.id.submit);
-		assertEquals("Invalid MMID", alert());
+		system.click(form, R.id.submit);
+		assertEquals("Invalid MMID", dialogText());
 
 		type(form, R.id.mmidNo, "9012345");
-		click(form, R.id.submit);
+		system.click(form, R.id.submit);
 		BeneficiaryMMIDOTPCreation otp = system.current(BeneficiaryMMIDOTPCreation.class);
 		type(otp, R.id.otp, backend.sms.get("beneficiary:" + MOBILE));
-		click(otp, R.id.submit);
+		system.click(otp, R.id.submit);
 		assertEquals(UserPage.class, system.current().getClass());
 		Transfers.Beneficiary meena = Transfers.beneficiaries(asha).values().iterator().next();
 		assertTrue(meena.registered);
@@ -121,19 +110,19 @@ public class TransferJobsTest {
 	public void viewBeneficiariesListsEachKindInItsTabAndShowsOne() {
 		Transfers.addMmidBeneficiary(backend, asha, "Meena", "9012345", "9123456789");
 		Transfers.addIfscBeneficiary(backend, asha, "Ravi Kumar", "State Bank", "123456789012", "SBIN0001234");
-		click(system.signIn(asha), R.id.view_beneficiary);
+		system.click(system.signIn(asha), R.id.view_beneficiary);
 		BeneficiaryTabActivity tabs = system.current(BeneficiaryTabActivity.class);
 
 		ListView ifsc = system.openTab(tabs, 0).findViewById(R.id.list);
 		assertEquals("* Ravi Kumar\n", system.screen().replaceAll("(?s)^== \\w+ ==\n", ""));
-		pick(ifsc, 0);
+		system.pick(ifsc, 0);
 		Activity one = system.current(ViewParticularBeneficiary.class);
 		assertEquals("SBIN0001234", text(one, R.id.ifscCode));
 		assertEquals("123456789012", text(one, R.id.accNo));
 
 		ListView mmid = system.openTab(tabs, 1).findViewById(R.id.list);
 		assertEquals("* Meena\n", system.screen().replaceAll("(?s)^== \\w+ ==\n", "")); // no "No beneficiary" beside it (C-37)
-		pick(mmid, 0);
+		system.pick(mmid, 0);
 		Activity other = system.current(DisplayParticularMMIDBeneficiary.class);
 		assertEquals("9012345", text(other, R.id.mmidNo));
 		assertEquals("9123456789", text(other, R.id.mmidMobNo));
@@ -142,7 +131,7 @@ public class TransferJobsTest {
 	@Test
 	public void ifscTabOfMemberWithOnlyMmidBeneficiariesSaysNone() {
 		Transfers.addMmidBeneficiary(backend, asha, "Meena", "9012345", "9123456789");
-		click(system.signIn(asha), R.id.view_beneficiary);
+		system.click(system.signIn(asha), R.id.view_beneficiary);
 		system.openTab(system.current(BeneficiaryTabActivity.class), 0);
 		assertNull(AppDriver.dialog()); // the "Fetching Beneficiary Details..." dialog is gone
 		assertTrue(system.screen(), system.screen().contains("No  Beneficiary added"));
@@ -157,8 +146,8 @@ public class TransferJobsTest {
 		SelectAmountAndTransferToBeneficiary screen = transferScreen(home);
 		assertEquals("123456789012", text(screen, R.id.merchant_id));
 		type(screen, R.id.amount, "200");
-		click(screen, R.id.pay);
-		assertTrue(alert().startsWith("Initializing the beneficiary please wait..."));
+		system.click(screen, R.id.pay);
+		assertTrue(dialogText().startsWith("Initializing the beneficiary please wait..."));
 		assertEquals(300, asha.balance, 0); // held while the bank sets the beneficiary up
 		assertEquals("pending", Transfers.txns(backend, MOBILE, "beneficiary").get(0).status);
 
@@ -170,14 +159,14 @@ public class TransferJobsTest {
 			system.settle();
 		}
 		system.settle();
-		assertEquals("Success", alert());
+		assertEquals("Success", dialogText());
 		assertEquals("success", Transfers.txns(backend, MOBILE, "beneficiary").get(0).status);
 		assertTrue(text(home, R.id.wallet_amount).contains("300"));
 
 		screen = transferScreen(home);
 		type(screen, R.id.amount, "100");
-		click(screen, R.id.pay);
-		assertEquals("Success", alert());
+		system.click(screen, R.id.pay);
+		assertEquals("Success", dialogText());
 		assertEquals(200, asha.balance, 0);
 		List<Backend.Txn> done = Transfers.txns(backend, MOBILE, "beneficiary");
 		assertEquals("success", done.get(1).status);
@@ -190,15 +179,15 @@ public class TransferJobsTest {
 		Transfers.addIfscBeneficiary(backend, asha, "Ravi Kumar", "State Bank", "123456789012", "SBIN0001234");
 		SelectAmountAndTransferToBeneficiary screen = transferScreen(system.signIn(asha));
 		type(screen, R.id.amount, "600");
-		assertEquals("Oops! You dont have sufficient balance.Please load Wallet.", alert());
-		click(screen, R.id.pay);
+		assertEquals("Oops! You dont have sufficient balance.Please load Wallet.", dialogText());
+		system.click(screen, R.id.pay);
 		assertEquals("Insufficient amount", ((EditText) screen.findViewById(R.id.amount)).getError().toString());
 		assertFalse(backend.log.toString().contains("transaction.php"));
 
 		asha.balance = 100; // spent elsewhere since the screen showed 500: the server refuses
 		type(screen, R.id.amount, "400");
-		click(screen, R.id.pay);
-		assertEquals("Insufficient balance", alert());
+		system.click(screen, R.id.pay);
+		assertEquals("Insufficient balance", dialogText());
 		assertEquals(100, asha.balance, 0);
 		assertTrue(Transfers.txns(backend, MOBILE, "beneficiary").isEmpty());
 	}
@@ -208,21 +197,21 @@ public class TransferJobsTest {
 	@Test
 	public void payMerchantFromHomeWithResentOtpThenApprovalPushUpdatesBalance() throws Exception {
 		UserPage home = system.signIn(asha);
-		click(home, R.id.pay_to_merchant);
+		system.click(home, R.id.pay_to_merchant);
 		EnterMerchantAmountAndPay pay = system.current(EnterMerchantAmountAndPay.class);
 		type(pay, R.id.merchant_id, "ZM1002");
 		type(pay, R.id.amount, "150");
-		click(pay, R.id.pay);
+		system.click(pay, R.id.pay);
 		Dialog otp = AppDriver.dialog();
 		assertEquals(MOBILE, ((TextView) otp.findViewById(R.id.phonenumber)).getText().toString());
 
-		click(otp.findViewById(R.id.resend));
-		assertEquals("OTP has been resent to your mobile number", alert());
-		click(AppDriver.dialog().findViewById(R.id.ok));
+		system.click(otp, R.id.resend);
+		assertEquals("OTP has been resent to your mobile number", dialogText());
+		system.click(AppDriver.dialog(), R.id.ok);
 		((EditText) otp.findViewById(R.id.otp)).setText(backend.sms.get("pay_to_merchant:" + MOBILE));
-		click(otp.findViewById(R.id.submit));
-		assertEquals("Amount has been transferred to merchant successfully. Waiting for merchant approval.", alert());
-		click(AppDriver.dialog().findViewById(R.id.ok));
+		system.click(otp, R.id.submit);
+		assertEquals("Amount has been transferred to merchant successfully. Waiting for merchant approval.", dialogText());
+		system.click(AppDriver.dialog(), R.id.ok);
 		assertTrue(pay.isFinishing());
 		assertEquals(350, asha.balance, 0);
 		Backend.Txn paid = Transfers.txns(backend, MOBILE, "merchant").get(0);
@@ -238,15 +227,15 @@ public class TransferJobsTest {
 	@Test
 	public void payMerchantFromDrawerReturnsHome() {
 		UserPage page = system.signIn(asha);
-		pick((ListView) page.findViewById(R.id.list_slidermenu), 3);
+		system.pick((ListView) page.findViewById(R.id.list_slidermenu), 3);
 		type(page, R.id.merchant_id, "M2001");
 		type(page, R.id.amount, "100");
-		click(page, R.id.pay);
+		system.click(page, R.id.pay);
 		Dialog otp = AppDriver.dialog();
 		((EditText) otp.findViewById(R.id.otp)).setText(backend.sms.get("pay_to_merchant:" + MOBILE));
-		click(otp.findViewById(R.id.submit));
-		assertEquals("Amount has been transferred to merchant successfully. Waiting for merchant approval.", alert());
-		click(AppDriver.dialog().findViewById(R.id.ok));
+		system.click(otp, R.id.submit);
+		assertEquals("Amount has been transferred to merchant successfully. Waiting for merchant approval.", dialogText());
+		system.click(AppDriver.dialog(), R.id.ok);
 		assertTrue(system.screen(), system.screen().contains("[button: Transfer to beneficiary]"));
 		assertEquals("₹ 405", text(page, R.id.wallet_amount)); // 5% cash back at the cafe for a free member
 		assertEquals("Green Leaf Cafe", Transfers.txns(backend, MOBILE, "merchant").get(0).merchantName);
@@ -254,59 +243,38 @@ public class TransferJobsTest {
 
 	@Test
 	public void unknownMerchantAndWrongOtpAreReportedAsFailures() {
-		click(system.signIn(asha), R.id.pay_to_merchant);
+		system.click(system.signIn(asha), R.id.pay_to_merchant);
 		EnterMerchantAmountAndPay pay = system.current(EnterMerchantAmountAndPay.class);
 		type(pay, R.id.merchant_id, "ZM9999");
 		type(pay, R.id.amount, "150");
-		click(pay, R.id.pay);
-		assertEquals("Invalid merchant id", alert());
-		click(AppDriver.dialog().findViewById(R.id.ok));
+		system.click(pay, R.id.pay);
+		assertEquals("Invalid merchant id", dialogText());
+		system.click(AppDriver.dialog(), R.id.ok);
 
 		type(pay, R.id.merchant_id, "ZM1003");
-		click(pay, R.id.pay);
+		system.click(pay, R.id.pay);
 		Dialog otp = AppDriver.dialog();
 		String sent = backend.sms.get("pay_to_merchant:" + MOBILE);
 		((EditText) otp.findViewById(R.id.otp)).setText(sent.equals("111111") ? "222222" : "111111");
-		click(otp.findViewById(R.id.submit));
-		assertEquals("Unable to transfer amount", alert()); // not "transferred ... waiting for approval" (C-18)
+		system.click(otp, R.id.submit);
+		assertEquals("Unable to transfer amount", dialogText()); // not "transferred ... waiting for approval" (C-18)
 		assertEquals(500, asha.balance, 0);
 		assertTrue(Transfers.txns(backend, MOBILE, "merchant").isEmpty());
 	}
 
-	// ---- helpers: the member's taps and typing, and the TabHost's part ----
+	// ---- helpers: the screens where jobs start ----
 
 	private Activity addBeneficiaryForm(int kind) {
-		click(system.signIn(asha), R.id.add_beneficiary);
+		system.click(system.signIn(asha), R.id.add_beneficiary);
 		Dialog choice = AppDriver.dialog();
-		click(choice.findViewById(kind));
-		click(choice.findViewById(R.id.payButton));
+		system.click(choice.findViewById(kind));
+		system.click(choice, R.id.payButton);
 		return system.current();
 	}
 
 	private SelectAmountAndTransferToBeneficiary transferScreen(UserPage home) {
-		click(home, R.id.transfer_to_beneficiary);
-		pick((ListView) system.openTab(system.current(TransferFundsToBeneficiary.class), 0).findViewById(R.id.list), 0);
+		system.click(home, R.id.transfer_to_beneficiary);
+		system.pick((ListView) system.openTab(system.current(TransferFundsToBeneficiary.class), 0).findViewById(R.id.list), 0);
 		return system.current(SelectAmountAndTransferToBeneficiary.class);
 	}
-
-	private String alert() {
-		Dialog d = AppDriver.dialog();
-		assertTrue("no dialog on " + system.screen(), d != null);
-		return ((TextView) d.findViewById(R.id.dialogTextView)).getText().toString();
-	}
-
-	private void pick(ListView list, int position) {
-		list.performItemClick(null, position, position);
-		system.settle();
-	}
-
-	private void click(Activity a, int id) {
-		click(a.findViewById(id));
-	}
-
-	private void click(View v) {
-		v.performClick();
-		system.settle();
-	}
-
 }

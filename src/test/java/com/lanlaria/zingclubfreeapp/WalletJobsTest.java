@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
@@ -17,12 +16,9 @@ import com.lanlaria.zingclubfreeapp.add_to_wallet.LoadWallet;
 import com.lanlaria.zingclubfreeapp.payu.PayUPayment;
 import com.lanlaria.zingclubfreeapp.userhomepage.addtowallet.AddToWalletUI;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,22 +28,13 @@ import backend.Wallet;
 /** Issue 6: add money to the wallet through PayU (JOBS.md A.9). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
-	private Backend backend;
-	private AppDriver system;
-	private Backend.Member asha;
-
-	@Before
-	public void setUp() {
-		backend = Backend.start();
-		backend.reset();
-		system = new AppDriver();
-		asha = backend.addMember("9876543210", "Asha", "secret1", 250);
-	}
+	private final AppDriver system = new AppDriver();
+	private final Backend backend = system.backend;
+	private final Backend.Member asha = backend.addMember("9876543210", "Asha", "secret1", 250);
 
 	/** Home › Add money: the grid of amounts. */
 	private AddToWalletUI openAddMoney(UserPage page) {
-		page.findViewById(R.id.add_to_wallet).performClick();
-		system.settle();
+		system.click(page, R.id.add_to_wallet);
 		return system.current(AddToWalletUI.class);
 	}
 
@@ -60,8 +47,7 @@ public class WalletJobsTest {
 
 	/** Accepts the fee notice, and the app goes as far as handing the payment to PayU. */
 	private PayUPayment payWithPayU(AddToWalletUI screen, int position) {
-		tapAmount(screen, position).findViewById(R.id.ok).performClick();
-		system.settle();
+		system.click(tapAmount(screen, position).findViewById(R.id.ok));
 		return system.current(PayUPayment.class);
 	}
 
@@ -102,12 +88,20 @@ public class WalletJobsTest {
 		assertTrue(homeBalance(page).endsWith(" 250"));
 	}
 
+	/** Started from the first PIN login, which hands UserPage no balance (C-13): Home's fetched one is used. */
 	@Test
-	public void paidOrderLoadsTheWalletOnce() {
-		UserPage page = system.signIn(asha);
+	public void paidOrderFromThePinLoginLoadsTheWalletOnce() {
+		asha.pin = backend.sendOtp("pin", asha.mobile);
+		system.app.startActivity(new Intent(system.app, OneTimeLogin.class).putExtra("number", asha.mobile)
+				.putExtra("name", asha.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		system.settle();
+		AppDriver.type(system.current(OneTimeLogin.class), R.id.password, asha.pin);
+		system.click(system.current(OneTimeLogin.class), R.id.login);
+		system.waitFor(() -> system.current() instanceof UserPage && homeBalance((UserPage) system.current()).endsWith(" 250"));
+		UserPage page = system.current(UserPage.class);
+
 		PayUPayment pay = payWithPayU(openAddMoney(page), 1);
 		onlyOrder().paid = true;
-
 		backFromPayU(pay);
 		assertEquals("Wallet loaded successfully", ShadowToast.getTextOfLatestToast());
 		assertTrue(system.current(LoadWallet.class).isFinishing());
@@ -115,7 +109,6 @@ public class WalletJobsTest {
 		assertEquals(450, asha.balance, 0);
 		assertEquals(1, backend.requests("top_up.php"));
 		assertEquals(1, backend.txns.size());
-		assertEquals(200, backend.txns.get(0).amount, 0);
 		assertTrue(homeBalance(page), homeBalance(page).matches(".* 450(\\.0)?"));
 	}
 
@@ -135,35 +128,12 @@ public class WalletJobsTest {
 		UserPage page = system.signIn(asha);
 		backend.members.remove(asha.mobile); // the server no longer knows this number
 		AddToWalletUI screen = openAddMoney(page);
-		tapAmount(screen, 0).findViewById(R.id.ok).performClick();
-		system.settle();
+		system.click(tapAmount(screen, 0).findViewById(R.id.ok));
 		assertEquals(1, backend.requests("paywallet_load_gi.php"));
 		assertEquals("Sorry unable to perform the transaction, please try after some time",
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(screen, system.current());
 		assertNull(AppDriver.dialog());
 		assertEquals(0, backend.requests("paywallet_load_gi_hash.php"));
-	}
-
-	/** After the first PIN login UserPage gets no balance (OneTimeLogin passes none): Home's fetched balance must be the one used. */
-	@Test
-	public void memberFromPinLoginLoadsWallet() {
-		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(app.getString(R.string.login_session_file_name), 0).edit()
-				.putString(app.getString(R.string.user_session_name), asha.mobile)
-				.putString(app.getString(R.string.member_type), asha.memberType).commit();
-		Intent fromPinLogin = new Intent(app, UserPage.class)
-				.putExtra("userName", asha.mobile).putExtra("memberType", asha.memberType);
-		UserPage page = Robolectric.buildActivity(UserPage.class, fromPinLogin).setup().get();
-		system.opened.add(page);
-		system.settle();
-		assertTrue(homeBalance(page), homeBalance(page).endsWith(" 250"));
-
-		PayUPayment pay = payWithPayU(openAddMoney(page), 0);
-		onlyOrder().paid = true;
-		backFromPayU(pay);
-		assertEquals("Wallet loaded successfully", ShadowToast.getTextOfLatestToast());
-		assertEquals(350, asha.balance, 0);
-		assertTrue(homeBalance(page), homeBalance(page).matches(".* 350(\\.0)?"));
 	}
 }

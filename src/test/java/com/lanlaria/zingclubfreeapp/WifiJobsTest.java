@@ -35,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -52,20 +51,14 @@ import backend.Wifi;
 /** Issue 12: the free wifi hotspot, its ads, usage limit and recharge, removal, and the GCM wifi registration. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiJobsTest {
-	private Backend backend;
-	private AppDriver system;
-	private Application app;
-	private WifiManager wifi;
-	private String hotspot;
+	private final AppDriver system = new AppDriver();
+	private final Backend backend = system.backend;
+	private final Application app = system.app;
+	private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+	private final String hotspot = app.getString(R.string.wifi_name);
 
 	@Before
 	public void setUp() {
-		backend = Backend.start();
-		backend.reset();
-		system = new AppDriver();
-		app = RuntimeEnvironment.getApplication();
-		wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		hotspot = app.getString(R.string.wifi_name);
 		// a fresh process: the ad rotation and overlay flag are static
 		DisplayAds.setAdNumber(0);
 		DisplayAdService.isDisplayingAdd = false;
@@ -80,8 +73,7 @@ public class WifiJobsTest {
 		scanned();
 		assertTrue(system.screen(), system.screen().contains("Free Wi-Fi \"" + hotspot + "\" is in range"));
 
-		system.current(FreeWifiAvailable.class).findViewById(R.id.connect_free_wifi).performClick();
-		system.settle();
+		system.click(system.current(FreeWifiAvailable.class), R.id.connect_free_wifi);
 		assertEquals("Connected successfully", ShadowToast.getTextOfLatestToast());
 		int enabled = shadowOf(wifi).getLastEnabledNetwork().first;
 		assertEquals("\"" + hotspot + "\"", shadowOf(wifi).getWifiConfiguration(enabled).SSID);
@@ -250,8 +242,7 @@ public class WifiJobsTest {
 		Backend.Member m = backend.addMember("9876543210", "Asha", "secret1", 100);
 		system.launch(ZingclubSessionActivity.class);
 		assertTrue(backend.log.toString().contains("app_installed.php {user_mobileno=0")); // refused: nobody signed in
-		system.current(FirstScreen.class).findViewById(R.id.loginbutton).performClick();
-		system.settle();
+		system.click(system.current(FirstScreen.class), R.id.loginbutton);
 		Login login = system.current(Login.class);
 		AppDriver.type(login, R.id.user_name, m.mobile);
 		AppDriver.type(login, R.id.password, "secret1");
@@ -349,16 +340,14 @@ public class WifiJobsTest {
 		AlertDialog alert = (AlertDialog) AppDriver.dialog();
 		assertTrue(system.screen(), system.screen().contains("Free wifi usage has been expired"));
 		assertTrue(wifi.getConfiguredNetworks().isEmpty()); // C-29: the hotspot is dropped
-		alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		system.settle();
+		system.click(alert.getButton(AlertDialog.BUTTON_NEGATIVE));
 		return system.current(SelectRechargeWifiService.class);
 	}
 
 	private void enterNumber(String number) {
 		AlertDialog ask = (AlertDialog) AppDriver.dialog();
 		find(ask.getWindow().getDecorView(), EditText.class).setText(number);
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		system.settle();
+		system.click(ask.getButton(AlertDialog.BUTTON_POSITIVE));
 	}
 
 	// ---- what the member sees, what the stand-in served ----
