@@ -9,6 +9,7 @@
 package backend;
 
 import static backend.Backend.json;
+import static backend.Backend.status;
 
 import org.json.JSONObject;
 
@@ -20,12 +21,12 @@ final class Accounts {
 		this.b = b;
 		b.route("/icashcard/member_type.php", r -> {
 			Backend.Member m = verified(r.param("user_mobileno"));
-			return m == null ? json("STATUSCODE", "1", "STATUS", "You are not a registered member")
+			return m == null ? status("1", "You are not a registered member")
 					: json("STATUSCODE", "0", "STATUS", "Success", "MEMBERTYPE", m.memberType);
 		});
 		b.route("/icashcard/check_card_balance.php", r -> {
 			Backend.Member m = verified(r.param("user_mobileno"));
-			return m == null ? json("STATUSCODE", "1", "STATUS", "Invalid member")
+			return m == null ? status("1", "Invalid member")
 					: json("STATUSCODE", "0", "BALANCE", Backend.money(m.balance));
 		});
 		b.route("/registration.php", this::register);
@@ -33,31 +34,31 @@ final class Accounts {
 			String mobile = r.param("user_mobileno");
 			Backend.Member m = b.member(mobile);
 			if (m == null || m.verified) {
-				return json("STATUSCODE", "1", "STATUS", "No sign up is waiting for this mobile number");
+				return status("1", "No sign up is waiting for this mobile number");
 			}
 			if (!b.takeOtp("signup", mobile, r.param("otp"))) {
-				return json("STATUSCODE", "1", "STATUS", "Invalid OTP, please enter the OTP sent to your mobile number");
+				return status("1", "Invalid OTP, please enter the OTP sent to your mobile number");
 			}
 			m.verified = true;
 			m.pin = b.sendOtp("pin", mobile);
-			return json("STATUSCODE", "0", "STATUS", "Your mobile number is verified. Your login PIN has been sent by SMS");
+			return status("0", "Your mobile number is verified. Your login PIN has been sent by SMS");
 		});
 		b.route("/api/sender_resend_otp.php", r -> {
 			String mobile = r.param("user_mobileno");
 			Backend.Member m = b.member(mobile);
 			if (m == null || m.verified) {
-				return json("STATUSCODE", "1", "STATUS", "No sign up is waiting for this mobile number");
+				return status("1", "No sign up is waiting for this mobile number");
 			}
 			b.sendOtp("signup", mobile);
-			return json("STATUSCODE", "0", "STATUS", "OTP sent");
+			return status("0", "OTP sent");
 		});
 		b.route("/icashcard/login_v2.php", r -> {
 			Backend.Member m = verified(r.param("user_mobileno"));
 			if (m == null) {
-				return json("STATUSCODE", "1", "STATUS", "This mobile number is not registered");
+				return status("1", "This mobile number is not registered");
 			}
 			if (m.pin == null || !m.pin.equals(r.param("pin"))) {
-				return json("STATUSCODE", "1", "STATUS", "Invalid PIN");
+				return status("1", "Invalid PIN");
 			}
 			registered(m, r.param("googleappguid"));
 			m.data.put("pinLogin", Boolean.TRUE);
@@ -67,10 +68,10 @@ final class Accounts {
 			String mobile = r.param("user_mobileno");
 			Backend.Member m = verified(mobile);
 			if (m == null) {
-				return json("STATUSCODE", "1", "STATUS", "This mobile number is not registered");
+				return status("1", "This mobile number is not registered");
 			}
 			m.pin = b.sendOtp("pin", mobile);
-			return json("STATUSCODE", "0", "STATUS", "Your login PIN has been sent to your mobile number");
+			return status("0", "Your login PIN has been sent to your mobile number");
 		});
 		b.route("/service/login_into_wallet.php", r -> {
 			Backend.Member m = verified(r.param("user_mobileno"));
@@ -107,10 +108,10 @@ final class Accounts {
 	private String register(Backend.Request r) {
 		String mobile = r.param("user_mobileno"), name = r.param("user_name"), password = r.param("password");
 		if (mobile == null || !mobile.matches("[6-9][0-9]{9}")) {
-			return json("STATUSCODE", "2", "STATUS", "Please enter a valid 10 digit mobile number");
+			return status("2", "Please enter a valid 10 digit mobile number");
 		}
 		if (name == null || name.trim().isEmpty() || password == null || password.length() < 6) {
-			return json("STATUSCODE", "2", "STATUS", "Please enter your name and a password of at least 6 characters");
+			return status("2", "Please enter your name and a password of at least 6 characters");
 		}
 		Backend.Member m = b.member(mobile);
 		if (m != null && m.verified) {
@@ -128,9 +129,9 @@ final class Accounts {
 		m.password = password;
 		m.email = r.param("user_emailid");
 		if (waiting) {
-			return json("STATUSCODE", "20", "STATUS", "Your sign up is waiting for its OTP");
+			return status("20", "Your sign up is waiting for its OTP");
 		}
 		b.sendOtp("signup", mobile);
-		return json("STATUSCODE", "0", "STATUS", "OTP sent to your mobile number");
+		return status("0", "OTP sent to your mobile number");
 	}
 }

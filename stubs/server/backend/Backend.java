@@ -321,8 +321,9 @@ public final class Backend {
 	public <T> T order(String key, String id) {
 		for (Member m : members.values()) {
 			Map<String, T> orders = (Map<String, T>) m.data.get(key);
-			if (orders != null && orders.get(id) != null) {
-				return orders.get(id);
+			T order = orders == null ? null : orders.get(id);
+			if (order != null) {
+				return order;
 			}
 		}
 		return null;

@@ -152,7 +152,7 @@ final class Deals {
 	private String dealsOnline(Backend.Request r) throws Exception {
 		Backend.Member m = b.member(r.param("mobile"));
 		if (m == null) {
-			return Backend.json("STATUSCODE", "1", "STATUS", "Unknown member");
+			return Backend.status("1", "Unknown member");
 		}
 		JSONArray venues = new JSONArray();
 		for (Deal d : new ArrayList<>(onlineDeals.values())) {
@@ -190,7 +190,7 @@ final class Deals {
 		Backend.Member m = b.member(r.param("mobile"));
 		double[] at = place(r);
 		if (m == null || at == null) {
-			return Backend.json("STATUSCODE", "1", "STATUS", m == null ? "Unknown member" : "Location required");
+			return Backend.status("1", m == null ? "Unknown member" : "Location required");
 		}
 		JSONArray venues = new JSONArray();
 		for (Outlet o : outletsAround(at, m)) {
@@ -215,7 +215,7 @@ final class Deals {
 		Backend.Member m = b.member(r.param("mobile"));
 		double[] at = place(r);
 		if (m == null || at == null) {
-			return Backend.json("STATUSCODE", "1", "STATUS", m == null ? "Unknown member" : "Location required");
+			return Backend.status("1", m == null ? "Unknown member" : "Location required");
 		}
 		JSONArray venues = new JSONArray();
 		for (Outlet o : outletsAround(at, m)) {
@@ -259,13 +259,13 @@ final class Deals {
 		Backend.Member m = b.member(r.param("user_mobileno"));
 		Deal d = dealId == null ? null : deals.get(dealId);
 		if (m == null) {
-			return Backend.json("STATUSCODE", "1", "STATUS", "Unknown member");
+			return Backend.status("1", "Unknown member");
 		}
 		if (d == null || blocked(m).contains(d.merchantId)) {
-			return Backend.json("STATUSCODE", "1", "STATUS", "This deal is not available");
+			return Backend.status("1", "This deal is not available");
 		}
 		if (m.balance < d.price) {
-			return Backend.json("STATUSCODE", "1", "STATUS", "Insufficient balance in your wallet to buy this deal");
+			return Backend.status("1", "Insufficient balance in your wallet to buy this deal");
 		}
 		Order o = new Order(b.newId(purpose.equals("deals_near") ? "NRD" : "DL"), m.mobile, purpose, d);
 		orders.put(o.id, o);
@@ -281,16 +281,16 @@ final class Deals {
 	private String buyWithOtp(Backend.Request r, String purpose, String id) {
 		Order o = order(r, purpose, id);
 		if (o == null || !o.status.equals("Awaiting OTP")) {
-			return Backend.json("STATUSCODE", "1", "STATUS", "Transaction not found");
+			return Backend.status("1", "Transaction not found");
 		}
 		Backend.Member m = b.member(o.mobile);
 		if (!b.takeOtp(purpose, o.mobile, r.param("otp"))) {
-			return Backend.json("STATUSCODE", "1", "STATUS", "Invalid OTP");
+			return Backend.status("1", "Invalid OTP");
 		}
 		synchronized (m) {
 			if (m.balance < o.deal.price) {
 				o.status = "Failed";
-				return Backend.json("STATUSCODE", "1", "STATUS", "Insufficient balance in your wallet to buy this deal");
+				return Backend.status("1", "Insufficient balance in your wallet to buy this deal");
 			}
 			m.balance -= o.deal.price;
 		}
@@ -298,10 +298,10 @@ final class Deals {
 		if (o.deal.issuedLater) {
 			o.status = "Pending";
 			o.txn = b.record(m.mobile, merchant, "Deal", "Pending", o.deal.price);
-			return Backend.json("STATUSCODE", "2", "STATUS", "Your deal is being processed by the partner");
+			return Backend.status("2", "Your deal is being processed by the partner");
 		}
 		o.txn = b.record(m.mobile, merchant, "Deal", "Success", o.deal.price);
-		return Backend.json("STATUSCODE", "0", "STATUS", issue(o));
+		return Backend.status("0", issue(o));
 	}
 
 	/** The partner's deal code, "sent by SMS". */
@@ -315,13 +315,13 @@ final class Deals {
 	private String requery(Backend.Request r, String purpose, String id) {
 		Order o = order(r, purpose, id);
 		if (o == null || !(o.status.equals("Pending") || o.status.equals("Success"))) {
-			return Backend.json("STATUSCODE", "1", "STATUS", "Transaction not found");
+			return Backend.status("1", "Transaction not found");
 		}
 		if (o.status.equals("Pending")) {
 			o.txn.status = "Success";
-			return Backend.json("STATUSCODE", "0", "STATUS", issue(o));
+			return Backend.status("0", issue(o));
 		}
-		return Backend.json("STATUSCODE", "0", "STATUS", "Your deal code " + o.code + " has been sent to your mobile");
+		return Backend.status("0", "Your deal code " + o.code + " has been sent to your mobile");
 	}
 
 	private String resendOtp(Backend.Request r, String purpose) {
@@ -329,9 +329,9 @@ final class Deals {
 		for (Order o : orders.values()) {
 			if (o.purpose.equals(purpose) && o.mobile.equals(mobile) && o.status.equals("Awaiting OTP")) {
 				b.sendOtp(purpose, mobile);
-				return Backend.json("STATUSCODE", "0", "STATUS", "OTP sent again");
+				return Backend.status("0", "OTP sent again");
 			}
 		}
-		return Backend.json("STATUSCODE", "1", "STATUS", "No deal purchase is waiting for an OTP");
+		return Backend.status("1", "No deal purchase is waiting for an OTP");
 	}
 }

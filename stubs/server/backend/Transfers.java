@@ -218,7 +218,7 @@ public final class Transfers {
 		if (items.length() == 0) {
 			return status("1", "No beneficiary added");
 		}
-		return new JSONObject(json("STATUSCODE", "0", "STATUS", "Success")).put("ITEM", items).toString();
+		return new JSONObject(status("0", "Success")).put("ITEM", items).toString();
 	}
 
 	private static Map<String, Object> row(Beneficiary n) {

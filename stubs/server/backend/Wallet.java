@@ -6,6 +6,7 @@
 package backend;
 
 import static backend.Backend.json;
+import static backend.Backend.status;
 
 import java.security.MessageDigest;
 import java.util.LinkedHashMap;
@@ -15,7 +16,10 @@ public final class Wallet {
 
 	static final String MERCHANT_KEY = "STANDIN", SALT = "standin-salt";
 
-	/** A payment order as the server keeps it, in its member's data under "payu_orders". */
+	/** The key of a member's payment orders in Member.data. */
+	private static final String ORDERS = "payu_orders";
+
+	/** A payment order as the server keeps it, in its member's data under ORDERS. */
 	public static final class Order {
 		public final String id, mobile, purpose;
 		public final double amount;
@@ -30,7 +34,7 @@ public final class Wallet {
 
 	@SuppressWarnings("unchecked")
 	public static Map<String, Order> orders(Backend.Member m) {
-		return (Map<String, Order>) m.data.computeIfAbsent("payu_orders", k -> new LinkedHashMap<String, Order>());
+		return (Map<String, Order>) m.data.computeIfAbsent(ORDERS, k -> new LinkedHashMap<String, Order>());
 	}
 
 	private final Backend b;
@@ -53,15 +57,15 @@ public final class Wallet {
 		b.route("/icashcard/paywallet_load_gi_hash.php", this::hash);
 		b.route("/icashcard/paywallet_load_check.php", this::check);
 		b.route("/icashcard/top_up.php", r -> {
-			Order o = b.order("payu_orders", r.param("order_id"));
+			Order o = b.order(ORDERS, r.param("order_id"));
 			double amount = Backend.amount(r.param("amount"));
 			if (o == null || !"wallet".equals(o.purpose) || !o.mobile.equals(r.param("user_mobileno"))
 					|| amount != o.amount) {
-				return json("STATUSCODE", "1", "STATUS", "Invalid order");
+				return status("1", "Invalid order");
 			}
 			synchronized (o) {
 				if (!o.paid || o.done) {
-					return json("STATUSCODE", "1", "STATUS", o.done ? "Order already loaded" : "Payment not received");
+					return status("1", o.done ? "Order already loaded" : "Payment not received");
 				}
 				o.done = true;
 			}
@@ -73,7 +77,7 @@ public final class Wallet {
 			return json("STATUSCODE", "0", "STATUS", "Wallet loaded", "BALANCE", Backend.money(m.balance));
 		});
 		b.route("/ecom_app/get_rsa_key_gi.php", r -> {
-			if (b.order("payu_orders", r.param("order_id")) == null) {
+			if (b.order(ORDERS, r.param("order_id")) == null) {
 				return "ERROR: invalid order id";
 			}
 			return b.rsaPublicKey();
@@ -94,11 +98,11 @@ public final class Wallet {
 
 	/** PayU's payment hash over the fields the app sends, with the member's name and e-mail added. */
 	private String hash(Backend.Request r) throws Exception {
-		Order o = b.order("payu_orders", r.param("txnid"));
+		Order o = b.order(ORDERS, r.param("txnid"));
 		double amount = Backend.amount(r.param("amount"));
 		if (o == null || amount != o.amount
 				|| !(MERCHANT_KEY + ":" + o.mobile).equals(r.param("user_credentials"))) {
-			return json("STATUSCODE", "1", "STATUS", "Invalid payment details");
+			return status("1", "Invalid payment details");
 		}
 		Backend.Member m = b.member(o.mobile);
 		String name = m.name == null ? "" : m.name, email = m.email == null ? "" : m.email;
@@ -117,7 +121,7 @@ public final class Wallet {
 	}
 
 	private String check(Backend.Request r) {
-		Order o = b.order("payu_orders", r.param("order_id"));
+		Order o = b.order(ORDERS, r.param("order_id"));
 		if (o == null) {
 			return json("statusCode", 1, "statusMsg", "Invalid order id");
 		}

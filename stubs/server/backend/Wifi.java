@@ -2,14 +2,15 @@
  * Part of the backend stand-in (see Backend): the endpoints of the free wifi hotspot: ads, usage recharge, install registration (issue 12).
  * The ad feed hands out its seed ads (small images served here too). A wifi recharge opens an
  * order for a known member and one of the offered amounts; CCAvenue is billing, so the order
- * stays unpaid. The gateway's payment page (CCAvenue, billing) ends at once: it sends the browser to
- * the merchant's response handler, which ends on the success page for an order that test code
- * alone has marked paid, and on the failure page otherwise. An install report counts, in the member's data, each time the app says it is
- * installed for them.
+ * stays unpaid. The gateway's payment page (CCAvenue, billing) ends at once: it sends the browser
+ * to the merchant's response handler, which ends on the success page for an order that test code
+ * alone has marked paid, and on the failure page otherwise. An install report counts, in the
+ * member's data, each time the app says it is installed for them.
  */
 package backend;
 
 import static backend.Backend.json;
+import static backend.Backend.status;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -22,7 +23,10 @@ public final class Wifi {
 	/** The seed ads: the image of each is served at this path on the wifi portal. */
 	public static final String[] ADS = {"/wi_fi_data/ads/ad0.bmp", "/wi_fi_data/ads/ad1.bmp"};
 
-	/** A recharge order for wifi time, kept in its member's data under "wifi_orders". */
+	/** The key of a member's wifi recharge orders in Member.data. */
+	private static final String ORDERS = "wifi_orders";
+
+	/** A recharge order for wifi time, kept in its member's data under ORDERS. */
 	public static final class Order {
 		public final String id, mobile;
 		public final int amount;
@@ -36,7 +40,7 @@ public final class Wifi {
 
 	@SuppressWarnings("unchecked")
 	public static Map<String, Order> orders(Backend.Member m) {
-		return (Map<String, Order>) m.data.computeIfAbsent("wifi_orders", k -> new LinkedHashMap<String, Order>());
+		return (Map<String, Order>) m.data.computeIfAbsent(ORDERS, k -> new LinkedHashMap<String, Order>());
 	}
 
 	/** How many times the app has reported itself installed for this member. */
@@ -64,10 +68,10 @@ public final class Wifi {
 		b.route("/wi_fi_data/app_installed.php", r -> {
 			Backend.Member m = b.member(r.param("user_mobileno"));
 			if (m == null || !"Success".equals(r.param("status"))) {
-				return json("STATUSCODE", "1", "STATUS", "Unknown member");
+				return status("1", "Unknown member");
 			}
 			((AtomicInteger) m.data.computeIfAbsent("wifi_installs", k -> new AtomicInteger())).incrementAndGet();
-			return json("STATUSCODE", "0", "STATUS", "Installation recorded");
+			return status("0", "Installation recorded");
 		});
 		b.route("/mobile_app/wifi_recharge.php", r -> {
 			Backend.Member m = b.member(r.param("mobile"));
@@ -81,19 +85,19 @@ public final class Wifi {
 			return o.id;
 		});
 		b.route("/ecom_app/GetRSA_wifi.php", r -> {
-			if (b.order("wifi_orders", r.param("order_id")) == null) {
+			if (b.order(ORDERS, r.param("order_id")) == null) {
 				return "ERROR: invalid order id";
 			}
 			return b.rsaPublicKey();
 		});
 		b.route("/transaction/initTrans", r -> {
-			Order o = b.order("wifi_orders", r.param("order_id"));
+			Order o = b.order(ORDERS, r.param("order_id"));
 			boolean paid = o != null && o.paid && b.rsaDecrypt(r.param("enc_val")).equals("amount=" + o.amount + "&currency=INR");
 			return Backend.redirect(r.param(paid ? "redirect_url" : "cancel_url") + "?order_id=" + r.param("order_id")
 					+ "&order_status=" + (paid ? "Success" : "Failure"));
 		});
 		b.route("/ecom_app/ccav_response_handler_wifi.php", r -> {
-			Order o = b.order("wifi_orders", r.param("order_id"));
+			Order o = b.order(ORDERS, r.param("order_id"));
 			boolean paid = o != null && o.paid && "Success".equals(r.param("order_status"));
 			return Backend.redirect("https://pay.example/ecom_app/wifi_recharge_" + (paid ? "success" : "failure") + ".php");
 		});
