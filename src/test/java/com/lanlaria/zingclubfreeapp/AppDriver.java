@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +70,7 @@ public final class AppDriver {
 
 	public AppDriver() {
 		backend.reset();
+		Browser.posting.clear();
 	}
 
 	public <T extends Activity> T launch(Class<T> activity) {
@@ -189,8 +190,10 @@ public final class AppDriver {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
-			for (Activity old : (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 ? opened : new ArrayList<Activity>()) {
-				old.finish(); // the start clears the task
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+				for (Activity old : opened) {
+					old.finish(); // the start clears the task
+				}
 			}
 			opened.add(screen.get());
 			alive.put(screen.get(), screen);
@@ -238,18 +241,20 @@ public final class AppDriver {
 				}
 			}
 		}
+		String sender = app.getSharedPreferences("com.google.android.gcm", 0).getString("sender_id", null);
 		system.grantPermissions("com.google.android.c2dm.permission.SEND"); // what the push service holds
 		for (Backend.Push p : mine) {
 			app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-					.putExtra("from", app.getSharedPreferences("com.google.android.gcm", 0).getString("sender_id", null))
-					.putExtra("message", p.message));
+					.putExtra("from", sender).putExtra("message", p.message));
 		}
 		return !mine.isEmpty();
 	}
 
-	/** A WebView as the system has it: keeps what the app posts to it, for loadPages(). */
+	/** A WebView as the system has it: queues what the app posts to it, for loadPages(). */
 	@Implements(WebView.class)
 	public static class Browser extends ShadowWebView {
+		static final List<Browser> posting = new ArrayList<>();
+		@RealObject WebView view;
 		String postedUrl;
 		byte[] postedData;
 
@@ -257,6 +262,7 @@ public final class AppDriver {
 		protected void postUrl(String url, byte[] postData) {
 			postedUrl = url;
 			postedData = postData;
+			posting.add(this);
 		}
 	}
 
@@ -265,24 +271,18 @@ public final class AppDriver {
 	 * follows the redirects, and hands the page it ends on to the app's WebViewClient.
 	 */
 	private boolean loadPages() {
-		boolean any = false;
-		for (Activity a : opened.toArray(new Activity[0])) {
-			WebView view = a.isFinishing() ? null : find(a.getWindow().getDecorView(), WebView.class);
-			Browser page = view == null ? null : (Browser) Shadow.extract(view);
-			if (page != null && page.postedUrl != null) {
-				String url = page.postedUrl;
-				page.postedUrl = null;
-				try {
-					HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-					c.setDoOutput(true);
-					c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-					c.getOutputStream().write(page.postedData);
-					c.getInputStream().close();
-					page.getWebViewClient().onPageFinished(view, c.getURL().toString());
-				} catch (IOException e) {
-					page.getWebViewClient().onReceivedError(view, -2, e.toString(), url);
-				}
-				any = true;
+		boolean any = !Browser.posting.isEmpty();
+		while (!Browser.posting.isEmpty()) {
+			Browser page = Browser.posting.remove(0);
+			try {
+				HttpURLConnection c = (HttpURLConnection) new URL(page.postedUrl).openConnection();
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				c.getOutputStream().write(page.postedData);
+				c.getInputStream().close();
+				page.getWebViewClient().onPageFinished(page.view, c.getURL().toString());
+			} catch (IOException e) {
+				page.getWebViewClient().onReceivedError(page.view, -2, e.toString(), page.postedUrl);
 			}
 		}
 		return any;

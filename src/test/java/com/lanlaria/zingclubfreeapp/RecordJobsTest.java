@@ -128,7 +128,7 @@ public class RecordJobsTest {
 		system.click(pay, R.id.pay);
 		((EditText) AppDriver.dialog().findViewById(R.id.otp)).setText(backend.sms.get("pay_to_merchant:" + asha.mobile));
 		system.click(AppDriver.dialog(), R.id.submit);
-		AppDriver.dialog().findViewById(R.id.ok).performClick();
+		system.click(AppDriver.dialog(), R.id.ok);
 		// a first transfer above the new beneficiary's limit: pending, then refused on the requery
 		system.click(home, R.id.transfer_to_beneficiary);
 		ListView beneficiaries = system.openTab(system.current(TransferFundsToBeneficiary.class), 0).findViewById(R.id.list);
