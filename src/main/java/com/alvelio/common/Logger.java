@@ -126,9 +126,12 @@ public class Logger {
 				}
 			}
 			final BufferedWriter buf = new BufferedWriter(new FileWriter(file, true));
-			buf.append("\n" + new java.util.Date() + " :::: " + msg);
-			buf.newLine();
-			buf.close();
+			try {
+				buf.append("\n" + new java.util.Date() + " :::: " + msg);
+				buf.newLine();
+			} finally {
+				buf.close();
+			}
 		} catch (Exception e) {
 			Log.e("LOGGER", "Issue to create log" + e);
 
