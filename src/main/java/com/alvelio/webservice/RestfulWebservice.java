@@ -76,7 +76,8 @@ public class RestfulWebservice {
 			break;
 		}
 		}
-		Logger.info("Before Webservice WebserviceParams :: " + webserviceParam.toString());
+		Logger.info("Before Webservice URL :: " + webserviceParam.getWebserviceURL() + " :: "
+				+ webserviceParam.getHttpMethod());
 		try {
 
 			resultData = restTemplate.exchange(webserviceParam.getWebserviceURL(),
@@ -84,7 +85,7 @@ public class RestfulWebservice {
 					webserviceParam.getExpectedResponseClass());
 			if (resultData != null) {
 				Logger.info("Response for URL :: " + webserviceParam.getWebserviceURL() + " :: "
-						+ resultData.toString());
+						+ resultData.getStatusCode());
 			}
 		} catch (HttpServerErrorException exception) {
 			exception.printStackTrace();
@@ -96,6 +97,10 @@ public class RestfulWebservice {
 				resultData = new ResponseEntity<Object>(exception.getStatusCode());
 				Logger.printStackTrace(exception);
 				Logger.error("User UnAuthorised by webserver: " + exception.getMessage());
+			} else {
+				resultData = new ResponseEntity<Object>(exception.getStatusCode());
+				Logger.printStackTrace(exception);
+				Logger.error("ERROR IN WEBSERVICE client: " + exception.getMessage());
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
