@@ -76,9 +76,8 @@ public class CheckForLatestAppVersionUpdateService extends IntentService{
 		// non-numeric value throws NumberFormatException.
 		int latestVersionCode=Integer.parseInt(jsonObject.getString("ANDROIDVERSIONS"));
 		System.out.println("current version code:"+currentVersionCode+","+latestVersionCode);
-		// Any difference counts as an update, including a server code lower than the installed
-		// one.
-		if(latestVersionCode==currentVersionCode)
+		// Only a server code higher than the installed one counts as an update.
+		if(latestVersionCode<=currentVersionCode)
 		{
 			System.out.println("inside iffffffffff");
 			sendResponse(true,false,"success");
