@@ -52,8 +52,7 @@ public class FirstScreen extends ActionBarActivity
 			public void onClick(View v) 
 			{
 				// Tells onPause that the user is moving on to sign up or login, so the connection
-				// is kept. It is never cleared, so after the first click onPause no longer
-				// disconnects.
+				// is kept. It is cleared again in onResume when the user comes back.
 				isLogging = true;
 				Intent signupintent = new Intent(context, SignUp.class);
 				signupintent.putExtra("connect_internet", connectInternet);
@@ -87,6 +86,12 @@ public class FirstScreen extends ActionBarActivity
 			retval = getIntent().getBooleanExtra("display_login_text", false);
 		} catch (Exception e) {}
 		return retval;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		isLogging = false;
 	}
 
 	@Override
