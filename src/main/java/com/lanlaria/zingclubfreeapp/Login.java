@@ -133,6 +133,7 @@ public class Login extends Activity {
 	}
 
 	private void registerGuidReceivers() {
+		unRegisterGuidReceiver();
 		loginReceiveGUID = this.new LoginReceiveGUID();
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		View view = View.inflate(context, R.layout.loading_layout, null);
@@ -222,6 +223,7 @@ public class Login extends Activity {
 							if (user != null)
 								editor.putString(getString(R.string.customer_name), user);
 							editor.commit();
+							isLogging = true;
 							fetchWalletAmount();
 						} else {
 							isLogging = false;
@@ -511,6 +513,13 @@ public class Login extends Activity {
 			} catch (Exception e) {
 				Log.e("log_tag", "Error converting result " + e.toString());
 				result = "Unable to get the response from server";
+			} finally {
+				try {
+					if (inputStream != null) {
+						inputStream.close();
+					}
+				} catch (Exception e) {
+				}
 			}
 			return result.trim();
 		}
@@ -544,8 +553,19 @@ public class Login extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 		if (connectInternet && !isLogging) {
 			new InternetClass().disconnectInternetForce(context);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (!mWakeLock.isHeld()) {
+			mWakeLock.acquire();
 		}
 	}
 
@@ -604,6 +624,9 @@ public class Login extends Activity {
 	}
 
 	private void startSingingAnimation(View view) {
+		stopSigningAnimation();
+		animationTextViews.clear();
+		currentSinginAnimation = 0;
 		animationTextViews.add((TextView) view.findViewById(R.id.s));
 		animationTextViews.add((TextView) view.findViewById(R.id.i));
 		animationTextViews.add((TextView) view.findViewById(R.id.g));
