@@ -318,6 +318,8 @@ public class OTPCreationClass extends Activity {
 			} catch (Exception e) {
 				Log.e("log_tag", "Error converting result " + e.toString());
 				result = "Unable to get the response from server";
+			} finally {
+				try { if (is != null) is.close(); } catch (Exception e) { }
 			}
 
 			return result.trim();
@@ -483,6 +485,8 @@ public class OTPCreationClass extends Activity {
 			} catch (Exception e) {
 				Log.e("log_tag", "Error converting result " + e.toString());
 				result = "Unable to get the response from server";
+			} finally {
+				try { if (is != null) is.close(); } catch (Exception e) { }
 			}
 
 			return result.trim();
@@ -559,7 +563,9 @@ public class OTPCreationClass extends Activity {
 
 				messageFrom = smsMsg[0].getDisplayOriginatingAddress()
 						.toString();
-				messageText = smsMsg[0].getMessageBody().toString();
+				for (int i = 0; i < smsMsg.length; i++) {
+					messageText += smsMsg[i].getMessageBody();
+				}
 
 				if (messageFrom.contains(getString(R.string.otp_number))) {
 					Thread readOTPTextThread = new ReadOTPTextThread(messageText);
