@@ -362,6 +362,12 @@ public class SignUp extends Activity implements
 							// button click. If it was never clicked they are null, and
 							// verifyPhoneNumber and verifyPassword catch that and report both as
 							// invalid.
+							if (name == null) {
+								name = "";
+							}
+							if (email == null) {
+								email = "";
+							}
 							if (verifyFields(mobileNumber, password, name)) {
 								String[] details = new String[3];
 								details[0] = name;
@@ -470,6 +476,13 @@ public class SignUp extends Activity implements
 			} catch (Exception e) {
 				Log.e("log_tag", "Error converting result " + e.toString());
 				result = "Unable to get the response from server";
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (Exception e) {
+				}
 			}
 
 			return result.trim();
