@@ -399,6 +399,7 @@ public class UserPage extends ActionBarActivity {
 			System.out.println("inside on Destory of user page activity");
 		} catch (Exception e) {
 		}
+		unRegisterSwitchToHomePageReceiver();
 	}
 
 	private class WalletUpdate extends BroadcastReceiver {
@@ -536,7 +537,7 @@ public class UserPage extends ActionBarActivity {
 
 	}
 
-	private static SwitchToHomePageReceiver switchToHomePageReceiver;
+	private SwitchToHomePageReceiver switchToHomePageReceiver;
 
 	private class SwitchToHomePageReceiver extends BroadcastReceiver {
 
