@@ -142,6 +142,10 @@ public class AddToWallet extends Fragment {
 
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
+		if (recieveTxnIdReceiver != null) {
+			unRegisterReceiveTxnIdReceiver();
+		}
+
 		recieveTxnIdReceiver = new ReceiveTXNIdReceiver();
 
 		// registering broadcast reciver
