@@ -109,8 +109,8 @@ public class LoadWallet extends Activity {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 
 		try {
 
