@@ -128,6 +128,13 @@ public class WalletLoadingService extends IntentService {
 						"Error converting result " + e.toString());
 
 				result = "Unable to get the response from server";
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 
 			result = result.trim();
