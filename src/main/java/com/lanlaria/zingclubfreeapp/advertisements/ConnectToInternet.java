@@ -53,6 +53,14 @@ public class ConnectToInternet extends Activity {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		if (busyDialog != null && busyDialog.isShowing()) {
+			busyDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	// progressbar
 	private void displayBusyDialog() {
 
