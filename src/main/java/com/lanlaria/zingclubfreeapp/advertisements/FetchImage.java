@@ -24,8 +24,12 @@ public class FetchImage extends IntentService {
 		try {
 
 			InputStream in = new URL(imageUrl).openStream();
-			mIcon = BitmapFactory.decodeStream(in);
-			converted = true;
+			try {
+				mIcon = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+			converted = mIcon != null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			converted = false;
