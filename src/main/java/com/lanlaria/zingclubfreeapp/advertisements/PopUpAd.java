@@ -76,8 +76,11 @@ public class PopUpAd extends CloseAd
 			try {
 
 				InputStream in = new URL(imageUrl).openStream();
-
-				mIcon = BitmapFactory.decodeStream(in);
+				try {
+					mIcon = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 
 			} catch (Exception e) 
 			{
@@ -95,10 +98,19 @@ public class PopUpAd extends CloseAd
 				}
 			});
 			
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// Fires 10000 ms (10 s) after the download attempt ends, on the Timer's background
 			// thread rather than the UI thread.
-			timer.schedule(new CloseAdvertisements(),10000);
+			timer.schedule(new CloseAdvertisements() {
+				@Override
+				public void run() {
+					try {
+						super.run();
+					} finally {
+						timer.cancel();
+					}
+				}
+			},10000);
 			
 			
 		}
