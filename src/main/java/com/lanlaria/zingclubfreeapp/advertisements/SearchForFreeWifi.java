@@ -59,6 +59,15 @@ public class SearchForFreeWifi extends Service {
 		// The network name comes from the "demo_wifi" preferences and falls back to the
 		// R.string.wifi_name resource.
 		testWifi=sp.getString("wifi_name", getString(R.string.wifi_name));
+		if(searchWifiReceiver!=null)
+		{
+			try{
+				unregisterReceiver(searchWifiReceiver);
+			}catch(Exception e)
+			{
+				
+			}
+		}
 		searchWifiReceiver=new SearchWifiReceiver();
 		IntentFilter intentFilter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 		registerReceiver(searchWifiReceiver, intentFilter);
