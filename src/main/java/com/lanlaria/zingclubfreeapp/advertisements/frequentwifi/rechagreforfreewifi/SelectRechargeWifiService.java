@@ -59,7 +59,7 @@ public class SelectRechargeWifiService extends Activity {
 
 	private void switchToRechargePage(final String amount) {
 		SharedPreferences wifiSessionSharedPrefes = getSharedPreferences(
-				getString(R.string.wifi_data_session), Context.MODE_WORLD_WRITEABLE);
+				getString(R.string.wifi_data_session), Context.MODE_PRIVATE);
 		final String registerdNumber = wifiSessionSharedPrefes.getString(
 				getString(R.string.wifi_session_registered_number), "0");
 		if(registerdNumber != null && registerdNumber.length() == 10)
@@ -101,6 +101,11 @@ public class SelectRechargeWifiService extends Activity {
 		this.number = number;
 		updateSessionData();
 		new InternetClass().connectToInterNet(context);
+		if (monitorinternetChanges != null) {
+			try{
+				unregisterReceiver(monitorinternetChanges);
+			}catch(Exception e){}
+		}
 		monitorinternetChanges = new MonitorInternetChanges();
 		IntentFilter intentFilter = new IntentFilter(
 				WifiManager.NETWORK_STATE_CHANGED_ACTION);
@@ -124,7 +129,6 @@ public class SelectRechargeWifiService extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			busyDialog.dismiss();
 			String wifiName = null;
 			WifiManager manager = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
@@ -142,6 +146,8 @@ public class SelectRechargeWifiService extends Activity {
 				System.out.println("connected wifi name is::::::::::"
 						+ wifiName);
 				if (wifiName!=null){
+					busyDialog.dismiss();
+					unregisterReceiver(this);
 					Intent retreiveOrderIdIntent = new Intent(context,GetOrderIdForPG.class);
 					retreiveOrderIdIntent.putExtra("number", number);
 					retreiveOrderIdIntent.putExtra("amount", amount);
@@ -156,7 +162,7 @@ public class SelectRechargeWifiService extends Activity {
 	
 	private void updateSessionData() {
 		SharedPreferences sp = getSharedPreferences(
-				getString(R.string.wifi_data_session), Context.MODE_WORLD_WRITEABLE);
+				getString(R.string.wifi_data_session), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong(getString(R.string.last_wifi_session_duration), 0l);
 	
