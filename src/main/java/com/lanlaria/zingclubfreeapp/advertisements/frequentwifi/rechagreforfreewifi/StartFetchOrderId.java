@@ -60,6 +60,13 @@ public class StartFetchOrderId extends IntentService {
             e.printStackTrace();
             String result = "Unable to get the response from server";
             sendBackResult(result);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
