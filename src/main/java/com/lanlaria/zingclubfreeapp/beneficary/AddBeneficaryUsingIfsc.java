@@ -216,6 +216,7 @@ public class AddBeneficaryUsingIfsc extends Activity {
             } catch (Exception e) {
                 Log.e("log_tag", "Error converting result " + e.toString());
                 result = "Unable to get the response from server";
+                closeQuietly(is);
             }
 
             return result.trim();
@@ -351,6 +352,7 @@ public class AddBeneficaryUsingIfsc extends Activity {
             } catch (Exception e) {
                 Log.e("log_tag", "Error converting result " + e.toString());
                 result = "Unable to get the response from server";
+                closeQuietly(is);
             }
 
             return result.trim();
@@ -421,6 +423,15 @@ public class AddBeneficaryUsingIfsc extends Activity {
             }
         });
         customDialog.show();
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     /**
