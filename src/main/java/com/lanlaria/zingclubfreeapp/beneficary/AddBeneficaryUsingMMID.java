@@ -202,6 +202,8 @@ public class AddBeneficaryUsingMMID extends Activity {
 					 }catch(Exception e){
 					     Log.e("log_tag", "Error converting result "+e.toString());
 					     result = "Unable to get the response from server";
+					 }finally{
+					     try{ if(is != null) is.close(); }catch(Exception e){ }
 					 }
 			
 					 // The result is the trimmed body, an empty string, or the fallback message,
@@ -414,6 +416,8 @@ public class AddBeneficaryUsingMMID extends Activity {
 					 }catch(Exception e){
 					     Log.e("log_tag", "Error converting result "+e.toString());
 					     result = "Unable to get the response from server";
+					 }finally{
+					     try{ if(is != null) is.close(); }catch(Exception e){ }
 					 }
 			
 					 return result.trim();
