@@ -408,6 +408,12 @@ private void displayOTPAlert()
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(readOTPReceiver);
+    }
+
     public class FetchMemberTypeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context con, Intent intent) {
@@ -587,6 +593,11 @@ private void displayOTPAlert()
             }catch(Exception e){
                 Log.e("log_tag", "Error converting result "+e.toString());
                 result = "Unable to get the response from server";
+            }finally{
+                try{
+                    if(is!=null) is.close();
+                }catch(Exception e){
+                }
             }
             return result.trim();
         }
@@ -616,6 +627,8 @@ private void displayOTPAlert()
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("userName", mobileNo);
+                            intent.putExtra("connect_internet",connectInternet);
+                            isLogging = true;
                             startActivity(intent);
                             finish();
 
