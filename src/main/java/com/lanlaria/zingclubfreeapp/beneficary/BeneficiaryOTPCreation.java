@@ -159,6 +159,7 @@ public class BeneficiaryOTPCreation extends Activity{
 				  System.out.println("result has been generated otp:"+result);
 			}catch(Exception e){
 				 Log.e("log_tag", "Error converting result "+e.toString());
+				 try{ if(is!=null) is.close(); }catch(Exception ce){}
 				 result="Unable to get the response from server";
 			}
 			return result.trim();
@@ -186,6 +187,7 @@ public class BeneficiaryOTPCreation extends Activity{
 						if(jsonObject.getString("STATUSCODE").equals("0"))
 						{
 							System.out.println("status code is 0");
+							isLogging=true;
 							Intent intent=new Intent(context, UserPage.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -301,6 +303,7 @@ public class BeneficiaryOTPCreation extends Activity{
 				  System.out.println("result has been generated otp:"+result);
 			}catch(Exception e){
 				 Log.e("log_tag", "Error converting result "+e.toString());
+				 try{ if(is!=null) is.close(); }catch(Exception ce){}
 				 result="Unable to get the response from server";
 			}
 			return result.trim();
@@ -655,6 +658,12 @@ public class BeneficiaryOTPCreation extends Activity{
 		}
 		
 		
+	}
+	
+	public void onDestroy()
+	{
+		super.onDestroy();
+		unregisterReceiver(readOTPReceiver);
 	}
 	
 	public void onStop()
