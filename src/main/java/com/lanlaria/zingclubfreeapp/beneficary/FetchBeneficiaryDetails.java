@@ -73,17 +73,16 @@ public class FetchBeneficiaryDetails extends IntentService {
 		} 
 		catch (Exception e) 
 		{
-			// If this fails, is stays null; the read below then throws and is only logged, so no
-			// broadcast at all is sent.
+			// If this fails, is stays null; the read below then throws and the noresult broadcast
+			// is sent.
 			Log.e("log_tag", "Error in http connection "+e.toString());
 		}
 
 		//convert response to string
 		try
 		{
-			// ISO-8859-1 maps each byte to one char, so multi-byte text arrives split into
-			// separate characters.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
+			// The response is decoded as UTF-8 so multi-byte text keeps its characters.
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"),8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) 
@@ -100,6 +99,16 @@ public class FetchBeneficiaryDetails extends IntentService {
 		catch (Exception e) 
 		{
 			Log.e("log_tag", "Error converting result " + e.toString());
+			failureResponse();
+		}
+		finally
+		{
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 
@@ -202,8 +211,10 @@ public class FetchBeneficiaryDetails extends IntentService {
 
 		IntentFilter intentFilter = new IntentFilter(STOP_ACTION);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-		stopServiceReceiver = new StopServiceReceiver();
-		registerReceiver(stopServiceReceiver, intentFilter);
+		if (stopServiceReceiver == null) {
+			stopServiceReceiver = new StopServiceReceiver();
+			registerReceiver(stopServiceReceiver, intentFilter);
+		}
 
 	}
 
