@@ -38,6 +38,7 @@ public class FetchMMIDBeneficiaryDetails extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		unRegisterStopServiceReceiver();
 		registerStopServiceReceivers();
 
 		mobileNumber = intent.getStringExtra("mobileNumber");
@@ -80,6 +81,10 @@ public class FetchMMIDBeneficiaryDetails extends IntentService {
 
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+			try {
+				is.close();
+			} catch (Exception ex) {
+			}
 			String Result = "No more Beneficiary";
 			Intent sendResultIntent = new Intent(fetch_mmid_beneficiary_action);
 			sendResultIntent.setPackage(getPackageName());
@@ -102,11 +107,13 @@ public class FetchMMIDBeneficiaryDetails extends IntentService {
 						JSONArray successJsonArray = jsonObject.getJSONArray("ITEM");
 
 						if (successJsonArray.length() > 0) {
+							boolean found = false;
 							for (int i = 0; i < successJsonArray.length(); i++) {
 								JSONObject beneficiaryjsonObject = successJsonArray.getJSONObject(i);
 								// only beneficiaries with MMIDSTATUS 1 are included
 								String mmidStatus = beneficiaryjsonObject.getString("MMIDSTATUS");
 								if (mmidStatus.equals("1")) {
+									found = true;
 									String benefId = beneficiaryjsonObject.getString("BENEID");
 									String beneficiaryName = beneficiaryjsonObject.getString("BENENAME");
 									String mmid = beneficiaryjsonObject.getString("MMID");
@@ -131,9 +138,9 @@ public class FetchMMIDBeneficiaryDetails extends IntentService {
 									sendResultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 									sendBroadcast(sendResultIntent);
 								}
-								else {
-									failureResponse();
-								}
+							}
+							if (!found) {
+								failureResponse();
 							}
 						} else {
 							System.out.println("json array length is 0");
