@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -115,6 +116,9 @@ public class MMIDBeneficiary extends Activity {
 
 	@Override
 	public void onDestroy() {
+		if (fetchBeneficiaryDialog != null && fetchBeneficiaryDialog.isShowing()) {
+			fetchBeneficiaryDialog.dismiss();
+		}
 		super.onDestroy();
 		try {
 			unregisterReceiver(fetchMMIDBeneficiaryReceiver);
@@ -128,7 +132,11 @@ public class MMIDBeneficiary extends Activity {
 		IntentFilter intentFilter = new IntentFilter(FETCH_MMID_BENEFICIARY_ACTION);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		fetchMMIDBeneficiaryReceiver = new FetchMMIDBeneficiaryReceiver();
-		registerReceiver(fetchMMIDBeneficiaryReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(fetchMMIDBeneficiaryReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(fetchMMIDBeneficiaryReceiver, intentFilter);
+		}
 
 		Intent transactionIntent = new Intent(this, FetchMMIDBeneficiaryDetails.class);
 		transactionIntent.putExtra("mobileNumber", userNo);
