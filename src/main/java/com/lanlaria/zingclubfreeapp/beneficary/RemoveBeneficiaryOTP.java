@@ -155,7 +155,11 @@ public class RemoveBeneficiaryOTP extends Activity {
                     smsMsg[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                 }
                 String sendnum = smsMsg[0].getDisplayOriginatingAddress().toString();
-                String msgbody = smsMsg[0].getMessageBody().toString();
+                StringBuilder msgBuilder = new StringBuilder();
+                for (SmsMessage part : smsMsg) {
+                    msgBuilder.append(part.getMessageBody());
+                }
+                String msgbody = msgBuilder.toString();
                 if (sendnum.contains(getString(R.string.otp_number))) {
                     if (msgbody.toLowerCase().contains(getString(R.string.otp_text).toLowerCase())) {
                         System.out.println("otp tesxt");
@@ -329,6 +333,13 @@ public class RemoveBeneficiaryOTP extends Activity {
             } catch (Exception e) {
                 Log.e("log_tag", "Error converting result " + e.toString());
                 result = "Unable to get the response from server";
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
             return result.trim();
         }
@@ -349,6 +360,7 @@ public class RemoveBeneficiaryOTP extends Activity {
                     if (jsonObject.has("STATUSCODE")) {
                         if (jsonObject.getString("STATUSCODE").equals("0")) {
                             System.out.println("status code is 0");
+                            isLogging = true;
                             Intent intent = new Intent(context, BeneficiaryTabActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -484,6 +496,13 @@ public class RemoveBeneficiaryOTP extends Activity {
             } catch (Exception e) {
                 Log.e("log_tag", "Error converting result " + e.toString());
                 result = "Unable to get the response from server";
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
             return result.trim();
         }
@@ -581,6 +600,15 @@ public class RemoveBeneficiaryOTP extends Activity {
         try {
             unregisterReceiver(fetchMemberTypeReceiver);
         } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (readOTPReceiver != null) {
+            unregisterReceiver(readOTPReceiver);
+            readOTPReceiver = null;
         }
     }
 
