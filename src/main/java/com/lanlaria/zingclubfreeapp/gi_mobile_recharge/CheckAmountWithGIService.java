@@ -68,6 +68,8 @@ public class CheckAmountWithGIService extends IntentService {
             is = entity.getContent();
         }catch(Exception e){
             e.printStackTrace();
+            failureResponse();
+            return;
             }
         try{
             BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
@@ -88,6 +90,12 @@ public class CheckAmountWithGIService extends IntentService {
         {
             Log.e("log_tag", "Error converting result "+e.toString());
             e.printStackTrace();
+        }
+        finally
+        {
+            try {
+                if (is != null) is.close();
+            } catch (Exception e) {}
         }
 
 
@@ -120,10 +128,11 @@ public class CheckAmountWithGIService extends IntentService {
                     }
                     else{
                         System.out.println("process Response has not status code ");
-
+                        failureResponse();
                     }
                 } catch (Exception e) {
                     System.out.println("process Response null in catch");
+                    failureResponse();
                 }
 
         }else{
@@ -156,6 +165,8 @@ public class CheckAmountWithGIService extends IntentService {
     private void failureResponse() {
         String Result = "Recharge not successful.Please try after some time";
         Intent sendResultIntent = new Intent(intentAction);
+        sendResultIntent.putExtra("flag", false);
+        sendResultIntent.putExtra("response", Result);
         sendResultIntent.putExtra("noresult", Result);
         sendResultIntent.addCategory(Intent.CATEGORY_DEFAULT);
         sendResultIntent.setPackage(getPackageName());
@@ -163,6 +174,7 @@ public class CheckAmountWithGIService extends IntentService {
 
     }
     private void registerOnStopListners() {
+        if (stopServiceListener != null) return;
         IntentFilter intentFilter = new IntentFilter(STOP_ACTION);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         stopServiceListener = new StopServiceListener();
