@@ -103,6 +103,7 @@ public class ReTryMobileRechargeService extends IntentService {
         catch(Exception e)
         {
             Log.e("log_tag", "Error converting result "+e.toString());
+            failureResponse();
         }
     }
 
@@ -175,6 +176,9 @@ public class ReTryMobileRechargeService extends IntentService {
         sendBroadcast(sendResultIntent);
     }
     private void registerOnStopListners() {
+        if (stopServiceListener != null) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter(STOP_ACTION);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         stopServiceListener = new StopServiceListener();
