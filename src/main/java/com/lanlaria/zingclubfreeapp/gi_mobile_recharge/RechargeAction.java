@@ -73,6 +73,8 @@ public class RechargeAction extends IntentService {
             is = entity.getContent();
         }catch(Exception e){
             e.printStackTrace();
+            failureResponse();
+            return;
            }
         try{
             BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
@@ -93,6 +95,10 @@ public class RechargeAction extends IntentService {
         {
             Log.e("log_tag", "Error converting result "+e.toString());
             e.printStackTrace();
+        }
+        finally
+        {
+            try { if (is != null) is.close(); } catch (Exception ignored) {}
         }
 
 
@@ -120,10 +126,12 @@ public class RechargeAction extends IntentService {
                     }
                     else{
                         System.out.println("process Response has not status code in recharge action ");
+                        failureResponse();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println("process Response null in catch in recharge action");
+                    failureResponse();
                 }
 
         }else{
@@ -156,6 +164,8 @@ public class RechargeAction extends IntentService {
     private void failureResponse() {
         String Result = "Recharge not successful.Please try after some time";
         Intent sendResultIntent = new Intent(RECHARGE_ACTION);
+        sendResultIntent.putExtra("flag", false);
+        sendResultIntent.putExtra("response", Result);
         sendResultIntent.putExtra("noresult", Result);
         sendResultIntent.addCategory(Intent.CATEGORY_DEFAULT);
         sendResultIntent.setPackage(getPackageName());
@@ -163,6 +173,7 @@ public class RechargeAction extends IntentService {
 
     }
     private void registerOnStopListners() {
+        if (stopServiceListener != null) return;
         IntentFilter intentFilter = new IntentFilter(STOP_ACTION);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         stopServiceListener = new StopServiceListener();
