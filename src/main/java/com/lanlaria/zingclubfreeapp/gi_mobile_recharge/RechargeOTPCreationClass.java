@@ -72,6 +72,7 @@ public class RechargeOTPCreationClass extends Activity {
 	private String serviceType;
 	private boolean isLogging;
 	private String otp;
+	private boolean isRechargeFailed;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -153,6 +154,7 @@ public class RechargeOTPCreationClass extends Activity {
 	private TextView reQueryTimerTextView;
 	private Timer reQueryHandler;
 	private void showRequeryAlert(String number,String reqTxId,String rechargeNum,String operator,String amt) {
+		requeryTImer=90;
 		reQueryAlertCustomDialog=new Dialog(context);
 		reQueryAlertCustomDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);  
 		reQueryAlertCustomDialog.setContentView(R.layout.custom_dialog);
@@ -294,7 +296,7 @@ public class RechargeOTPCreationClass extends Activity {
 					finalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					finalIntent.putExtra("userName",userName);
 					finalIntent.putExtra("memberType", memberType);
-					finalIntent.putExtra("balance", updatedBalance(amount,walletBalance));
+					finalIntent.putExtra("balance", isRechargeFailed?walletBalance:updatedBalance(amount,walletBalance));
 					startActivity(finalIntent);
 					finish();
 				}
@@ -312,7 +314,7 @@ public class RechargeOTPCreationClass extends Activity {
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				unRegisterReadOTPReceiver();
+				unRegisterOTPSubmitReceiver();
 				Intent intent=new Intent("com.lanlaria.zingclubfreeapp.gi_mobile_recharge.RechargeOTPSubmit.StopServiceListener");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				sendBroadcast(intent);
@@ -698,6 +700,7 @@ public class OTPSubmitReceiver extends BroadcastReceiver{
 					showRequeryAlert(userName, txnId,rechargeMobileNumber,mobileOperator,amount);
 			}else{
 				String status=intent.getStringExtra("status");
+				isRechargeFailed=true;
 				rechargeDialogBox(status,true);
 			}
 		}
@@ -743,7 +746,7 @@ private String updatedBalance(String amount, String walletBalance) {
 	if(walBal>amount1){
 		return String.valueOf(walBal-amount1);
 	}else{
-		return String.valueOf(amount1-walBal);
+		return String.valueOf(walBal-amount1);
 	}
 }
 private void unRegisterOtpSubmitReceiver() {
@@ -769,5 +772,9 @@ public void onDestroy() {
 	unRegisterReadOTPReceiver();
 	unRegisterMobileRechargeReceiver();
 	unRegisterOtpSubmitReceiver();
+	if(reQueryHandler!=null){
+		reQueryHandler.cancel();
+	}
+	unRegisterRequeryBroadCastReceiver();
 }
 }
