@@ -46,7 +46,7 @@ public class RechargeOTPGenerator extends IntentService {
     protected void onHandleIntent(Intent intnet) {
 
         registerOnStopListners();
-        SharedPreferences sp = getSharedPreferences(getString(R.string.login_session_file_name), MODE_WORLD_WRITEABLE);
+        SharedPreferences sp = getSharedPreferences(getString(R.string.login_session_file_name), MODE_PRIVATE);
         sp.getString((getString(R.string.user_session_name)), "0");
 
         intentAction = intnet.getStringExtra("intentAction");
@@ -76,6 +76,8 @@ public class RechargeOTPGenerator extends IntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            failureResponse();
+            return;
         }
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
@@ -95,6 +97,13 @@ public class RechargeOTPGenerator extends IntentService {
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -131,6 +140,7 @@ public class RechargeOTPGenerator extends IntentService {
             } catch (Exception e) {
 
                 System.out.println("process Response null in catch");
+                failureResponse();
             }
         } else {
             System.out.println("response is null");
@@ -175,6 +185,8 @@ public class RechargeOTPGenerator extends IntentService {
         String Result = "Recharge not successful.Please try after some time";
         Intent sendResultIntent = new Intent(intentAction);
         sendResultIntent.setPackage(getPackageName());
+        sendResultIntent.putExtra("flag", false);
+        sendResultIntent.putExtra("response", Result);
         sendResultIntent.putExtra("noresult", Result);
         sendResultIntent.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(sendResultIntent);
@@ -184,6 +196,9 @@ public class RechargeOTPGenerator extends IntentService {
     //register stop listener
 
     private void registerOnStopListners() {
+        if (stopServiceListener != null) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter(STOP_ACTION);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         stopServiceListener = new StopServiceListener();
