@@ -64,10 +64,11 @@ String txnId,submitOtp,ipAddress,recMobileNumber;
     private void executeRequest(String mobNum, String amount, String mobOperator, String txIdReceived, String otpNum, String iPAddress, String recMobileNumber,String prepaid,String serviceType) {
         String mobileRechargeUrl = "https://payments.example/icashcard/transaction_otp.php";
         InputStream is = null;
+        HttpClient httpclient = null;
         System.out.println("check mobile recharge" + mobNum + amount + mobOperator);
 
         try {
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(mobileRechargeUrl);
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
             nameValuePairs.add(new BasicNameValuePair("user_mobileno", mobNum));
@@ -107,7 +108,14 @@ String txnId,submitOtp,ipAddress,recMobileNumber;
             Log.e("log_tag", "Error converting result " + e.toString());
             result="Please try after some time";
             e.printStackTrace();
-            sendReTransaction(false, "1",result);          }
+            sendReTransaction(false, "1",result);
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (Exception e) {
+            }
+            if (httpclient != null) httpclient.getConnectionManager().shutdown();
+        }
     }
 
 
@@ -203,6 +211,9 @@ String txnId,submitOtp,ipAddress,recMobileNumber;
     //register stop listener
 
     private void registerOnStopListners() {
+        if (stopServiceListener != null) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter(STOP_ACTION);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         stopServiceListener = new StopServiceListener();
