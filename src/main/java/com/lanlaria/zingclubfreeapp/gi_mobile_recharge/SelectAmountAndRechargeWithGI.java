@@ -85,6 +85,10 @@ public class SelectAmountAndRechargeWithGI extends Activity {
     public void onDestroy() {
         super.onDestroy();
         unRegisterGIApIReceiver();
+        unRegisterRequeryBroadCastReceiver();
+        if (reQueryHandler != null) {
+            reQueryHandler.cancel();
+        }
         try {
             // Exceptions are swallowed so that destroying the activity does not fail when the
             // receiver is already gone.
@@ -375,6 +379,7 @@ public class SelectAmountAndRechargeWithGI extends Activity {
             // The label shows the new text as received. walletAmount changes only if the text
             // parses, so later amount checks use the last balance that parsed.
             walletBalancetextView.setText(amount);
+            balance = amount;
             getAmount(amount);
             System.out.println("inside on receive of wallet update" +walletAmount);
         }
@@ -541,6 +546,7 @@ public class SelectAmountAndRechargeWithGI extends Activity {
         reQueryTimerTextView = (TextView) reQueryAlertCustomDialog.findViewById(R.id.dialogTextView);
         Button okButton = (Button) reQueryAlertCustomDialog.findViewById(R.id.ok);
         okButton.setText("Cancel");
+        requeryTImer = 90;
         reQueryTimerTextView.setText("Re-trying your Mobile Recharge please wait..." + requeryTImer);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -570,8 +576,8 @@ public class SelectAmountAndRechargeWithGI extends Activity {
                         try {
                             // Starts at 90 and drops by one on each tick. The first tick runs at
                             // once and later ones every 9000 ms, so the requery starts on the 90th
-                            // tick, 801 seconds after the dialog opens. The counter is not reset
-                            // here, so a later countdown starts from its current value.
+                            // tick, 801 seconds after the dialog opens. The counter is reset to 90
+                            // when the alert opens, so each countdown starts from 90.
                             requeryTImer = --requeryTImer;
                             reQueryTimerTextView.setText("Re-trying your Mobile Recharge please wait..." + requeryTImer + " seconds");
                             if(requeryTImer == 0) {
@@ -618,10 +624,11 @@ public class SelectAmountAndRechargeWithGI extends Activity {
     private void setReQueryTransactionBusyDialog() {
         requeryTransactionBusyDialog = new ProgressDialog(context);
         requeryTransactionBusyDialog.setMessage("Requerying the transaction...");
-        // Cancelling only sends the stop request to the requery service.
+        // Cancelling drops the pending reply and sends the stop request to the requery service.
         requeryTransactionBusyDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                unRegisterRequeryBroadCastReceiver();
                 Intent intent = new Intent("com.lanlaria.zingclubfreeapp.gi_mobile_recharge.ReTryMobileRechargeService.StopServiceListener");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setPackage(getPackageName());
