@@ -25,6 +25,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlaria.zingclubfreeapp.ConnectionDetector;
 import com.lanlaria.zingclubfreeapp.FirstScreen;
@@ -111,7 +112,10 @@ public class Home extends Fragment
 
 			}
 		});
-		registerReceiverForWalletUpdates();
+		if (walletUpdateReceiver == null)
+		{
+			registerReceiverForWalletUpdates();
+		}
 		Button payToMerchant=(Button)rootView.findViewById(R.id.pay_to_merchant);
 		payToMerchant.setOnClickListener(new OnClickListener()
 		{
@@ -408,6 +412,7 @@ public class Home extends Fragment
 				else
 				{
 					System.out.println("please check any payment options" + userNumber);
+					Toast.makeText(context, "Please select a beneficiary type", Toast.LENGTH_SHORT).show();
 					addBeneficiaryDialog.dismiss();
 				}
 			}
@@ -434,12 +439,22 @@ public class Home extends Fragment
 		}
 	}
 	@Override
+	public void onStart()
+	{
+		super.onStart();
+		if (fetchAmountBroadCastReciever == null)
+		{
+			fetchWalletAmount();
+		}
+	}
+	@Override
 	public void onStop()
 	{
 		super.onStop();
 		try{
 		context.unregisterReceiver(fetchAmountBroadCastReciever);
 		}catch(Exception e){}
+		fetchAmountBroadCastReciever=null;
 	}
 
 	@Override
