@@ -44,7 +44,7 @@ public class DealsNearerOTPGenerator extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         registerOnStopListners();
-        SharedPreferences sp = getSharedPreferences(getString(R.string.login_session_file_name), Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences sp = getSharedPreferences(getString(R.string.login_session_file_name), Context.MODE_PRIVATE);
         sp.getString(getString(R.string.user_session_name), "0");
         DEALS_NEARER_OTP_PROCESS_ACTION = intent.getStringExtra("DEALS_NEARER_OTP_PROCESS_ACTION");
 
@@ -76,6 +76,8 @@ public class DealsNearerOTPGenerator extends IntentService {
             is = entity.getContent();
         } catch (Exception e) {
             e.printStackTrace();
+            failureResponse();
+            return;
         }
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
@@ -114,10 +116,12 @@ public class DealsNearerOTPGenerator extends IntentService {
                     }
                 } else {
                     System.out.println("process Response has not status code ");
+                    failureResponse();
                 }
 
             } catch (Exception e) {
                 System.out.println("process Response deals online null in catch");
+                failureResponse();
             }
         } else {
             System.out.println("response is null");
@@ -144,11 +148,16 @@ public class DealsNearerOTPGenerator extends IntentService {
     private void failureResponse() {
         String Result = "Recharge not successful.Please try after some time";
         Intent sendResultIntent = new Intent(DEALS_NEARER_OTP_PROCESS_ACTION);
+        sendResultIntent.putExtra("flag", false);
+        sendResultIntent.putExtra("response", Result);
         sendResultIntent.putExtra("noresult", Result);
         sendResultIntent.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(sendResultIntent);
     }
     private void registerOnStopListners() {
+        if (stopServiceListener != null) {
+            return;
+        }
 
         IntentFilter intentFilter = new IntentFilter(STOP_ACTION);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
