@@ -131,6 +131,7 @@ public class DisplayDealsNearerOTPPage extends Activity {
 		IntentFilter intentFilter = new IntentFilter(
 				DisplayDealsNearerOTPPage.this.DEALS_NEARER_OTP_SUBMIT_ACTION);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+		this.unRegisterOtpSubmitReceiver();
 		otpSubmitReceiver = new OTPSubmitReceiver();
 		registerReceiver(this.otpSubmitReceiver, intentFilter);
 		Intent intent = new Intent(DisplayDealsNearerOTPPage.this.context,
@@ -655,6 +656,7 @@ public class DisplayDealsNearerOTPPage extends Activity {
                } catch (Exception e) {   
                       Log.e( "log_tag", "Error converting result "+e.toString());   
                       result = "Unable to get the response from server"; 
+                      try { if (is != null) is.close(); } catch (Exception ignored) { }
 
                } 
 
@@ -761,6 +763,9 @@ public class DisplayDealsNearerOTPPage extends Activity {
 				DisplayDealsNearerOTPPage.this.startActivity(finalIntent);
 				DisplayDealsNearerOTPPage.this.finish();
 			} else if ("2".equals(code)) {
+				if (DisplayDealsNearerOTPPage.this.dealsOnlineDialog != null
+						&& DisplayDealsNearerOTPPage.this.dealsOnlineDialog.isShowing())
+					DisplayDealsNearerOTPPage.this.dealsOnlineDialog.dismiss();
 				DisplayDealsNearerOTPPage.this.showRequeryAlert(
 						DisplayDealsNearerOTPPage.this.userName,
 						DisplayDealsNearerOTPPage.this.txnId,
@@ -792,5 +797,8 @@ public class DisplayDealsNearerOTPPage extends Activity {
 		super.onDestroy();
 		this.unRegisterReadOTPReceiver();
 		this.unRegisterOtpSubmitReceiver();
+		this.unRegisterRequeryBroadCastReceiver();
+		if (this.reQueryHandler != null)
+			this.reQueryHandler.cancel();
 	}
 }
