@@ -149,6 +149,7 @@ public class DisplaySpecificNearerDeals extends Activity {
 
 
     private void otpGenerator() {
+        unRegisterGIApIReceiver();
         IntentFilter intentFilter = new IntentFilter(DEALS_NEARER_OTP_PROCESS_ACTION);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         otpProcessReceiver = new OTPROCESSRECEIVER();
@@ -224,12 +225,20 @@ public class DisplaySpecificNearerDeals extends Activity {
         public void run() {
 
             String image_Url = imageUrl;
+            InputStream in = null;
             try {
-                InputStream in = new URL(image_Url).openStream();
+                in = new URL(image_Url).openStream();
                 mIcon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
             if (mIcon != null) {
                 runOnUiThread(new Runnable() {
@@ -271,5 +280,11 @@ public class DisplaySpecificNearerDeals extends Activity {
     public void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        unRegisterGIApIReceiver();
+        super.onDestroy();
     }
 }
