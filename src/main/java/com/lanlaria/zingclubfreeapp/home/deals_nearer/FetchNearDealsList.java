@@ -96,6 +96,10 @@ public class FetchNearDealsList extends IntentService {
 
 			} catch (Exception e) {
 				Log.e("log_tag", "Error converting result " + e.toString());
+				try {
+					is.close();
+				} catch (Exception closeError) {
+				}
 				// This message is not JSON, so fetchData fails at parsing and nothing is
 				// broadcast.
 				result = "Unable to get the response from server";
