@@ -46,9 +46,11 @@ public class RequeryDealsNearer extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		
-		// A receiver is registered for each handled intent. The field keeps only the latest one,
-		// which onDestroy unregisters.
-		registerOnStopListners();
+		// A receiver is registered once, for the first handled intent, and onDestroy
+		// unregisters it.
+		if (stopServiceListener == null) {
+			registerOnStopListners();
+		}
 		
 		SharedPreferences sp = getSharedPreferences(
 				getString(R.string.login_session_file_name),
@@ -66,8 +68,7 @@ public class RequeryDealsNearer extends IntentService {
 	private void executeRequest(String userNumber,
 			String requeryTxnId, String amount) {
 		String mobileRechargeUrl = "https://deals.example/icashcard/buy_near_deals_get_requery.php";
-		// If the request throws, the error is ignored and is stays null. The read below then
-		// throws NullPointerException, which is caught and logged, and no broadcast is sent.
+		// If the request throws, a failure broadcast is sent and the read below is skipped.
 		InputStream is = null;
 		String rechargeResult = null;
 		
@@ -92,6 +93,8 @@ public class RequeryDealsNearer extends IntentService {
 			HttpEntity entity = response.getEntity();
 			is = entity.getContent();
 		} catch (Exception e) {
+			failureResponse();
+			return;
 		}
 
 		try {
@@ -154,14 +157,11 @@ public class RequeryDealsNearer extends IntentService {
 		this.sendBroadcast(intent);
 	}
 
-	/**
-	 * This broadcast carries no "flag" extra, so receivers reading the boolean get their own
-	 * default.
-	 */
 	private void failureResponse() {
 		
 		String Result = "Recharge not successful.Please try after some time";
 		Intent sendResultIntent = new Intent(REQUERY_DEALS_NEARER_ACTION);
+		sendResultIntent.putExtra("flag", false);
 		sendResultIntent.putExtra("response", Result);
 		sendResultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		sendResultIntent.setPackage(getPackageName());
