@@ -39,7 +39,7 @@ public class SubmitDealsNearerOTP extends IntentService{
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		
-		registerOnStopListners();
+		if(stopServiceListener==null) registerOnStopListners();
 		SharedPreferences sp=getSharedPreferences(getString(R.string.login_session_file_name),Context.MODE_PRIVATE);
 		sp.getString(getString(R.string.user_session_name), "0");
 		
@@ -98,6 +98,8 @@ public class SubmitDealsNearerOTP extends IntentService{
 	            result= "Please try after some time...";
 	            e.printStackTrace();
 	            sendResponse(false,result);
+	      }finally{
+	            try{ if(is!=null) is.close(); }catch(Exception closeError){}
 	      }
 		
 	}
@@ -124,8 +126,8 @@ public class SubmitDealsNearerOTP extends IntentService{
 		                                
 		                              }else{
 		                            	  System.out.println("process Response has not status code ");
-		                            	  jsonObject.getString("STATUS");
-		                            	  sendResponse(false,result);
+		                            	  String response=jsonObject.getString("STATUS");
+		                            	  sendResponse(false,response);
 		                              }
 		        
 		       }catch(Exception e){
