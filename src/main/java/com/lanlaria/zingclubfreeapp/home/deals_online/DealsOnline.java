@@ -194,11 +194,16 @@ public class DealsOnline extends Activity{
 		 fetchingLocationProgress.dismiss();
 		}catch(Exception exception){}
 		
+	}
+	
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		try{
 		  unregisterReceiver(dealsOnlineLocationReceiver);
 		}catch (Exception receiverError){}
 	}
-	
 
 	@Override
 	public void onStop() {
