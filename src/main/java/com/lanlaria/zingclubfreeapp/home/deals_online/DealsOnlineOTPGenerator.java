@@ -75,6 +75,8 @@ public class DealsOnlineOTPGenerator extends IntentService{
 	         is = entity.getContent();
 	     } catch (Exception e) {
 	         e.printStackTrace();
+	         failureResponse();
+	         return;
 	     }
 
 	     //convert response to string
@@ -94,6 +96,10 @@ public class DealsOnlineOTPGenerator extends IntentService{
 	     }catch(Exception e){
 	            Log.e("log_tag", "Error converting result "+e.toString());
 	            e.printStackTrace();
+	      }finally{
+	            try{
+	                if(is!=null) is.close();
+	            }catch(Exception closeError){}
 	      }
 		
 	}
@@ -122,6 +128,7 @@ public class DealsOnlineOTPGenerator extends IntentService{
 		        
 		       }catch(Exception e){
 		    	   System.out.println("process Response deals online null in catch");
+		    	   failureResponse();
 		       }
 			   
 		   }else{
@@ -154,6 +161,8 @@ public class DealsOnlineOTPGenerator extends IntentService{
 	 private void failureResponse() {
 		 String Result="Recharge not successful.Please try after some time";
 	     Intent sendResultIntent = new Intent(OTP_PROCESS_ACTION);
+	     sendResultIntent.putExtra("flag", false);
+	     sendResultIntent.putExtra("response", Result);
 	     sendResultIntent.putExtra("noresult", Result);
 	     sendResultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	     sendResultIntent.setPackage(getPackageName());
@@ -165,8 +174,10 @@ public class DealsOnlineOTPGenerator extends IntentService{
 			
 		    IntentFilter intentFilter = new IntentFilter(STOP_ACTION);
 	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	        stopServiceListener = new StopServiceListener();
-	        registerReceiver(stopServiceListener, intentFilter);
+	        if (stopServiceListener == null) {
+	            stopServiceListener = new StopServiceListener();
+	            registerReceiver(stopServiceListener, intentFilter);
+	        }
 	}
 	
 	private void unRegisterStopserviceListener() {
