@@ -192,6 +192,9 @@ public class DealsOnlineOTPSubmit extends IntentService{
 	}
 	private void registerOnStopListners() 
 	{
+		if(stopServiceListener!=null){
+			return;
+		}
 		IntentFilter otpFilter=new IntentFilter(DealsOnlineOTPSubmit.STOP_ACTION);
 		otpFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		stopServiceListener=new StopServiceListener();
