@@ -86,8 +86,6 @@ public class DisplaySpecificOnlineDeals extends Activity{
 				
 				if(verifyAmount(amount))
 				otpGenerator();
-				else
-				Toast.makeText(context, "Your wallet balance is low", Toast.LENGTH_SHORT).show();
 			
 			}
 		});
@@ -231,6 +229,12 @@ fetchImage = new FetchImage(image_url,icon_url);
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		unRegisterGIApIReceiver();
+		super.onDestroy();
+	}
+	
 	FetchImage fetchImage;
 	ArrayList<String> nameList = new ArrayList<String>();
 	
@@ -263,6 +267,7 @@ fetchImage = new FetchImage(image_url,icon_url);
 			try {
 				InputStream in = new URL(image_Url).openStream();
 				mIcon = BitmapFactory.decodeStream(in);
+				in.close();
 
 
 			} catch (Exception e) {
