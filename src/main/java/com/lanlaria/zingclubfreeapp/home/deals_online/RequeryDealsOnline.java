@@ -45,7 +45,7 @@ public class RequeryDealsOnline extends IntentService {
 		registerOnStopListners();
 		SharedPreferences sp = getSharedPreferences(
 				getString(R.string.login_session_file_name),
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		String userId_session = sp.getString(
 				getString(R.string.user_session_name), "0");
 		REQUERY_DEALS_ONLINE_ACTION = intent
@@ -86,6 +86,8 @@ public class RequeryDealsOnline extends IntentService {
 		} catch (Exception e) {
 
 			// response  error
+			failureResponse();
+			return;
 		}
 
 		// convert response to string
@@ -108,6 +110,12 @@ public class RequeryDealsOnline extends IntentService {
 			
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e) {}
 		}
 
 	}
@@ -172,6 +180,7 @@ public class RequeryDealsOnline extends IntentService {
 		String Result = "Recharge not successful.Please try after some time";
 		Intent sendResultIntent = new Intent(
 				REQUERY_DEALS_ONLINE_ACTION);
+		sendResultIntent.putExtra("flag", false);
 		sendResultIntent.putExtra("response", Result);
 		sendResultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		sendResultIntent.setPackage(getPackageName());
@@ -179,6 +188,9 @@ public class RequeryDealsOnline extends IntentService {
 	}
 	
 	private void registerOnStopListners() {
+		if (stopServiceListener != null) {
+			return;
+		}
 
 		IntentFilter intentFilter = new IntentFilter(STOP_ACTION);
 				
