@@ -122,6 +122,7 @@ public class SubmitDealsOnlineOTP extends Activity {
     private void otpReceiver(String mobileNum,String txId,String otp,String ipAddress,String amt) {
         IntentFilter intentFilter = new IntentFilter(DEALS_OTP_SUBMIT_ACTION);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        unRegisterOtpSubmitReceiver();
         otpSubmitReceiver = new OTPSubmitReceiver();
         registerReceiver(otpSubmitReceiver, intentFilter);
         Intent intent1 = new Intent(context, DealsOnlineOTPSubmit.class);
@@ -432,7 +433,7 @@ public class SubmitDealsOnlineOTP extends Activity {
 
         }
         return (walletBalanceDouble>amountInDouble)?(String.valueOf((walletBalanceDouble-amountInDouble)))
-                :(String.valueOf((amountInDouble-walletBalanceDouble)));
+                :(String.valueOf((walletBalanceDouble-amountInDouble)));
     }
     @Override
     public void onStop() {
@@ -608,6 +609,9 @@ public class SubmitDealsOnlineOTP extends Activity {
         super.onDestroy();
         unRegisterReadOTPReceiver();
         unRegisterOtpSubmitReceiver();
+        unRegisterRequeryBroadCastReceiver();
+        if(reQueryHandler!=null)
+            reQueryHandler.cancel();
     }
     private class ReadOTPTextThread1  extends Thread{
         private String msg;
