@@ -652,8 +652,7 @@ public class EnterMerchantAmountAndPay extends Activity {
 		private boolean isNumeric(String str) {
 			boolean isNo = false;
 			try {
-				Double.parseDouble(str);
-				isNo = true;
+				isNo = str.matches("[0-9]+");
 			} catch (NumberFormatException nfe) {
 
 			}
@@ -666,7 +665,9 @@ public class EnterMerchantAmountAndPay extends Activity {
 				@Override
 				public void run() {
 
-					otpEditText.setText(pinText);
+					if (otpEditText != null) {
+						otpEditText.setText(pinText);
+					}
 				}
 			});
 		}
