@@ -32,12 +32,15 @@ import com.lanlaria.zingclubfreeapp.home.retial_partners.vo.restservicevo.Catego
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 
 public class CatalogueActivity extends ActionBarActivity {
+	private static final Executor CATALOG_EXECUTOR = Executors
+			.newFixedThreadPool(10);
 	ListView listView;
 
 	private ImageView retail_imageview;
@@ -193,7 +196,7 @@ public class CatalogueActivity extends ActionBarActivity {
 			list.add(params);
 			if (NetworkConnectionManager.isInternet(CatalogueActivity.this)) {
 				asyncDataRetrieve.executeOnExecutor(
-						Executors.newFixedThreadPool(10), list);
+						CATALOG_EXECUTOR, list);
 			} else {
 				NetworkConnectionManager
 						.displayNoInternetError(CatalogueActivity.this);
