@@ -29,6 +29,7 @@ import com.lanlaria.zingclubfreeapp.home.retial_partners.vo.restservicevo.Produc
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.springframework.http.HttpMethod;
@@ -106,8 +107,10 @@ public class ProductsSlideActivity extends ActionBarActivity {
 					}
 				});
 		if (NetworkConnectionManager.isInternet(this)) {
-			asyncDataRetrieve.executeOnExecutor(Executors.newFixedThreadPool(2),
+			final ExecutorService executor = Executors.newFixedThreadPool(2);
+			asyncDataRetrieve.executeOnExecutor(executor,
 					webserviceParamsList);
+			executor.shutdown();
 		} else {
 			NetworkConnectionManager.displayNoInternetError(this);
 		}
