@@ -1,6 +1,7 @@
 package com.lanlaria.zingclubfreeapp.home.retial_partners.activity;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
@@ -143,7 +144,7 @@ public class RetailersGridActivity extends ActionBarActivity {
 		list.add(params);
 		if (NetworkConnectionManager.isInternet(RetailersGridActivity.this)) {
 			asyncDataRetrieve.executeOnExecutor(
-					Executors.newFixedThreadPool(2), list);
+					AsyncTask.THREAD_POOL_EXECUTOR, list);
 		} else {
 			NetworkConnectionManager
 					.displayNoInternetError(RetailersGridActivity.this);
