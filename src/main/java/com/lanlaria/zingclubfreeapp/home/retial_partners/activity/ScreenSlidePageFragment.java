@@ -29,6 +29,7 @@ import com.lanlaria.zingclubfreeapp.home.retial_partners.vo.restservicevo.Produc
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.springframework.http.HttpMethod;
@@ -43,6 +44,7 @@ public class ScreenSlidePageFragment extends Fragment {
 	private static final String ARG_PAGE = "page";
 	private static final String ARG_PRODUCT_IMAGE = "product_image";
 	private static final String ARG_PRODUCT_DESCRIPTION = "product_description";
+	private static final ExecutorService ADD_TO_CART_EXECUTOR = Executors.newFixedThreadPool(2);
 
 	/**
 	 * The product is kept in the arguments, so the page can be rebuilt from saved state.
@@ -141,7 +143,7 @@ public class ScreenSlidePageFragment extends Fragment {
 			}
 		});
 		if (NetworkConnectionManager.isInternet(getActivity())) {
-			asyncDataRetrieve.executeOnExecutor(Executors.newFixedThreadPool(2), paramsList);
+			asyncDataRetrieve.executeOnExecutor(ADD_TO_CART_EXECUTOR, paramsList);
 		} else {
 			NetworkConnectionManager.displayNoInternetError(getActivity());
 		}
