@@ -1,6 +1,7 @@
 package com.lanlaria.zingclubfreeapp.home.retial_partners.activity;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
@@ -43,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
@@ -147,9 +149,9 @@ public class ShoppingCartActivity extends ActionBarActivity {
 
     private void handleOrderNow(AddToCartRetailerDetailsVO selectedRetailer) {
         Log.d("kar", "Coming to handleOrderNow : "+selectedRetailer);
-        // Both the server total and the local list must be non-empty. An empty cart resets the
-        // shown total instead of ordering.
-        if(shoppingCartListResponseVo != null && shoppingCartListResponseVo.getTotalAmount() > 0 && shoppingCartVOList != null && shoppingCartVOList.size() > 0) {
+        // A retailer (not the placeholder), the server total and the local list are all needed.
+        // Otherwise the shown total is reset instead of ordering.
+        if(selectedRetailer.getRetailId() != null && shoppingCartListResponseVo != null && shoppingCartListResponseVo.getTotalAmount() > 0 && shoppingCartVOList != null && shoppingCartVOList.size() > 0) {
             Log.d("kar", "Balance Check Success : "+shoppingCartListResponseVo.getTotalAmount());
             try{
                 updateCart(true, selectedRetailer);
@@ -207,7 +209,7 @@ public class ShoppingCartActivity extends ActionBarActivity {
         // The request is only started when a connection is available. Otherwise an error is shown
         // and the list stays as it is.
         if (NetworkConnectionManager.isInternet(this)) {
-            asyncDataRetrieve.executeOnExecutor(Executors.newFixedThreadPool(2), paramsList);
+            asyncDataRetrieve.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, paramsList);
         } else {
             NetworkConnectionManager.displayNoInternetError(this);
         }
@@ -283,7 +285,7 @@ public class ShoppingCartActivity extends ActionBarActivity {
         List<WebserviceParams> list = new ArrayList<WebserviceParams>();
         list.add(params);
         if (NetworkConnectionManager.isInternet(this)) {
-            asyncDataRetrieve.executeOnExecutor(Executors.newFixedThreadPool(10), list);
+            asyncDataRetrieve.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, list);
         } else {
             NetworkConnectionManager.displayNoInternetError(this);
         }
@@ -336,7 +338,7 @@ public class ShoppingCartActivity extends ActionBarActivity {
                 // The order request goes out once the update thread has finished, so the server
                 // closes the order with the edited counts.
                 if(isOrder){
-                    if (update != null) update.join();
+                    final Thread pending = update;
                     final String orderURL = "https://api.example/cart/add_to_cart_order.php?user_mobile_no=" + mobileNumber + "&retail_id=" + selectedRetailer.getRetailId();
                     WebserviceParams params = new WebserviceParams(orderURL);
                     params.setExpectedResponseClass(String.class);
@@ -377,7 +379,22 @@ public class ShoppingCartActivity extends ActionBarActivity {
                         }
                     });
                     if (NetworkConnectionManager.isInternet(this)) {
-                        asyncDataRetrieve.executeOnExecutor(Executors.newFixedThreadPool(10), paramsList);
+                        asyncDataRetrieve.executeOnExecutor(new Executor() {
+                            @Override
+                            public void execute(final Runnable command) {
+                                // The order task starts only after the cart update thread ends.
+                                AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                                    public void run() {
+                                        try {
+                                            if (pending != null) pending.join();
+                                        } catch (InterruptedException e) {
+                                            Thread.currentThread().interrupt();
+                                        }
+                                        command.run();
+                                    }
+                                });
+                            }
+                        }, paramsList);
                     } else {
                         NetworkConnectionManager.displayNoInternetError(this);
                     }
@@ -423,16 +440,19 @@ public class ShoppingCartActivity extends ActionBarActivity {
                     String result = null;
                     if (null != response) {
                         InputStream is = response.getEntity().getContent(); //Get the data in the entity
-                        // The body is decoded as ISO-8859-1 with an 8-character buffer, and each
-                        // line is re-joined with "\n" before parsing.
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
                         StringBuilder sb = new StringBuilder();
-                        String line = null;
-                        while ((line = reader.readLine()) != null) {
-                            sb.append(line + "\n");
-                            System.out.println("response line:" + line);
+                        try {
+                            // The body is decoded as ISO-8859-1 with an 8-character buffer, and each
+                            // line is re-joined with "\n" before parsing.
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                            String line = null;
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line + "\n");
+                                System.out.println("response line:" + line);
+                            }
+                        } finally {
+                            is.close();
                         }
-                        is.close();
                         result = sb.toString();
                         System.out.println("result has been generated:" + result);
                         Gson gson = new Gson();
@@ -463,6 +483,11 @@ public class ShoppingCartActivity extends ActionBarActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(ShoppingCartActivity.this, "Failed to update cart", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         });
