@@ -39,6 +39,7 @@ import com.lanlaria.zingclubfreeapp.home.retial_partners.vo.ShoppingCartVO;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.springframework.http.ResponseEntity;
@@ -49,6 +50,7 @@ public class ShoppingCartAdapter extends BaseAdapter{
     private List<ShoppingCartVO> shoppingCartVOList;
     private UpdateGrandTotalProvider updateGrandTotalProvider;
     private String mobileNumber;
+    private static final Executor REMOVE_EXECUTOR = Executors.newFixedThreadPool(2);
 
     public ShoppingCartAdapter(final Context mContext, List<ShoppingCartVO>  shoppingCartList, UpdateGrandTotalProvider updateGrandTotalProvider, String mobileNumber) {
         this.mContext = mContext;
@@ -103,6 +105,7 @@ public class ShoppingCartAdapter extends BaseAdapter{
                     Log.d("kar", "Position" + position);
                     if(shoppingCartVOList.size()>position) {
                         Log.d("kar","Position<shopListSize"+position);
+                        final ShoppingCartVO removedVO = shoppingCartVOList.get(position);
                         final String url = "https://shop.example/icashcard/add_to_cart_remove.php?user_mobile_no=" + mobileNumber +
                                 "&sub_order_id=" + shoppingCartVOList.get(position).getSubOrderId();
 
@@ -138,7 +141,7 @@ public class ShoppingCartAdapter extends BaseAdapter{
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ShoppingCartVO shoppingCartVO = shoppingCartVOList.get(position);
+                                                ShoppingCartVO shoppingCartVO = removedVO;
                                                 // Removal is by object, and the list is the caller's
                                                 // instance, so the caller's list shrinks too.
                                                 shoppingCartVOList.remove(shoppingCartVO);
@@ -169,7 +172,7 @@ public class ShoppingCartAdapter extends BaseAdapter{
                         // When there is no connection, the task is built but never run, and
                         // nothing changes locally.
                         if (NetworkConnectionManager.isInternet(mContext)) {
-                            asyncDataRetrieve.executeOnExecutor(Executors.newFixedThreadPool(2), paramsList);
+                            asyncDataRetrieve.executeOnExecutor(REMOVE_EXECUTOR, paramsList);
                         } else {
                             NetworkConnectionManager.displayNoInternetError(mContext);
                         }
@@ -226,9 +229,9 @@ public class ShoppingCartAdapter extends BaseAdapter{
                 @Override
                 public void onClick(View view) {
                     final EditText input = new EditText(mContext);
-                    // Signed input allows a negative count. Empty text becomes 0, but a lone "-"
-                    // or a value outside int range makes parseInt throw NumberFormatException.
-                    input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                    // Only unsigned digits are accepted. Empty text becomes 0, and a value
+                    // outside int range is ignored.
+                    input.setInputType(InputType.TYPE_CLASS_NUMBER);
 
                     new AlertDialog.Builder(mContext)
                             .setTitle("Enter Count")
@@ -242,7 +245,15 @@ public class ShoppingCartAdapter extends BaseAdapter{
                                         if("".equalsIgnoreCase(text)) {
                                             text = "0";
                                         }
-                                        int qty = Integer.parseInt(text);
+                                        int qty;
+                                        try {
+                                            qty = Integer.parseInt(text);
+                                        } catch (NumberFormatException e) {
+                                            return;
+                                        }
+                                        if (qty < 0) {
+                                            return;
+                                        }
                                         // Order matters here: set the count, recompute totals,
                                         // tell the provider, then redraw.
                                         shoppingCartVOList.get(position).setProductCount(qty);
