@@ -421,6 +421,7 @@ public class AffiliatedOffersShops extends Activity{
                 System.out.println("name inside receiver:"+name);
                 // All sixteen lists get exactly one entry here, even when an extra is missing and
                 // null is stored. This keeps the shared index aligned.
+                synchronized (nameList) {
                 nameList.add(name);
                 categoryList.add(category);
                 countryList.add(country);
@@ -437,6 +438,7 @@ public class AffiliatedOffersShops extends Activity{
                 latitudeList.add(lattitude);
                 longitudeList.add(longitude);
                 mainCategoryList.add(mainCategory);
+                }
                 System.out.println("receiver c"+nameList.size());
                 // The adapter built in onCreate holds these same list objects, so a refresh is
                 // enough to show the new row.
@@ -560,6 +562,13 @@ public class AffiliatedOffersShops extends Activity{
             } catch (Exception e) {
                 Log.e("log_tag", "Error converting result " + e.toString());
                 result = "Unable to get the response from server";
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
 
             // Removes the newline appended after the last line.
@@ -635,6 +644,7 @@ public class AffiliatedOffersShops extends Activity{
             String selecCategory = params[0];
             // Walks mainCategoryList by index and copies the row at that index from every other
             // list, so each match keeps its fields together.
+            synchronized (nameList) {
             for (int i = 0; i < mainCategoryList.size(); i++) {
                 String temporaryCategoryList = mainCategoryList.get(i);
                 if (selecCategory.equalsIgnoreCase(temporaryCategoryList)) {
@@ -657,6 +667,7 @@ public class AffiliatedOffersShops extends Activity{
 
                 }
 
+            }
             }
             // onPostExecute reads the filled fields, not this string.
             return categoryNameList.toString();
