@@ -75,8 +75,8 @@ public class DisplayNearOffers extends Activity {
 	 */
 	@SuppressLint("NewApi")
 	private void initilizeMap() {
-		// The map is kept once obtained, so only the first successful onResume shows the dialog
-		// and starts the search. Later resumes after onPause do not restart them.
+		// The map is kept once obtained. Every resume shows the dialog and starts the search,
+		// since onPause stops them.
 		if (googleMap == null) {
 			googleMap = ((MapFragment) getFragmentManager().findFragmentById(
 					R.id.map)).getMap();
@@ -92,6 +92,9 @@ public class DisplayNearOffers extends Activity {
 				searchForLocation();
 				displayMapForLastKnownLocation();
 			}
+		} else {
+			displayFetchLocationDialog();
+			searchForLocation();
 		}
 
 	}
@@ -112,8 +115,12 @@ public class DisplayNearOffers extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Both steps run on every pause; hiding tolerates a dialog that is already gone.
+		// Each step runs on every pause; hiding tolerates a dialog that is already gone.
 		stopSearchLocation();
+		if (gotLocationReceiver != null) {
+			unregisterReceiver(gotLocationReceiver);
+			gotLocationReceiver = null;
+		}
 		hideDisplayFetchLocationDialog();
 
 	}
@@ -185,8 +192,11 @@ public class DisplayNearOffers extends Activity {
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		System.out.println("more location receiver" + latti + longii
 				+ userNumber);
-		fetchMoreLocationReceiver = new FetchMoreLocation();
-		registerReceiver(fetchMoreLocationReceiver, intentFilter);
+		// registered once; the fix that each resume brings reuses it until onDestroy
+		if (fetchMoreLocationReceiver == null) {
+			fetchMoreLocationReceiver = new FetchMoreLocation();
+			registerReceiver(fetchMoreLocationReceiver, intentFilter);
+		}
 		Intent i = new Intent(context, FetchNearLatLongLocation.class);
 		i.putExtra("lattitude", latti);
 		i.putExtra("longitude", longii);
@@ -206,9 +216,9 @@ public class DisplayNearOffers extends Activity {
 			// Missing extras read as 0.
 			currentLattitude = intent.getDoubleExtra("lat", 0);
 			currentLongitude = intent.getDoubleExtra("long", 0);
-			// Only fixes with both values above zero are used. A 0 default, a zero or a negative
-			// coordinate leaves the dialog showing and nothing is stored.
-			if (currentLattitude > 0 && currentLongitude > 0) {
+			// A fix with both values at zero, as from the 0 defaults, is ignored; the dialog stays
+			// showing and nothing is stored.
+			if (currentLattitude != 0 || currentLongitude != 0) {
 
 				setMapToLocation(currentLattitude, currentLongitude,
 						"Current Location");
