@@ -86,12 +86,21 @@ private class FetchImage implements Runnable {
 		// The URL is prefix + "80" + suffix. For example, "img/" and ".png" give "img/80.png". A
 		// null part appears as "null".
 		String image_Url=imageUrl+"80"+imageSuffixUrl;
+			InputStream in = null;
 			try {
-					InputStream in = new java.net.URL(image_Url).openStream();
+					in = new java.net.URL(image_Url).openStream();
 					mIcon = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 					Log.e("Error", e.getMessage());
 	               e.printStackTrace();
+			} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (java.io.IOException e) {
+							e.printStackTrace();
+						}
+					}
 			}
 		// If the download failed or the data could not be decoded, mIcon stays null and the view
 		// is left unchanged.
