@@ -272,6 +272,7 @@ public class DisplaySpecificPlace extends Activity {
 
 			} catch (Exception e) {
 				Log.e("log_tag", "Error in http connection " + e.toString());
+				return null;
 			}
 
 			try {
@@ -286,6 +287,11 @@ public class DisplaySpecificPlace extends Activity {
 				is.close();
 				result = sb.toString();
 			} catch (Exception e) {
+			} finally {
+				try {
+					if (is != null) is.close();
+				} catch (Exception e) {
+				}
 			}
 
 			// Trimming removes the final "\n" added by the read loop.
@@ -296,6 +302,10 @@ public class DisplaySpecificPlace extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 
+			if (result == null) {
+				Toast.makeText(context, "Unable to get the response from server", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			processResponse(result,userNumber,merchantId);
 		}
 
@@ -428,7 +438,11 @@ public class DisplaySpecificPlace extends Activity {
 			String image_Url=imageUrl+"80"+imageSuffixUrl;
 			try {
 				InputStream in = new java.net.URL(image_Url).openStream();
-				mIcon = BitmapFactory.decodeStream(in);
+				try {
+					mIcon = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
