@@ -87,6 +87,11 @@ public class FetchNearLatLongLocation extends IntentService {
 				// sent.
 				result = "Unable to get the response from server";
 				fetchData();
+			} finally {
+				try {
+					is.close();
+				} catch (Exception ignored) {
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
