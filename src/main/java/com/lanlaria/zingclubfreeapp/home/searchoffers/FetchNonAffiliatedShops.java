@@ -83,8 +83,8 @@ public class FetchNonAffiliatedShops extends IntentService {
                 is.close();
                 result = sb.toString();
                 System.out.println("calling registration method result" + result);
-                // Parse errors are caught inside fetchData, so they never reach the catch below
-                // and send no broadcast.
+                // Parse errors are caught inside fetchData, which sends its own "noresult"
+                // broadcast.
                 fetchData();
             } catch (Exception e) {
                 // A read failure is reported with the same "noresult" text as an empty venue list,
@@ -97,12 +97,22 @@ public class FetchNonAffiliatedShops extends IntentService {
                 sendResultIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 sendBroadcast(sendResultIntent);
 
+            } finally {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+                httpclient.getConnectionManager().shutdown();
             }
 
         } catch (Exception e) {
-            // Failures while building or executing the request end here with no broadcast, so
-            // receivers hear nothing.
+            // Failures while building or executing the request end here and send the same
+            // "noresult" broadcast, so receivers stop waiting.
             e.printStackTrace();
+            Intent sendResultIntent = new Intent(post_non_affiliation_action);
+            sendResultIntent.putExtra("noresult", "Affiliated shops are yet to be added");
+            sendResultIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            sendBroadcast(sendResultIntent);
         }
     }
 
@@ -173,6 +183,10 @@ public class FetchNonAffiliatedShops extends IntentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Intent sendResultIntent = new Intent(post_non_affiliation_action);
+            sendResultIntent.putExtra("noresult", "Affiliated shops are yet to be added");
+            sendResultIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            sendBroadcast(sendResultIntent);
         }
     }
 }
