@@ -309,6 +309,7 @@ public class NonAffiliatedShops extends  Activity{
           try{
               unregisterReceiver(postNonAffiliationShopsReceiver);
           }catch(Exception e){}
+          postNonAffiliationShopsReceiver = null;
       }
 
     // Registers for the location broadcast and starts the location lookup service.
@@ -355,8 +356,10 @@ public class NonAffiliatedShops extends  Activity{
         IntentFilter postIntentFilter = new IntentFilter(POST_NON_AFFILIATION_ACTION);
         postIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-        postNonAffiliationShopsReceiver = new PostNonAffiliationShopsReceiver();
-        registerReceiver(postNonAffiliationShopsReceiver, postIntentFilter);
+        if (postNonAffiliationShopsReceiver == null) {
+            postNonAffiliationShopsReceiver = new PostNonAffiliationShopsReceiver();
+            registerReceiver(postNonAffiliationShopsReceiver, postIntentFilter);
+        }
 
         Intent postIntent = new Intent(context, FetchNonAffiliatedShops.class);
         postIntent.putExtra("post_non_affiliation_action", POST_NON_AFFILIATION_ACTION);
@@ -565,12 +568,15 @@ public class NonAffiliatedShops extends  Activity{
 				                       sb.append(line + "\n");
 				                        System.out.println("response line:"+line);
 			             }
-			             is.close();
 			             result = sb.toString();
 			             System.out.println("result has been generated otp:"+result);
 		     }catch(Exception e){
 			             Log.e("log_tag", "Error converting result "+e.toString());
 			             result = "Unable to get the response from server";
+		     }finally{
+			             try{
+				                       is.close();
+			             }catch(Exception e){}
 		     }
 
 
