@@ -43,7 +43,9 @@ public class PostLatLong extends IntentService {
     public void onHandleIntent(Intent intent) {
         // Registered before the network call so a STOP_SERVICE broadcast can arrive while the
         // request is still running.
-        registerStopServiceListners();
+        if (stopServiceListner == null) {
+            registerStopServiceListners();
+        }
         // Missing coordinates default to 0 and are sent as the string "0.0".
         double lattitude = intent.getDoubleExtra("latti", 0);
         double longitude = intent.getDoubleExtra("longi", 0);
@@ -88,6 +90,11 @@ public class PostLatLong extends IntentService {
                     // throws, the exception is caught there, and no broadcast is sent.
                     result = "Unable to get the response from server";
                     fetchData();
+                } finally {
+                    try {
+                        is.close();
+                    } catch (Exception ignored) {
+                    }
                 }
 
             }
