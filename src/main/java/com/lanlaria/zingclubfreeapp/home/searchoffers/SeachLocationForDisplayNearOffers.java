@@ -34,7 +34,9 @@ public class SeachLocationForDisplayNearOffers extends Service {
 	public void onStart(Intent intent, int startId) {
 
 		super.onStart(intent, startId);
-		stopFetchLocationReceiver();
+		if (stopFetchLocationReceiver == null) {
+			stopFetchLocationReceiver();
+		}
 		networkModel = new GPSTracker();
 		try {
 			// A null intent throws here; the error is printed and intentAction keeps its previous
@@ -67,6 +69,9 @@ public class SeachLocationForDisplayNearOffers extends Service {
 		}
 
 		// 20000 ms = 20 s before falling back to cached fixes.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new GetLastBestLocation(), 20000);
 		}
@@ -159,6 +164,13 @@ public class SeachLocationForDisplayNearOffers extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListnerGPS);
+			locationManager.removeUpdates(locationListenerNetwork);
+		}
 		try {
 			unregisterReceiver(stopFetchLocationReceiver);
 		} catch (Exception e) {
@@ -212,6 +224,9 @@ public class SeachLocationForDisplayNearOffers extends Service {
 				} else {
 					foundTheLocation(net_loc);
 				}
+				timer.cancel();
+				locationManager.removeUpdates(locationListnerGPS);
+				locationManager.removeUpdates(locationListenerNetwork);
 			} else if (gps_loc != null) {
 				foundTheLocation(gps_loc);
 				timer.cancel();
