@@ -99,6 +99,13 @@ public class CashBackTransactionsFragment extends Fragment {
 	}
 	
 	@Override
+	public void onDestroyView(){
+		unRegisterTransactionStatusReceiver();
+		unRegisterUpdateTransactionReceiver();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy(){
 		super.onDestroy();
 	}
