@@ -100,6 +100,8 @@ public class FailureTransactionsFragment extends Fragment {
 	
 	@Override
 	public void onDestroy(){
+		unRegisterTransactionStatusReceiver();
+		unRegisterUpdateTransactionReceiver();
 		super.onDestroy();
 	}
 
