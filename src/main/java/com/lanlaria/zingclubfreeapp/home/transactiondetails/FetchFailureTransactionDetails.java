@@ -38,10 +38,10 @@ public class FetchFailureTransactionDetails extends IntentService {
 		SharedPreferences sp = getSharedPreferences(getString(R.string.login_session_file_name), MODE_PRIVATE);
 		String mobileNumber = sp.getString(getString(R.string.user_session_name), "0");
 		String fetchFailureTxnUrl = "https://members.example/icashcard/member_unsuccess_txn_details.php";
+		HttpClient httpclient = new DefaultHttpClient();
 		
 		try {
 
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(fetchFailureTxnUrl);
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
@@ -55,6 +55,8 @@ public class FetchFailureTransactionDetails extends IntentService {
 		} catch (Exception e) {
 			sendResponse(false,"Unable to get the response from server");
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 	}
@@ -84,6 +86,7 @@ public class FetchFailureTransactionDetails extends IntentService {
 					System.out.println("customername:"+customerName+",txnId:"+txnId+",amount:"+amount);
 				
 					Intent sendResultIntent = new Intent(updateTxAction);
+					sendResultIntent.setPackage(getPackageName());
 					sendResultIntent.putExtra("customerName", customerName);
 					sendResultIntent.putExtra("txnId", txnId);
 					sendResultIntent.putExtra("status", status);
@@ -105,6 +108,7 @@ public class FetchFailureTransactionDetails extends IntentService {
 			}
 			
 		} catch (Exception e) {
+			sendResponse(false,"Unable to get the response from server");
 			e.printStackTrace();
 		}
 		
