@@ -33,7 +33,7 @@ public class FetchPendingTransactionDetails extends IntentService{
 	protected void onHandleIntent(Intent intent) {
 		tx_action = intent.getStringExtra("tx_action");
 		updateTxAction = intent.getStringExtra("updateTxAction");
-		SharedPreferences sp = getSharedPreferences(getString(R.string.login_session_file_name), Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = getSharedPreferences(getString(R.string.login_session_file_name), Context.MODE_PRIVATE);
 		String mobileNumber = sp.getString(getString(R.string.user_session_name), "0");
 		String fetchPendingTxnUrl = "https://api.example/icashcard/member_pending_txn_details.php";
 		try
@@ -106,6 +106,7 @@ public class FetchPendingTransactionDetails extends IntentService{
 		}
 		catch(Exception e)
 		{
+			sendResponse(false, "Unable to process the response from server");
 			e.printStackTrace();
 		}
 		
