@@ -33,7 +33,7 @@ public class FetchTransactionDetails extends IntentService{
 	protected void onHandleIntent(Intent intent) {
 		tx_action = intent.getStringExtra("tx_action");
 		updateTxAction = intent.getStringExtra("updateTxAction");
-		SharedPreferences sp = getSharedPreferences(getString(R.string.login_session_file_name), Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = getSharedPreferences(getString(R.string.login_session_file_name), Context.MODE_PRIVATE);
 
 		String mobileNumber = sp.getString(getString(R.string.user_session_name), "0");
 		
@@ -108,6 +108,7 @@ public class FetchTransactionDetails extends IntentService{
 		catch(Exception e)
 		{
 			System.out.println("jcontent is catchhhh");
+			sendResponse(false, "Unable to get the response from server");
 			e.printStackTrace();
 		}
 		
