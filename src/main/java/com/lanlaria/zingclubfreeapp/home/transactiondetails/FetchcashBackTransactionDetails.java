@@ -36,7 +36,7 @@ public class FetchcashBackTransactionDetails extends IntentService {
 		updateTxAction = intent.getStringExtra("updateTxAction");
 		SharedPreferences sp = getSharedPreferences(
 				getString(R.string.login_session_file_name),
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		String mobileNumber = sp.getString(
 				getString(R.string.user_session_name), "0");
 		String fetchCashBackTxnUrl = "https://api.example/icashcard/member_cash_back_txn_details.php";
@@ -101,6 +101,7 @@ public class FetchcashBackTransactionDetails extends IntentService {
 			}
 
 		} catch (Exception e) {
+			sendResponse(false, "Unable to process the response from server");
 			e.printStackTrace();
 		}
 
