@@ -79,6 +79,8 @@ public class PendingTransactionsFragment extends Fragment {
 		IntentFilter intentFilter = new IntentFilter(
 				RECEIVE_PENDING_TX_DETAILS);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+		unRegisterTransactionStatusReceiver();
+		unRegisterUpdateTransactionReceiver();
 		pendingStatusTransactionReceiver = new PendingTransactionStatusReceiver();
 		context.registerReceiver(pendingStatusTransactionReceiver, intentFilter);
 
@@ -142,6 +144,9 @@ public class PendingTransactionsFragment extends Fragment {
 		super.onDestroy();
 		unRegisterUpdateTransactionReceiver();
 		unRegisterTransactionStatusReceiver();
+		if (PendingTransactionDialog != null) {
+			PendingTransactionDialog.dismiss();
+		}
 	}
 
 	private class UpdateTransactionStatusReceiver extends BroadcastReceiver {
