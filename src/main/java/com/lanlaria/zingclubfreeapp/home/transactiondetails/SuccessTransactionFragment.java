@@ -173,6 +173,17 @@ public class SuccessTransactionFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (transactionDialog != null && transactionDialog.isShowing()) {
+            transactionDialog.dismiss();
+        }
+        unRegisterTransactionStatusReceiver();
+        unRegisterUpdateTransactionReceiver();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
