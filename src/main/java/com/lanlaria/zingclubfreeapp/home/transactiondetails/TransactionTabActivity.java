@@ -42,7 +42,7 @@ public class TransactionTabActivity extends TabActivity {
 		pendingTransaction1.setContent(pendingTransactionIntent1);
 
 		// Tab for Cashback Transaction
-		TabHost.TabSpec pendingTransaction2 = tabHost.newTabSpec("Pending-Txn1");
+		TabHost.TabSpec pendingTransaction2 = tabHost.newTabSpec("Pending-Txn2");
 		pendingTransaction2.setIndicator("Cash back",
 				getApplicationContext().getResources().getDrawable((R.drawable.ic_home)));
 		Intent pendingTransactionIntent2 = new Intent(this, PendingTransaction.class);
