@@ -58,6 +58,7 @@ public class FetchWalletAmount extends IntentService {
 
             sendBalance("0");
             e.printStackTrace();
+            return;
 
 
         }
