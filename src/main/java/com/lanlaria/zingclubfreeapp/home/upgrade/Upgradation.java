@@ -179,6 +179,7 @@ public class Upgradation extends Activity {
         super.onDestroy();
         unregisterUpgradeServiceReceiver();
         unRegisterHashGeneratedListener();
+        unRegisterCheckAndVerifyReceiver();
     }
 
     private class HashGeneratedListener extends BroadcastReceiver {
