@@ -82,6 +82,8 @@ public class UpgradeService extends IntentService {
             String orderId = json_data.getString("orderid");
             String merchantKey = json_data.getString("merchantKey");
             sendResponse(true, orderId, merchantKey);
+        } else {
+            sendResponse(false, "Upgrade failed");
         }
 
 
