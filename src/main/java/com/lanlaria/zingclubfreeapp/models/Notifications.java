@@ -29,7 +29,7 @@ public class Notifications
         Intent notificationIntent = new Intent( context, DisplaNotification.class );
 		notificationIntent.putExtra("notification_msg", notificationMsg);
 
-		PendingIntent pi = PendingIntent.getActivity( context, 0, notificationIntent,
+		PendingIntent pi = PendingIntent.getActivity( context, Integer.parseInt( context.getString(R.string.wallet_loaded_success_notification_id )), notificationIntent,
 		PendingIntent.FLAG_UPDATE_CURRENT );
 		mNotifyBuilder.setContentIntent( pi );
 		NotificationManager mNotificationManager= ( NotificationManager ) context.getSystemService(context.NOTIFICATION_SERVICE);
@@ -65,7 +65,7 @@ public class Notifications
         Intent notificationIntent = new Intent( context, DisplaNotification.class );
         notificationIntent.putExtra("notification_msg", notificationMsg);
 
-        PendingIntent pi = PendingIntent.getActivity( context, 0, notificationIntent,
+        PendingIntent pi = PendingIntent.getActivity( context, Integer.parseInt( context.getString(R.string.c2m_success_notification_id )), notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT );
         mNotifyBuilder.setContentIntent( pi );
         NotificationManager mNotificationManager= ( NotificationManager ) context.getSystemService(context.NOTIFICATION_SERVICE);
@@ -100,7 +100,7 @@ public class Notifications
         Intent notificationIntent = new Intent( context, DisplaNotification.class );
         notificationIntent.putExtra("notification_msg", notificationMsg);
 
-        PendingIntent pi = PendingIntent.getActivity( context, 0, notificationIntent,
+        PendingIntent pi = PendingIntent.getActivity( context, Integer.parseInt( context.getString(R.string.m2c_success_notification_id )), notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT );
         mNotifyBuilder.setContentIntent( pi );
         NotificationManager mNotificationManager= ( NotificationManager ) context.getSystemService(context.NOTIFICATION_SERVICE);
