@@ -172,8 +172,8 @@ public class CheckAndSearchForLocationNotification extends Service
         //setting the time
         Calendar sentcalendar= Calendar.getInstance();
 
-        //adding specified minutes to current time
-        sentcalendar.add(Calendar.MINUTE, timeStampInMinutes);
+        //adding specified time to current time
+        sentcalendar.add(Calendar.MILLISECOND, (int)timeStamp);
 
         Intent myIntent3 = new Intent(context, CheckAndSearchForLocationNotification.class );
         myIntent3.setData(Uri.parse("timer:myIntent3"));
@@ -234,6 +234,7 @@ public class CheckAndSearchForLocationNotification extends Service
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction( STOP_SERVICE );
         intentFilter.addCategory( Intent.CATEGORY_DEFAULT );
+        unRegistreStopFetchLocationReceiver();
         stopFetchLocationReceiver = new StopFetchLocationReceiver();
         registerReceiver(stopFetchLocationReceiver, intentFilter);
     }
@@ -277,6 +278,7 @@ public class CheckAndSearchForLocationNotification extends Service
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction( LOCATION_UPDATES_ACTION );
         intentFilter.addCategory( Intent.CATEGORY_DEFAULT );
+        unRegisterLocationUpdates();
         locationUpdatesReceiver=new LocationUpdates();
         this.registerReceiver( locationUpdatesReceiver, intentFilter );
 
@@ -306,6 +308,7 @@ public class CheckAndSearchForLocationNotification extends Service
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction( SETTINGS_UPDATE_ACTION );
         intentFilter.addCategory( Intent.CATEGORY_DEFAULT );
+        unRegisterSettingsUpdateBroadCastReceiver();
         settingsUpdateBroadCastReceiver = new SettingsUpdateBroadCastReceiver();
         registerReceiver(settingsUpdateBroadCastReceiver, intentFilter);
     }
