@@ -174,5 +174,8 @@ public class DisplayLocationBasedNotification extends Activity {
 		super.onDestroy();
 		unRegisterDisplayOffersFinishedReciever();
 		unRegisterDisplayOffersUpdateBroadCast();
+		if (offersDisplayBusyDialog != null && offersDisplayBusyDialog.isShowing()) {
+			offersDisplayBusyDialog.dismiss();
+		}
 	}
 }
