@@ -38,7 +38,7 @@ public class FetchAndDisplayNotificationService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		String notificationBaseURL = "https://offers.example/icashcard/offer_notefication.php";
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				getString(R.string.login_session_file_name), Context.MODE_WORLD_WRITEABLE);
+				getString(R.string.login_session_file_name), Context.MODE_PRIVATE);
 		String mobile = sharedPreferences.getString(
 				this.getString(R.string.user_session_name),"0");
 		if(mobile !=null){
