@@ -85,6 +85,10 @@ public class SearchLocationForNotification extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (intent == null) {
+			stopSelf();
+			return;
+		}
 		networkModel = new GPSTracker();
 		try {
 			updateIntentAction = intent.getStringExtra("updateIntentAction");
@@ -181,6 +185,8 @@ public class SearchLocationForNotification extends Service {
 	}
 
 	private void stopFetchLocationReceiver() {
+		if (stopFetchLocationReceiver != null)
+			return;
 		IntentFilter intentFilter = new IntentFilter(STOP_FETCH_LOCATION);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		stopFetchLocationReceiver = new StopFetchLocationReceiver();
