@@ -105,6 +105,9 @@ public class GenerateOTPForPayToMerchant extends IntentService {
     }
 
     private void registerStopServiceReceivers(){
+        if (stopService != null) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter(STOP_SERVICE);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         stopService = new StopService();
