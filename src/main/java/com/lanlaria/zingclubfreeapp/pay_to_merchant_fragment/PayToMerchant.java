@@ -314,6 +314,7 @@ public class PayToMerchant extends Fragment {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				unRegisterOTPGeneratorReceiver();
 				Intent intent=new Intent
 						("com.lanlaria.zingclubfreeapp.pay_to_merchant_fragment.GenerateOTPForPayToMerchant.StopService");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -632,8 +633,7 @@ public class PayToMerchant extends Fragment {
 			boolean pinNumber=false;
 			try  
 			{  
-				Double.parseDouble(str);
-				pinNumber=true;  
+				pinNumber=str.matches("[0-9]+");
 			}  
 			catch(NumberFormatException e)  {}  
 			return pinNumber;
@@ -643,7 +643,9 @@ public class PayToMerchant extends Fragment {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					otpEditText.setText(pinText);
+					if(otpEditText!=null){
+						otpEditText.setText(pinText);
+					}
 				}
 			});
 		}
