@@ -33,7 +33,7 @@ public class ResentOTPInPayToMerchant extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        registerOnStopListners();
+        if (stopServiceListener == null) registerOnStopListners();
         intentAction=intent.getStringExtra("intentAction");
         String mobileNumber=intent.getStringExtra("mobileNumber");
 
