@@ -38,8 +38,8 @@ public class TransferAmountToMerchant extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        registerOnStopListners();
-        SharedPreferences sp=getSharedPreferences(getString(R.string.login_session_file_name), Context.MODE_WORLD_WRITEABLE);
+        if(stopServiceListener==null) registerOnStopListners();
+        SharedPreferences sp=getSharedPreferences(getString(R.string.login_session_file_name), Context.MODE_PRIVATE);
         String mobileNumber=sp.getString(getString(R.string.user_session_name), "0");
         intentAction=intent.getStringExtra("intentAction");
         String amount=intent.getStringExtra("amount");
