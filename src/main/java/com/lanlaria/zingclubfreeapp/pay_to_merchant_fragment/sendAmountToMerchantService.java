@@ -26,7 +26,7 @@ public class sendAmountToMerchantService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         registerOnStopListners();
-        SharedPreferences sp=getSharedPreferences(getString(R.string.login_session_file_name), Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences sp=getSharedPreferences(getString(R.string.login_session_file_name), Context.MODE_PRIVATE);
         String mobileNumber=sp.getString(getString(R.string.user_session_name), "0");
         intentAction=intent.getStringExtra("intentAction");
         String amount=intent.getStringExtra("amount");
