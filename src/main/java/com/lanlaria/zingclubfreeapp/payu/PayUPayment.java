@@ -169,6 +169,7 @@ public class PayUPayment extends Activity{
 
         if(performTransactionQuery){
 
+            performTransactionQuery=false;
             checkAndVerifyTheStatus();
         }
 
