@@ -399,6 +399,11 @@ public class DTHRecharge extends Fragment {
         super.onDestroy();
 
         unRegisterGIApIReceiver();
+        unRegisterRequeryBroadCastReceiver();
+        if (reQueryHandler != null) {
+            reQueryHandler.cancel();
+            reQueryHandler.purge();
+        }
         try {
             context.unregisterReceiver(walletUpdateReceiver);
             System.out.println("inside on Destory of user page activity");
@@ -408,6 +413,11 @@ public class DTHRecharge extends Fragment {
 
     private void registerReceiverForWalletUpdates(){
 
+        if (walletUpdateReceiver != null) {
+            try {
+                context.unregisterReceiver(walletUpdateReceiver);
+            } catch (Exception e) {}
+        }
         walletUpdateReceiver=new WalletUpdate();
         IntentFilter intentFilter=new IntentFilter(WALLET_UPDATE_ACTION);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -418,7 +428,7 @@ public class DTHRecharge extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String balance=intent.getStringExtra("walletBalance");
+            balance=intent.getStringExtra("walletBalance");
 
             walletBalancetextView.setText(balance);
             getAmount(balance);
@@ -686,6 +696,8 @@ public class DTHRecharge extends Fragment {
         requeryTransactionBusyDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+
+                unRegisterRequeryBroadCastReceiver();
 
                 Intent intent = new Intent("com.lanlaria.zingclubfreeapp.gi_mobile_recharge.ReTryMobileRechargeService.StopServiceListener");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
