@@ -317,6 +317,11 @@ public class DataCardRecharge extends Fragment {
         // Unregistering fails when the receiver was never registered or is already gone. These
         // calls swallow that exception.
         unRegisterGIApIReceiver();
+        if (reQueryHandler != null) {
+            reQueryHandler.cancel();
+            reQueryHandler.purge();
+        }
+        unRegisterRequeryBroadCastReceiver();
         try {
             context.unregisterReceiver(walletUpdateReceiver);
             System.out.println("inside on Destory of user page activity");
@@ -534,6 +539,7 @@ public class DataCardRecharge extends Fragment {
         requeryTransactionBusyDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                unRegisterRequeryBroadCastReceiver();
                 Intent intent = new Intent("com.lanlaria.zingclubfreeapp.gi_mobile_recharge.ReTryMobileRechargeService.StopServiceListener");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 context.sendBroadcast(intent);
@@ -555,7 +561,7 @@ public class DataCardRecharge extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String balance = intent.getStringExtra("walletBalance");
+            balance = intent.getStringExtra("walletBalance");
             walletBalancetextView.setText(balance);
             // Refreshes walletAmount too, so later amount checks use the pushed balance.
             getAmount(balance);
