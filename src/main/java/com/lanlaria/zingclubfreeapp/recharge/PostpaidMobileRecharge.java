@@ -299,6 +299,10 @@ public class PostpaidMobileRecharge extends Fragment {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if(reQueryHandler!=null){
+            reQueryHandler.cancel();
+        }
+        unRegisterRequeryBroadCastReceiver();
         // Unregistering a receiver that is not registered throws, so failures here are ignored.
         try {
             unRegisterGIApIReceiver();
@@ -329,7 +333,7 @@ public class PostpaidMobileRecharge extends Fragment {
     private class WalletUpdate extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent){
-            String balance=intent.getStringExtra("walletBalance");
+            balance=intent.getStringExtra("walletBalance");
             walletBalancetextView.setText(balance);
             getAmount(balance);
             System.out.println("inside on receive of wallet update"+walletAmount);
