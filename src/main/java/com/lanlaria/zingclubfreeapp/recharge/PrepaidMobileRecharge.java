@@ -274,6 +274,11 @@ public class PrepaidMobileRecharge extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		unRegisterGIApIReceiver();
+		unRegisterRequeryBroadCastReceiver();
+		if(reQueryHandler != null) {
+			reQueryHandler.cancel();
+			reQueryHandler.purge();
+		}
 		try {
 			context.unregisterReceiver(walletUpdateReceiver);
 			System.out.println("inside on Destory of user page activity");
@@ -293,7 +298,7 @@ public class PrepaidMobileRecharge extends Fragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String balance = intent.getStringExtra("walletBalance");
+			balance = intent.getStringExtra("walletBalance");
 			walletBalancetextView.setText(balance);
 			getAmount(balance);
 			System.out.println("inside on receive of wallet update" + walletAmount);
@@ -553,6 +558,7 @@ public class PrepaidMobileRecharge extends Fragment {
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				unRegisterRequeryBroadCastReceiver();
 				Intent intent = new Intent ("com.lanlaria.zingclubfreeapp.gi_mobile_recharge.ReTryMobileRechargeService.StopServiceListener");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				context.sendBroadcast(intent);
