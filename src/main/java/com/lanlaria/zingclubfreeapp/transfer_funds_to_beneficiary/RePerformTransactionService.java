@@ -89,6 +89,9 @@ public class RePerformTransactionService extends IntentService {
 	}
 
 	private void registerOnStopListners() {
+		if (stopServiceReceiver != null) {
+			return;
+		}
 		IntentFilter intentFilter = new IntentFilter(STOP_ACTION);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		stopServiceReceiver = new StopService();
