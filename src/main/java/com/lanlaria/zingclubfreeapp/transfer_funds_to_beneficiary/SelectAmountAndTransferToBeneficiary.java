@@ -61,6 +61,14 @@ public class SelectAmountAndTransferToBeneficiary extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (reQueryHandler != null) {
+			reQueryHandler.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void fetchIntentValues() {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
@@ -358,7 +366,13 @@ public class SelectAmountAndTransferToBeneficiary extends Activity {
 			selectedAmountDouble = Double.parseDouble(selectedAmount);
 		} catch (Exception e) {
 		}
-		double totalRemaining = walletAmount - selectedAmountDouble;
+		double walletAmountDouble = walletAmount;
+		try {
+			walletAmountDouble = Double.parseDouble(walletAmountTextView
+					.getText().toString());
+		} catch (Exception e) {
+		}
+		double totalRemaining = walletAmountDouble - selectedAmountDouble;
 		return String.valueOf(totalRemaining);
 
 	}
