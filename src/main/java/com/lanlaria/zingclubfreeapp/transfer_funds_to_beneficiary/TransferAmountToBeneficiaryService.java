@@ -96,10 +96,13 @@ public class TransferAmountToBeneficiaryService extends IntentService {
 		intent.putExtra("response", response);
 		intent.putExtra("statusCode", statusCode);
 		intent.putExtra("txnId", txnId);
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
 	private void registerOnStopListners() {
-
+		if (stopServiceReceiver != null) {
+			return;
+		}
 		IntentFilter intentFilter = new IntentFilter(STOP_ACTION);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		stopServiceReceiver = new StopService();
