@@ -34,11 +34,11 @@ public class FetchProfile extends IntentService {
 		update_profile_action = intent.getStringExtra("update_profile_action");
 		System.out.println("fetch mobile number" + mobileNumber);
 		InputStream is = null;
+		HttpClient httpclient = new DefaultHttpClient();
 		String updateProfileUrl = "https://api.example/service/view_profile.php?mobile="
 				+ mobileNumber;
 
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(updateProfileUrl);
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
@@ -56,7 +56,7 @@ public class FetchProfile extends IntentService {
 		// convert response to string
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					is, "iso-8859-1"), 8);
+					is, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -70,6 +70,14 @@ public class FetchProfile extends IntentService {
 			Log.e("log_tag", "Error converting result " + e.toString());
 
 			result = "Unable to get the response from server";
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
+			httpclient.getConnectionManager().shutdown();
 		}
 		// parse json data
 		fetchResponse(result);
@@ -105,6 +113,7 @@ public class FetchProfile extends IntentService {
 							sendResultIntent.putExtra("age", age);
 							sendResultIntent.putExtra("dateofbirth", dob);
 							sendResultIntent.putExtra("address", address);
+							sendResultIntent.setPackage(getPackageName());
 							sendResultIntent
 									.addCategory(Intent.CATEGORY_DEFAULT);
 							sendBroadcast(sendResultIntent);
