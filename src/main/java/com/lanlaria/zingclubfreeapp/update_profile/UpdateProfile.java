@@ -71,6 +71,7 @@ public class UpdateProfile extends Fragment {
 	Calendar myCalendar;
 	private UpdateProfileReceiver updateProfileReceiver;
 	ProgressDialog fetchProgressDialog;
+	private boolean receiverRegistered = false;
 
 	@Override
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -177,8 +178,20 @@ public class UpdateProfile extends Fragment {
 
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// A fetch still pending from before the last stop is started again, since its reply was
+		// not received while stopped.
+		if (!receiverRegistered && fetchProgressDialog != null
+				&& fetchProgressDialog.isShowing()) {
+			updateProfileReceiver(userNumber);
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
+		receiverRegistered = false;
 		// unregisterReceiver throws if this receiver is not currently registered, for example on a
 		// second onStop without a new onCreateView. The catch absorbs that.
 		try {
@@ -197,6 +210,7 @@ public class UpdateProfile extends Fragment {
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		updateProfileReceiver = new UpdateProfileReceiver();
 		context.registerReceiver(updateProfileReceiver, intentFilter);
+		receiverRegistered = true;
 
 		Intent i = new Intent(getActivity(), FetchProfile.class);
 		i.putExtra("userNumber",mobileNumber);
@@ -333,6 +347,14 @@ public class UpdateProfile extends Fragment {
 				Log.e("log_tag",
 						"Error converting result " + e.toString());
 				result = "Unable to get the response from server";
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+						Log.e("log_tag", "Error closing stream " + e.toString());
+					}
+				}
 			}
 			// Trimming drops the "\n" appended after each line, so a one-line reply of "Success"
 			// compares equal in processResponse.
