@@ -100,6 +100,7 @@ public class AddToWalletUI extends Activity {
 		IntentFilter intentFilter = new IntentFilter(RECEIVE_TXN_ACTION);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
+		unRegisterReceiveTxnIdReceiver();
 		recieveTxnIdReceiver = new ReceiveTXNIdReceiver();
 		context.registerReceiver(recieveTxnIdReceiver, intentFilter);
 
