@@ -172,6 +172,8 @@ public class WebViewActivity extends Activity {
                 vPostParams = vpostParams.substring(0,
                         vpostParams.length() - 1);
             } catch (Exception e) {
+                if (dialog != null && dialog.isShowing())
+                    dialog.dismiss();
                 Toast.makeText(context, "Unable to load payment gate way", Toast.LENGTH_LONG).show();
                 return;
             }
