@@ -29,8 +29,8 @@ public class UserWifiRegistrationTest extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         SharedPreferences sp = getSharedPreferences(getString(R.string.login_session_file_name), Context.MODE_PRIVATE);
+        HttpClient httpclient = new DefaultHttpClient();
         try{
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(checkWifiRegistrationSuccessUrl);
             // If no mobile number is stored in the session file, "0" is sent as user_mobileno.
             String geturi  = checkWifiRegistrationSuccessUrl+ "?user_mobileno=" +sp.getString(getString(R.string.user_session_name),"0")+"&status=Success";
@@ -40,6 +40,9 @@ public class UserWifiRegistrationTest extends IntentService {
         catch (Exception e){
             // Failures are only logged; the request is never retried.
             e.printStackTrace();
+        }
+        finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
