@@ -78,7 +78,8 @@ public class AsyncDataRetrieve extends
 	@Override
 	protected HashMap<String, ResponseEntity<?>> doInBackground(List<WebserviceParams>... params) {
 
-		Logger.info("Received Followinf Info for webservice : " + params[0]);
+		Logger.info("Received Followinf Info for webservice count : "
+				+ (params[0] != null ? params[0].size() : 0));
 		HashMap<String, ResponseEntity<?>> resultsMap = new HashMap<String, ResponseEntity<?>>();
 
 		Logger.info("Checking is Network Available");
@@ -98,9 +99,10 @@ public class AsyncDataRetrieve extends
 		restfulWebservice = new RestfulWebservice();
 		List<WebserviceParams> webserviceParamsList = params[0];
 		for (WebserviceParams webserviceParams : webserviceParamsList) {
-			Logger.info("Trying to Connect and fetch data for PARAM : " + webserviceParams);
+			Logger.info("Trying to Connect and fetch data for URL : " + webserviceParams.getWebserviceURL()
+					+ " :: " + webserviceParams.getHttpMethod());
 			ResponseEntity<?> response = restfulWebservice.getResponse(webserviceParams);
-			Logger.debug("RESPONSE:::" + response);
+			Logger.debug("RESPONSE:::" + (response != null ? response.getStatusCode() : null));
 			resultsMap.put(webserviceParams.getWebserviceURL(), response);
 
 			if ((response != null) && (response.getStatusCode() != null)
