@@ -450,6 +450,13 @@ public class Login extends Activity {
 				System.out.println("result has been generated:" + result);
 			} catch (Exception e) {
 				result = "Unable to get the response from server";
+			} finally {
+				try {
+					if (inputStream != null) {
+						inputStream.close();
+					}
+				} catch (Exception e) {
+				}
 			}
 			return result.trim();
 		}
