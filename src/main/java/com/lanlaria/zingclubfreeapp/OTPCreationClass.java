@@ -146,8 +146,7 @@ public class OTPCreationClass extends Activity {
 		boolean numFlag = false;
 
 		try {
-			Double.parseDouble(str);
-			numFlag = true;
+			numFlag = str.matches("[0-9]+");
 		} catch (NumberFormatException nfe) {
 			numFlag = false;
 		}
