@@ -637,9 +637,14 @@ public class OneTimeLogin extends Activity {
 					smsMsg[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 				}
 				String sendnum = smsMsg[0].getDisplayOriginatingAddress().toString();		
-				String msgbody = smsMsg[0].getMessageBody().toString();
-				// Only the first PDU is checked. The sender must contain the pin_number string,
-				// and the body must contain otp_msg_text, compared case-insensitively.
+				StringBuilder msgBuilder = new StringBuilder();
+				for (SmsMessage part : smsMsg) {
+					msgBuilder.append(part.getMessageBody());
+				}
+				String msgbody = msgBuilder.toString();
+				// The sender is read from the first PDU and the bodies of all parts are joined. The
+				// sender must contain the pin_number string, and the body must contain otp_msg_text,
+				// compared case-insensitively.
 				if (sendnum.contains(getString(R.string.pin_number)) && msgbody.toLowerCase().contains(getString(R.string.otp_msg_text).toLowerCase()))
 				{
 					ReadOTPTextThread readOTPTextThread = new ReadOTPTextThread(msgbody);
@@ -665,12 +670,12 @@ public class OneTimeLogin extends Activity {
 				msg = msg.replace(")", "");
 				// Parentheses are stripped first so a code written as "(482913)" becomes its own
 				// token. Splitting on single whitespace then yields "482913", the first
-				// six-character token that parses.
+				// six-digit token.
 				String[] msgParts = msg.split("\\s");
 
 				for (String msgPart : msgParts) {
-					// Any six-character token that Double.parseDouble accepts passes this check,
-					// so "12.345" would match as well as six digits. Only the first match is used.
+					// Only a six-character token made of digits alone passes this check, so
+					// "150.00" is not taken as the code. Only the first match is used.
 					if(msgPart.length()==6 && isNumeric(msgPart)) {
 						setOTPText(msgPart);
 						break;
@@ -685,7 +690,7 @@ public class OneTimeLogin extends Activity {
 		private boolean isNumeric(String str) {
 			boolean b = true;
 			try {
-				Double.parseDouble(str);
+				b = str.matches("[0-9]+");
 			} catch (NumberFormatException nfe) {
 				b = false;
 			}
