@@ -46,7 +46,7 @@ public class KioskRechargeSMSProcess extends IntentService {
 	private void updateSharedPreferese(int duration) {
 		SharedPreferences wifiSessionSharedPrefes = getSharedPreferences(
 				getString(R.string.wifi_data_session),
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor wifiSessioneditor = wifiSessionSharedPrefes
 				.edit();
 		wifiSessioneditor.putLong(getString(R.string.wifi_last_session_time),
