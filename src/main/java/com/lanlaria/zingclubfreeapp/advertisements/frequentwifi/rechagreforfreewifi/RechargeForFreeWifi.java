@@ -88,7 +88,7 @@ public class RechargeForFreeWifi extends Activity {
 	
 	private void updateThePreference() {
 		SharedPreferences sp = getSharedPreferences(
-				getString(R.string.wifi_data_session), Context.MODE_WORLD_WRITEABLE);
+				getString(R.string.wifi_data_session), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong(getString(R.string.last_wifi_session_duration), 0l);
 		editor.putInt(getString(R.string.total_wifi_duration), getDuration(amount));
