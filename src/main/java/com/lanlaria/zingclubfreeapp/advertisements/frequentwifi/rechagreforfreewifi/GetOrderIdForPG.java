@@ -34,8 +34,8 @@ public class GetOrderIdForPG extends Activity {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		try {
 			unregisterReceiver(gotOrderId);
 		} catch (Exception e) {
