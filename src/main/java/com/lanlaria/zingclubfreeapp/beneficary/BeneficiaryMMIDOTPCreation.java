@@ -171,7 +171,11 @@ public class BeneficiaryMMIDOTPCreation extends Activity {
                     }
 
                     final String sendnum = smsMsg[0].getDisplayOriginatingAddress().toString();
-                    String msgbody = smsMsg[0].getMessageBody().toString();
+                    StringBuilder msgBuilder = new StringBuilder();
+                    for (SmsMessage part : smsMsg) {
+                        msgBuilder.append(part.getMessageBody());
+                    }
+                    String msgbody = msgBuilder.toString();
                     if(sendnum.contains(getString(R.string.otp_number))) {
                         if (msgbody.toLowerCase().contains(getString(R.string.otp_text).toLowerCase())) {
                             System.out.println("otp tesxt");
@@ -495,6 +499,11 @@ private void displayOTPAlert()
             }catch(Exception e){
                 Log.e("log_tag", "Error converting result "+e.toString());
                 result = "Unable to get the response from server";
+            }finally{
+                try{
+                    if(is!=null) is.close();
+                }catch(Exception e){
+                }
             }
             return result.trim();
         }
