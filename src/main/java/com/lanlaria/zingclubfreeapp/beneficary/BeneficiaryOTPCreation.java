@@ -479,7 +479,12 @@ public class BeneficiaryOTPCreation extends Activity{
 				}
 				
 				String sendnum=smsMsg[0].getDisplayOriginatingAddress().toString();
-				String msgbody=smsMsg[0].getMessageBody().toString();
+				StringBuilder msgBuilder=new StringBuilder();
+				for(SmsMessage part:smsMsg)
+				{
+					msgBuilder.append(part.getMessageBody());
+				}
+				String msgbody=msgBuilder.toString();
 				if(sendnum.contains(getString(R.string.otp_number)))
 				{
 					if(msgbody.toLowerCase().contains(getString(R.string.otp_text).toLowerCase()))
