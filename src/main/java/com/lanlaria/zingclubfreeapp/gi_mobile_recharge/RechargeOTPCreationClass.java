@@ -262,7 +262,7 @@ public class RechargeOTPCreationClass extends Activity {
 				finalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				finalIntent.putExtra("userName",userName);
 				finalIntent.putExtra("memberType", memberType);
-				finalIntent.putExtra("balance", updatedBalance(amount,walletBalance));
+				finalIntent.putExtra("balance", isRechargeFailed?walletBalance:updatedBalance(amount,walletBalance));
 				startActivity(finalIntent);
 				finish();
 			}
@@ -384,9 +384,14 @@ public class RechargeOTPCreationClass extends Activity {
 			{
 			   smsMsg[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 			}
-			// only the first part of the message is checked
+			// the sender is taken from the first part; the bodies of all parts are joined
 			String sendnum = smsMsg[0].getDisplayOriginatingAddress().toString();
-			String msgbody = smsMsg[0].getMessageBody().toString();
+			StringBuilder msgBuilder = new StringBuilder();
+			for(SmsMessage part:smsMsg)
+			{
+			   msgBuilder.append(part.getMessageBody());
+			}
+			String msgbody = msgBuilder.toString();
 			if(sendnum.contains(getString(R.string.otp_number))){
 				if(msgbody.toLowerCase().contains(getString(R.string.otp_text).toLowerCase())){
 					System.out.println("otp tesxt");
@@ -665,7 +670,7 @@ public class FetchMemberTypeReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String memType=intent.getStringExtra("memType");
-		SharedPreferences sp = getSharedPreferences(getString(R.string.login_session_file_name),Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = getSharedPreferences(getString(R.string.login_session_file_name),Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(getString(R.string.member_type), memType);
 		editor.commit();
@@ -724,6 +729,7 @@ private class RequeryBroadCastReceiver extends BroadcastReceiver{
 			String amt=intent.getStringExtra("amt");
 			displayAlert(status);
 		}else{
+			isRechargeFailed=true;
 			displayAlert(intent.getStringExtra("response"));
 		}
 	}
