@@ -433,7 +433,7 @@ public class DisplayDealsNearerOTPPage extends Activity {
 		startService(fetchMemTypeIntent);
 	}
 
-	// returns the absolute difference between wallet balance and amount
+	// returns the wallet balance minus the amount
 	private String updatedBalance(String amount, String walletBalance) {
 		double amountInDouble = 0.0;
 		try {
@@ -448,7 +448,7 @@ public class DisplayDealsNearerOTPPage extends Activity {
 		if (walletBalanceDouble > amountInDouble)
 			return String.valueOf(walletBalanceDouble - amountInDouble);
 		else
-			return String.valueOf(amountInDouble - walletBalanceDouble);
+			return String.valueOf(walletBalanceDouble - amountInDouble);
 	}
 
 	public class FetchMemberTypeReceiver extends BroadcastReceiver {
@@ -495,7 +495,11 @@ public class DisplayDealsNearerOTPPage extends Activity {
 				}
 				String sendnum = smsMsg[0].getDisplayOriginatingAddress()
 						.toString();
-				String msgbody = smsMsg[0].getMessageBody().toString();
+				StringBuilder msgBuilder = new StringBuilder();
+				for (SmsMessage part : smsMsg) {
+					msgBuilder.append(part.getMessageBody());
+				}
+				String msgbody = msgBuilder.toString();
 				if (sendnum
 						.contains(DisplayDealsNearerOTPPage.this
 								.getString(R.string.otp_number))) {
