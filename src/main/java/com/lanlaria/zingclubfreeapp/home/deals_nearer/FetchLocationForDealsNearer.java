@@ -182,11 +182,16 @@ public class FetchLocationForDealsNearer extends Service {
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			}
 			if (gps_loc != null && net_loc != null) {
-				// When both fixes exist, one is sent only if the GPS time is strictly newer. In
-				// that case the task neither stops the updates nor reschedules.
+				// When both fixes exist, the newer one is sent, then the timer and both listeners
+				// are stopped.
 				if (gps_loc.getTime() > net_loc.getTime()) {
 					foundTheLocation(gps_loc);
+				} else {
+					foundTheLocation(net_loc);
 				}
+				timer.cancel();
+				locationManager.removeUpdates(locationListnerGPS);
+				locationManager.removeUpdates(locationListenerNetwork);
 			} else if (gps_loc != null) {
 				//code to fetch the gps provider value
 				foundTheLocation(gps_loc);
