@@ -225,9 +225,14 @@ public class FetchLocation extends Service {
 				net_loc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 			if (gps_loc != null && net_loc != null) {
-				// both known: only report the GPS fix when it is the newer one
+				// both known: report the newer fix, then stop the timer and both listeners
 				if (gps_loc.getTime() > net_loc.getTime())
 					foundTheLocation(gps_loc);
+				else
+					foundTheLocation(net_loc);
+				timer.cancel();
+				locationManager.removeUpdates(locationListnerGPS);
+				locationManager.removeUpdates(locationListenerNetwork);
 			} else {
 				// Only one provider has a cached fix. It is reported, then the timer and both
 				// listeners are stopped.
