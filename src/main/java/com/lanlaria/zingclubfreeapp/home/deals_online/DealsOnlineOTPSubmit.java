@@ -144,10 +144,10 @@ public class DealsOnlineOTPSubmit extends IntentService{
         		}
     		}else{
     			System.out.println("process Response has not status code ");
-    			// If STATUS is absent this throws, and the catch sends the retry message instead
-    			// of the raw body.
+    			// STATUS is sent; if it is absent this throws, and the catch sends the retry
+    			// message instead.
     			response_status=jsonObject.getString("STATUS");
-    			sendResponse(false,result);
+    			sendResponse(false,response_status);
     		}
     		
 			} catch (Exception e) {
