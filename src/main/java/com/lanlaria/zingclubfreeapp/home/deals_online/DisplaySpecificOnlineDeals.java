@@ -127,6 +127,7 @@ fetchImage = new FetchImage(image_url,icon_url);
 		return flag;
 	}
 	private void otpGenerator() {
+		unRegisterGIApIReceiver();
 		IntentFilter otpProcessFilter=new IntentFilter(OTP_PROCESS_ACTION);
 		otpProcessFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		otpProcessReceiver=new OTPROCESSRECEIVER();
