@@ -365,7 +365,11 @@ public class SubmitDealsOnlineOTP extends Activity {
                 }
                 String sendnum = smsMsg[0].getDisplayOriginatingAddress()
                         .toString();
-                String msgbody = smsMsg[0].getMessageBody().toString();
+                StringBuilder msgBuilder = new StringBuilder();
+                for (SmsMessage part : smsMsg) {
+                    msgBuilder.append(part.getMessageBody());
+                }
+                String msgbody = msgBuilder.toString();
                 if(sendnum.contains(getString(R.string.otp_number))){
                     if(msgbody.toLowerCase().contains(getString(
                             R.string.otp_text).toLowerCase()))
@@ -513,6 +517,7 @@ public class SubmitDealsOnlineOTP extends Activity {
             {
                 Log.e("log_tag", "Error converting result "+e.toString());
                 result="Unable to get the response from server";
+                try { if (is != null) is.close(); } catch (Exception ignored) { }
             }
             return result.trim();
         }
@@ -587,6 +592,8 @@ public class SubmitDealsOnlineOTP extends Activity {
             }
             else {
                 if("2".equals(statusCode)){
+                    if(dealsOnlineDialog!=null&&dealsOnlineDialog.isShowing())
+                        dealsOnlineDialog.dismiss();
                     showRequeryAlert(userName,txnId,amount);
                 }else {
                     if(dealsOnlineDialog!=null&&dealsOnlineDialog.isShowing())
