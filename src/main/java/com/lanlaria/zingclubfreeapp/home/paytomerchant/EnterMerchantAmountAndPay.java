@@ -321,6 +321,7 @@ public class EnterMerchantAmountAndPay extends Activity {
 		otpGeneratorBusyDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				unRegisterOTPGeneratorReceiver();
 				// Cancelling the busy dialog asks the OTP service to stop by broadcast.
 				Intent intent = new Intent("com.lanlaria.zingclubfreeapp.pay_to_merchant_fragment.GenerateOTPForPayToMerchant.StopService");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -507,6 +508,7 @@ public class EnterMerchantAmountAndPay extends Activity {
 		otpReGeneratorBusyDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				unRegisterResentOTPReceiver();
 				Intent intent = new Intent("com.lanlaria.zingclubfreeapp.pay_to_merchant_fragment.ResentOTPInPayToMerchant.StopServiceListener");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				context.sendBroadcast(intent);
@@ -593,8 +595,8 @@ public class EnterMerchantAmountAndPay extends Activity {
 			Bundle bundle = intent.getExtras();
 			SmsMessage[] smsMsg = null;
 			if (bundle != null) {
-				// Only the first PDU's sender and body are checked, so only the first part of a
-				// multipart message is searched for the OTP.
+				// The sender is read from the first PDU; the bodies of all parts are joined so the
+				// whole of a multipart message is searched for the OTP.
 				Object[] pdus = (Object[]) bundle.get("pdus");
 				smsMsg = new SmsMessage[pdus.length];
 				for (int i = 0; i < smsMsg.length; i++) {
@@ -603,8 +605,11 @@ public class EnterMerchantAmountAndPay extends Activity {
 				}
 				String sendnum = smsMsg[0].getDisplayOriginatingAddress()
 						.toString();
-				String msgbody = smsMsg[0]
-						.getMessageBody().toString();
+				StringBuilder msgBuilder = new StringBuilder();
+				for (SmsMessage part : smsMsg) {
+					msgBuilder.append(part.getMessageBody());
+				}
+				String msgbody = msgBuilder.toString();
 				// Only messages whose sender contains the pin_number string are parsed.
 				if (sendnum
 						.contains(getString(R.string.pin_number))) {
