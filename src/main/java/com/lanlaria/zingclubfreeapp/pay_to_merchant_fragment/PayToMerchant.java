@@ -474,6 +474,7 @@ public class PayToMerchant extends Fragment {
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				unRegisterResentOTPReceiver();
 				Intent intent=new Intent
 						("com.lanlaria.zingclubfreeapp.pay_to_merchant_fragment.ResentOTPInPayToMerchant.StopServiceListener");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -596,7 +597,11 @@ public class PayToMerchant extends Fragment {
 					smsMsg[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
 				}
 				String sendnum= smsMsg[0].getDisplayOriginatingAddress().toString();
-				String msgbody= smsMsg[0].getMessageBody().toString(); 
+				StringBuilder msgBuilder=new StringBuilder();
+				for(SmsMessage part:smsMsg){
+					msgBuilder.append(part.getMessageBody());
+				}
+				String msgbody= msgBuilder.toString();
 				if(sendnum.contains(getString(R.string.pin_number))){
 					ReadOTPTextThread readOTPTextThread=new ReadOTPTextThread(msgbody);
 					Thread thread=new Thread(readOTPTextThread);
