@@ -376,8 +376,10 @@ public class AffiliatedOffersShops extends Activity{
         private void registerPostLocationReceiver(Double latti,Double longii,String number){
             IntentFilter postIntentFilter=new IntentFilter(POST_LOCATION_ACTION);
             postIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            postLocationReceiver=new PostLocationReceiver();
-            registerAppReceiver(postLocationReceiver, postIntentFilter);
+            if (postLocationReceiver == null) {
+                postLocationReceiver=new PostLocationReceiver();
+                registerAppReceiver(postLocationReceiver, postIntentFilter);
+            }
 
             Intent postIntent=new Intent(context,PostLatLong.class);
             postIntent.putExtra("post_action",POST_LOCATION_ACTION);
