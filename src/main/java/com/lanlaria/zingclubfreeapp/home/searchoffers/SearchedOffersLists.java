@@ -115,6 +115,7 @@ public class SearchedOffersLists extends Activity {
 
         } catch (Exception e) {
         }
+        postLocationReceiver = null;
     }
 
     private void registerLocationReceiver() {
@@ -154,8 +155,10 @@ public class SearchedOffersLists extends Activity {
     private void registerPostLocationReceiver(Double latti, Double longii) {
         IntentFilter postIntentFilter = new IntentFilter(POST_LOCATION_ACTION);
         postIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        postLocationReceiver = new PostLocationReceiver();
-        registerReceiver(postLocationReceiver, postIntentFilter);
+        if (postLocationReceiver == null) {
+            postLocationReceiver = new PostLocationReceiver();
+            registerReceiver(postLocationReceiver, postIntentFilter);
+        }
 
         Intent postIntent = new Intent(context, PostLatLong.class);
         postIntent.putExtra("post_action", POST_LOCATION_ACTION);
