@@ -340,7 +340,7 @@ public class DisplayNearOffers extends Activity {
 		{
 			double latti=Double.parseDouble(last_know_lat);
 			double longi=Double.parseDouble(last_know_long);
-			if (latti > 0 && longi > 0) {
+			if (latti != 0 || longi != 0) {
 
 				setMapToLocation(latti, longi, "Current Location");
 
