@@ -120,6 +120,7 @@ public class FetchFailureTransactionDetails extends IntentService {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("flag", flag);
 		intent.putExtra("response", response);
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 		
 	}
