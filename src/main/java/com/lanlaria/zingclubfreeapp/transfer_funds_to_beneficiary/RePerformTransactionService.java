@@ -85,6 +85,7 @@ public class RePerformTransactionService extends IntentService {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("flag", flag);
 		intent.putExtra("response", response);
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
 
