@@ -25,7 +25,7 @@ public class sendAmountToMerchantService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        registerOnStopListners();
+        if(stopServiceListener==null) registerOnStopListners();
         SharedPreferences sp=getSharedPreferences(getString(R.string.login_session_file_name), Context.MODE_PRIVATE);
         String mobileNumber=sp.getString(getString(R.string.user_session_name), "0");
         intentAction=intent.getStringExtra("intentAction");
