@@ -319,7 +319,7 @@ public class UpdateProfile extends Fragment {
 				nameValuePairs.add(new BasicNameValuePair("dob", dob));
 				nameValuePairs.add(new BasicNameValuePair("address", address));
 
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
