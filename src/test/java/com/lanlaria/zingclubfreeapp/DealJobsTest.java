@@ -163,6 +163,20 @@ public class DealJobsTest {
 	}
 
 	@Test
+	public void failedOnlineDealRequeryShowsTheFailure() {
+		buyOnline("Phone cover voucher");
+		SubmitDealsOnlineOTP otpPage = system.current(SubmitDealsOnlineOTP.class);
+		shortenCountdown(otpPage);
+		backend.route("/icashcard/buy_deals_get_requery.php", r -> "Service unavailable");
+		type(otpPage, R.id.otp, backend.sms.get("deals_online:" + asha.mobile));
+		system.click(otpPage, R.id.submit);
+		waitFor(() -> backend.requests("buy_deals_get_requery.php") == 1, 8000);
+		system.settle();
+		assertEquals("Recharge not successful.Please try after some time", dialogText());
+		assertEquals(otpPage, system.current());
+	}
+
+	@Test
 	public void pendingNearDealIsRequeriedAfterCountdown() {
 		system.click(system.signIn(asha), R.id.deals);
 		phoneAt(LAT, LNG);

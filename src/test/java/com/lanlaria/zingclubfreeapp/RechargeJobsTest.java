@@ -136,6 +136,14 @@ public class RechargeJobsTest {
 	}
 
 	@Test
+	public void failedOtpRequestShowsTheFailureAndOpensNoOtpScreen() {
+		backend.route("/icashcard/get_transaction_otp.php", r -> "Service unavailable");
+		recharge(openRecharge(0), "Airtel", "9812345678", "50");
+		assertEquals("Recharge not successful.Please try after some time", dialogText());
+		assertEquals(RechargeActivity.class, system.current().getClass());
+	}
+
+	@Test
 	public void postpaidDthAndDataCardGoWithTheirServiceType() {
 		String[][] jobs = {{"1", "Vodafone", "9898989898", "40"}, {"2", "Tata Sky", "1234567890", "100"},
 				{"3", "Jio", "7012345678", "30"}};

@@ -96,6 +96,8 @@ public class RetailJobsTest {
 		String shown = system.screen();
 		assertTrue(shown, shown.contains("Basmati rice 5 kg") && shown.contains("Sunflower oil 1 L") && !shown.contains("thermometer"));
 		assertEquals("₹1040.0", total(cart));
+		setCount(cart, 1, "-");
+		assertEquals("₹1040.0", total(cart));
 
 		setCount(cart, 1, "3");
 		assertEquals("₹1320.0", total(cart));
@@ -143,6 +145,17 @@ public class RetailJobsTest {
 		assertEquals("No item to Order...", ShadowToast.getTextOfLatestToast());
 		assertFalse(backend.log.toString().contains("add_to_cart_order.php"));
 		assertEquals(ShoppingCartActivity.class, system.current().getClass());
+	}
+
+	@Test
+	public void cartBackOnTheRetailerPlaceholderOrdersNothing() {
+		Retail.cart(asha).add(new Retail.Line("SO1", "ZM1002", "11", "101", 2));
+		ShoppingCartActivity cart = openCart("City Mart");
+		((Spinner) cart.findViewById(R.id.retailer_spinner)).setSelection(0);
+		await();
+		click(cart.findViewById(R.id.activity_add_to_cart_order_now_btn));
+		assertEquals("No item to Order...", ShadowToast.getTextOfLatestToast());
+		assertFalse(backend.log.toString().contains("add_to_cart_order.php"));
 	}
 
 	@Test

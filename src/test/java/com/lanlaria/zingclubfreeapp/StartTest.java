@@ -25,6 +25,14 @@ public class StartTest {
 	}
 
 	@Test
+	public void olderVersionOnServerAsksForNoUpgrade() {
+		backend.androidVersion = 0;
+		system.launch(ZingclubSessionActivity.class);
+		assertEquals(FirstScreen.class, system.current().getClass());
+		assertNull(AppDriver.dialog());
+	}
+
+	@Test
 	public void newerVersionOnServerShowsUpgradeDialog() {
 		backend.androidVersion = 2;
 		system.launch(ZingclubSessionActivity.class);

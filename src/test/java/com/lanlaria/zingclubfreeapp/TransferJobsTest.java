@@ -225,6 +225,21 @@ public class TransferJobsTest {
 	}
 
 	@Test
+	public void merchantOtpSmsFillsTheCodeAndNotTheAmount() {
+		system.click(system.signIn(asha), R.id.pay_to_merchant);
+		EnterMerchantAmountAndPay pay = system.current(EnterMerchantAmountAndPay.class);
+		system.sms("56163", "Rs 150.00 paid to City Mart"); // before there is an OTP field to fill
+		type(pay, R.id.merchant_id, "ZM1002");
+		type(pay, R.id.amount, "150");
+		system.click(pay, R.id.pay);
+		String code = backend.sms.get("pay_to_merchant:" + MOBILE);
+		system.sms("56163", "Rs 150.00 to City Mart, OTP " + code);
+		EditText field = AppDriver.dialog().findViewById(R.id.otp);
+		system.waitFor(() -> field.length() > 0);
+		assertEquals(code, field.getText().toString());
+	}
+
+	@Test
 	public void payMerchantFromDrawerReturnsHome() {
 		UserPage page = system.signIn(asha);
 		system.pick((ListView) page.findViewById(R.id.list_slidermenu), 3);
