@@ -401,6 +401,8 @@ public class OneTimeLogin extends Activity {
 			} catch (Exception e) {
 				Log.e("log_tag", "Error converting result "+e.toString());
 				result = "Unable to get the response from server";
+			} finally {
+				try { if (is != null) is.close(); } catch (Exception e) { }
 			}
 			// Each line got a trailing newline, and trim() removes the last one along with
 			// surrounding spaces.
@@ -506,6 +508,8 @@ public class OneTimeLogin extends Activity {
 			} catch (Exception e) {
 				Log.e("log_tag", "Error converting result "+e.toString());
 				result="Unable to get the response from server";
+			} finally {
+				try { if (is != null) is.close(); } catch (Exception e) { }
 			}
 			return result.trim();
 		}
