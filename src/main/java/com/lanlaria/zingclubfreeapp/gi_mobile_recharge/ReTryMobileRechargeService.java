@@ -105,6 +105,12 @@ public class ReTryMobileRechargeService extends IntentService {
             Log.e("log_tag", "Error converting result "+e.toString());
             failureResponse();
         }
+        finally
+        {
+            try {
+                if (is != null) is.close();
+            } catch (Exception e) {}
+        }
     }
 
     private void processResponse(String result) {
