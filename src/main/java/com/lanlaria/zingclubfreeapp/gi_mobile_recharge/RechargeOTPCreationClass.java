@@ -567,6 +567,8 @@ private class VerificationResend extends AsyncTask<String, Void, String> {
 		     }catch(Exception e){
 		        Log.e("log_tag", "Error converting result "+e.toString());
 		        result="Unable to get the response from server";
+		     }finally{
+		        try{ if(is!=null) is.close(); }catch(Exception e){}
 		     }
 			return result.trim();
 		}
