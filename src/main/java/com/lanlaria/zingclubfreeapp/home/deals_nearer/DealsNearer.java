@@ -583,6 +583,8 @@ public class DealsNearer extends Activity {
 				Log.e("log_tag", "Error converting result " + e.toString());
 				result = "Unable to get the response from server";
 
+			} finally {
+				try { if (is != null) is.close(); } catch (Exception e) { }
 			}
 
 			return result.trim();
