@@ -95,6 +95,8 @@ public class DealsNearerOTPGenerator extends IntentService {
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
             e.printStackTrace();
+        } finally {
+            try { if (is != null) is.close(); } catch (Exception e) { }
         }
     }
 
