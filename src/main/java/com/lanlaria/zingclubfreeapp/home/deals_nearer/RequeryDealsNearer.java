@@ -115,6 +115,8 @@ public class RequeryDealsNearer extends IntentService {
 
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			try { if (is != null) is.close(); } catch (Exception e) { }
 		}			
 	}
 
