@@ -115,6 +115,8 @@ public class DealsOnlineOTPSubmit extends IntentService{
 			result = "Please try after some time";
 			e.printStackTrace();
 			sendResponse(false,result);
+		} finally {
+			try { if (is != null) is.close(); } catch (Exception e) { }
 		}
 	}
 
