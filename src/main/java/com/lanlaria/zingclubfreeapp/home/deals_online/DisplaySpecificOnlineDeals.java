@@ -265,8 +265,9 @@ fetchImage = new FetchImage(image_url,icon_url);
 
 			image_Url = this.imageUrl;
 
+			InputStream in = null;
 			try {
-				InputStream in = new URL(image_Url).openStream();
+				in = new URL(image_Url).openStream();
 				mIcon = BitmapFactory.decodeStream(in);
 				in.close();
 
@@ -274,6 +275,8 @@ fetchImage = new FetchImage(image_url,icon_url);
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
+			} finally {
+				try { if (in != null) in.close(); } catch (Exception e) { }
 			}
 
 			if (mIcon != null) {
