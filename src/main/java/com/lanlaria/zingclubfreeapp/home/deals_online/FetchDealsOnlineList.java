@@ -72,6 +72,8 @@ public class FetchDealsOnlineList extends IntentService{
 				// This text is not JSON, so the parse in fetchData fails and no deal is broadcast.
 				result = "Unable to get the response from server";
 				fetchData();
+			} finally {
+				try { if (is != null) is.close(); } catch (Exception e) { }
 			}
 		}catch (Exception e){
 			e.printStackTrace();
