@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see Backend): the endpoints of sign up, log in, session and
- * wallet balance (issue 5). A sign-up makes an unverified member and "sends" an OTP; the OTP
+ * wallet balance. A sign-up makes an unverified member and "sends" an OTP; the OTP
  * verifies the number and "sends" the login PIN; forgot PIN / forgot password send new ones.
  * Member.data "pinLogin" marks a member who has done the first login with the PIN. A login gives
  * the phone's push id; when no install of the member is recorded yet (the report at the first start,

@@ -132,7 +132,7 @@ public final class Backend {
 			}
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 			kmf.init(keyStore, password);
-			// Conscrypt, as Robolectric installs it first among the providers (BUILD.md 2)
+			// Conscrypt, as Robolectric installs it first among the providers
 			SSLContext tls = SSLContext.getInstance("TLS", org.conscrypt.Conscrypt.newProvider());
 			tls.init(kmf.getKeyManagers(), null, null);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);

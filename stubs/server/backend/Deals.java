@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend): the endpoints of deals online, deals near me and offers near me (issue 9).
+ * Part of the backend stand-in (see Backend): the endpoints of deals online, deals near me and offers near me.
  * Seed data: merchants' outlets with their places and offers, deals near those outlets, deals sold online and the
  * main categories. The lists are computed from the place the app sends (outlets within RADIUS_KM, nearest first) and
  * leave out the merchants that the asking member has blocked. Buying a deal takes its price from the member's wallet

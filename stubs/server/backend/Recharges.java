@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend): the endpoints of mobile, postpaid, DTH and data-card recharge (issue 7).
+ * Part of the backend stand-in (see Backend): the endpoints of mobile, postpaid, DTH and data-card recharge.
  *
  * A recharge is asked for with an amount (get_transaction_otp.php): the server opens it under a
  * transaction id and sends an OTP by "SMS" (purpose "recharge"; a resend replaces it). With the

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend): the endpoints of transaction history, profile and location notifications (issue 10).
+ * Part of the backend stand-in (see Backend): the endpoints of transaction history, profile and location notifications.
  * The four history lists read the transactions that the other jobs record (Backend.Txn, any case):
  * status "success" is completed, "pending" is pending, any other status is unsuccessful, and kind
  * "cashback" goes to the cash-back list alone. A profile is kept in its member's data under

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend): the endpoints of partner retailers, catalogue and cart (issue 11).
+ * Part of the backend stand-in (see Backend): the endpoints of partner retailers, catalogue and cart.
  *
  * Seed retailers, each with categories of products. A retailer is a merchant that the member then pays
  * through pay to merchant, so its id is that merchant's id (ZM1002 City Mart, ZM1003 Sharma Medicals,

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend): the endpoints of beneficiaries, transfers and paying merchants (issue 8).
+ * Part of the backend stand-in (see Backend): the endpoints of beneficiaries, transfers and paying merchants.
  *
  * Beneficiaries (IFSC or MMID) are kept per member in Member.data; a new one waits for the OTP
  * sent by "SMS" (purpose "beneficiary") and only then is listed and can be paid. The first

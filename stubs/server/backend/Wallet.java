@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend): the endpoints of adding money to the wallet, PayU and CCAvenue orders (issue 6).
+ * Part of the backend stand-in (see Backend): the endpoints of adding money to the wallet, PayU and CCAvenue orders.
  * An order is opened for a member and an amount; the payment gateway is billing, so an order stays
  * unpaid unless test code sets Order.paid. A paid wallet order is credited once by top_up.php.
  */

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend): the endpoints of the free wifi hotspot: ads, usage recharge, install registration (issue 12).
+ * Part of the backend stand-in (see Backend): the endpoints of the free wifi hotspot: ads, usage recharge, install registration.
  * The ad feed hands out its seed ads (small images served here too). A wifi recharge opens an
  * order for a known member and one of the offered amounts; CCAvenue is billing, so the order
  * stays unpaid. The gateway's payment page (CCAvenue, billing) ends at once: it sends the browser

@@ -50,7 +50,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import backend.Backend;
 
 /**
- * Plays the system's part for the app under Robolectric (BUILD.md 3): runs each service the app
+ * Plays the system's part for the app under Robolectric: runs each service the app
  * started, opens each activity it started, and lets broadcasts and posted work reach the main
  * thread, until the app is quiet. It holds no app logic and gives no input of its own. A new one
  * starts from a fresh backend stand-in; it also does the member's taps and typing for the tests.

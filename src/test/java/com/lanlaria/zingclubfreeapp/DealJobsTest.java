@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
-/** Deals online, deals near me, offers near me, reporting and blocking a merchant (issue 9). */
+/** Deals online, deals near me, offers near me, reporting and blocking a merchant. */
 @RunWith(RobolectricTestRunner.class)
 public class DealJobsTest {
 	/** Where the phone is: central Bengaluru, near the stand-in's seed outlets (one more is in Mumbai). */

@@ -28,7 +28,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Recharges;
 
-/** Issue 7: prepaid, postpaid, DTH and data-card recharge with an OTP, resend and requery (JOBS.md A.10). */
+/** Prepaid, postpaid, DTH and data-card recharge with an OTP, resend and requery. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeJobsTest {
 	private static final int[] TABS = {R.id.prepaid_tab, R.id.postpaid_tab, R.id.dth_tab, R.id.data_card_tab};

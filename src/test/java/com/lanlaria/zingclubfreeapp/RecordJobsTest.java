@@ -45,7 +45,7 @@ import java.util.Map;
 import backend.Backend;
 import backend.Transfers;
 
-/** Issue 10: transaction history, profile, location offer notifications and their setting (JOBS.md A.18, A.19, A.24, A.25, A.31). */
+/** Transaction history, profile, location offer notifications and their setting. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobsTest {
 	private static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
@@ -113,7 +113,7 @@ public class RecordJobsTest {
 		return shadowOf(app.getSystemService(NotificationManager.class)).size();
 	}
 
-	// ---- A.18 transaction history ----
+	// ---- transaction history ----
 
 	@Test
 	public void historyListsWhatTheJobsRecordedByOutcome() {
@@ -154,7 +154,7 @@ public class RecordJobsTest {
 		assertTrue(cashBack, cashBack.contains("Green Leaf Cafe") && cashBack.contains("\u20B95") && !cashBack.contains("Ravi Kumar"));
 	}
 
-	// ---- A.19 update profile ----
+	// ---- update profile ----
 
 	@Test
 	public void profileLoadsIsEditedAndReopensWithTheNewValues() {
@@ -210,7 +210,7 @@ public class RecordJobsTest {
 		assertEquals("Asha", profile().get("name"));
 	}
 
-	// ---- A.24 / A.31 location offer notifications and the receivers ----
+	// ---- location offer notifications and the receivers ----
 
 	@Test
 	public void nearbyOffersArriveAsANotificationThatListsThem() throws Exception {
@@ -248,7 +248,7 @@ public class RecordJobsTest {
 		assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
 	}
 
-	// ---- A.25 notification setting ----
+	// ---- notification setting ----
 
 	@Test
 	public void neverChosenFromTheMenuIsKeptAndStopsTheNotifications() {

@@ -39,7 +39,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Retail;
 
-/** Partner retailers: browse retailers, catalogue and products, add to cart, the cart, order and pay (issue 11). */
+/** Partner retailers: browse retailers, catalogue and products, add to cart, the cart, order and pay. */
 @RunWith(RobolectricTestRunner.class)
 public class RetailJobsTest {
 	private final AppDriver system = new AppDriver();

@@ -40,7 +40,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Transfers;
 
-/** Issue 8: beneficiaries (IFSC, MMID) with OTP, viewing them, transfers with requery, paying merchants, the approval push. */
+/** Beneficiaries (IFSC, MMID) with OTP, viewing them, transfers with requery, paying merchants, the approval push. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferJobsTest {
 	private static final String MOBILE = "9876543210";
@@ -121,7 +121,7 @@ public class TransferJobsTest {
 		assertEquals("123456789012", text(one, R.id.accNo));
 
 		ListView mmid = system.openTab(tabs, 1).findViewById(R.id.list);
-		assertEquals("* Meena\n", system.screen().replaceAll("(?s)^== \\w+ ==\n", "")); // no "No beneficiary" beside it (C-37)
+		assertEquals("* Meena\n", system.screen().replaceAll("(?s)^== \\w+ ==\n", "")); // no "No beneficiary" beside it
 		system.pick(mmid, 0);
 		Activity other = system.current(DisplayParticularMMIDBeneficiary.class);
 		assertEquals("9012345", text(other, R.id.mmidNo));
@@ -272,7 +272,7 @@ public class TransferJobsTest {
 		String sent = backend.sms.get("pay_to_merchant:" + MOBILE);
 		((EditText) otp.findViewById(R.id.otp)).setText(sent.equals("111111") ? "222222" : "111111");
 		system.click(otp, R.id.submit);
-		assertEquals("Unable to transfer amount", dialogText()); // not "transferred ... waiting for approval" (C-18)
+		assertEquals("Unable to transfer amount", dialogText()); // not "transferred ... waiting for approval"
 		assertEquals(500, asha.balance, 0);
 		assertTrue(Transfers.txns(backend, MOBILE, "merchant").isEmpty());
 	}

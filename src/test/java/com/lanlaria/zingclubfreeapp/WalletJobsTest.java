@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.Wallet;
 
-/** Issue 6: add money to the wallet through PayU (JOBS.md A.9). */
+/** Add money to the wallet through PayU. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
 	private final AppDriver system = new AppDriver();
@@ -88,7 +88,7 @@ public class WalletJobsTest {
 		assertTrue(homeBalance(page).endsWith(" 250"));
 	}
 
-	/** Started from the first PIN login, which hands UserPage no balance (C-13): Home's fetched one is used. */
+	/** Started from the first PIN login, which hands UserPage no balance: Home's fetched one is used. */
 	@Test
 	public void paidOrderFromThePinLoginLoadsTheWalletOnce() {
 		asha.pin = backend.sendOtp("pin", asha.mobile);

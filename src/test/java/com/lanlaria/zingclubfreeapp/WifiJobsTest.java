@@ -48,7 +48,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Wifi;
 
-/** Issue 12: the free wifi hotspot, its ads, usage limit and recharge, removal, and the GCM wifi registration. */
+/** The free wifi hotspot, its ads, usage limit and recharge, removal, and the GCM wifi registration. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiJobsTest {
 	private final AppDriver system = new AppDriver();
@@ -100,7 +100,7 @@ public class WifiJobsTest {
 	}
 
 	@Test
-	public void alreadyOnTheHotspotNoPromptIsShown() { // C-29: getSSID() is quoted
+	public void alreadyOnTheHotspotNoPromptIsShown() { // getSSID() is quoted
 		on(hotspot, 7);
 		shadowOf(wifi).setScanResults(Arrays.asList(scan(hotspot)));
 		system.launch(ZingclubSessionActivity.class);
@@ -111,7 +111,7 @@ public class WifiJobsTest {
 	// ---- job 2: ads while on the hotspot ----
 
 	@Test
-	public void adsShowFromTheFirstInTurnAndStopWhenWifiGoesOff() { // C-28
+	public void adsShowFromTheFirstInTurnAndStopWhenWifiGoesOff() {
 		system.signIn(backend.addMember("9876543210", "Asha", "secret1", 100));
 		int id = saved(hotspot);
 		for (int turn = 0; turn < 3; turn++) {
@@ -194,7 +194,7 @@ public class WifiJobsTest {
 	}
 
 	@Test
-	public void refusedOrderSaysUnableToFetch() { // C-26: "false" came with a line end
+	public void refusedOrderSaysUnableToFetch() { // "false" came with a line end
 		SelectRechargeWifiService recharge = expireAndOpenRecharge(backend.addMember("9876543210", "Asha", "secret1", 100));
 		recharge.findViewById(R.id.recharge_20).performClick();
 		enterNumber("9000000001");
@@ -205,7 +205,7 @@ public class WifiJobsTest {
 	}
 
 	@Test
-	public void orderRequestThatCannotBeSentEndsInsteadOfRetryingForever() { // C-27
+	public void orderRequestThatCannotBeSentEndsInsteadOfRetryingForever() {
 		SelectRechargeWifiService recharge = expireAndOpenRecharge(backend.addMember("9876543210", "Asha", "secret1", 100));
 		recharge.findViewById(R.id.recharge_10).performClick();
 		enterNumber("98765 4321"); // ten characters, but no valid URL
@@ -339,7 +339,7 @@ public class WifiJobsTest {
 		system.current(DataUsageExpired.class);
 		AlertDialog alert = (AlertDialog) AppDriver.dialog();
 		assertTrue(system.screen(), system.screen().contains("Free wifi usage has been expired"));
-		assertTrue(wifi.getConfiguredNetworks().isEmpty()); // C-29: the hotspot is dropped
+		assertTrue(wifi.getConfiguredNetworks().isEmpty()); // the hotspot is dropped
 		system.click(alert.getButton(AlertDialog.BUTTON_NEGATIVE));
 		return system.current(SelectRechargeWifiService.class);
 	}
