@@ -49,7 +49,7 @@ public class TransferJobsTest {
 	private final Backend backend = system.backend;
 	private final Backend.Member asha = backend.addMember(MOBILE, "Asha", "secret1", 500);
 
-	// ---- jobs 1, 2: add a beneficiary, confirmed by OTP ----
+	// ---- add a beneficiary, confirmed by OTP ----
 
 	@Test
 	public void addIfscBeneficiaryWrongOtpThenResentOtp() {
@@ -104,7 +104,7 @@ public class TransferJobsTest {
 		assertEquals("9012345", meena.mmid);
 	}
 
-	// ---- job 3: view beneficiaries ----
+	// ---- view beneficiaries ----
 
 	@Test
 	public void viewBeneficiariesListsEachKindInItsTabAndShowsOne() {
@@ -137,7 +137,7 @@ public class TransferJobsTest {
 		assertTrue(system.screen(), system.screen().contains("No  Beneficiary added"));
 	}
 
-	// ---- job 4: transfer to a beneficiary ----
+	// ---- transfer to a beneficiary ----
 
 	@Test
 	public void transferPendingAtFirstIsRequeriedThenNextTransferGoesStraightThrough() {
@@ -192,7 +192,7 @@ public class TransferJobsTest {
 		assertTrue(Transfers.txns(backend, MOBILE, "beneficiary").isEmpty());
 	}
 
-	// ---- jobs 5, 6: pay a merchant with an OTP; the merchant's approval comes as a push ----
+	// ---- pay a merchant with an OTP; the merchant's approval comes as a push ----
 
 	@Test
 	public void payMerchantFromHomeWithResentOtpThenApprovalPushUpdatesBalance() throws Exception {

@@ -64,7 +64,7 @@ public class WifiJobsTest {
 		DisplayAdService.isDisplayingAdd = false;
 	}
 
-	// ---- job 1: first install, search and connect ----
+	// ---- first install, search and connect ----
 
 	@Test
 	public void firstInstallFindsHotspotConnectsAndOpensSession() {
@@ -108,7 +108,7 @@ public class WifiJobsTest {
 		assertEquals(FirstScreen.class, system.current().getClass());
 	}
 
-	// ---- job 2: ads while on the hotspot ----
+	// ---- ads while on the hotspot ----
 
 	@Test
 	public void adsShowFromTheFirstInTurnAndStopWhenWifiGoesOff() {
@@ -129,7 +129,7 @@ public class WifiJobsTest {
 		assertNull(alarm(CheckDisplayAd.class));
 	}
 
-	// ---- job 3: usage limit, expiry, recharge ----
+	// ---- usage limit, expiry, recharge ----
 
 	@Test
 	public void usageLimitDropsHotspotAndRechargeOpensUnpaidOrderOnGateway() {
@@ -214,7 +214,7 @@ public class WifiJobsTest {
 		assertNotOpened(RechargeForFreeWifi.class);
 	}
 
-	// ---- job 4: remove the hotspot ----
+	// ---- remove the hotspot ----
 
 	@Test
 	public void removingTheHotspotForgetsItAndKeepsOtherNetworks() {
@@ -235,7 +235,7 @@ public class WifiJobsTest {
 		assertEquals("", session().getString("last_used_wifi_name", null));
 	}
 
-	// ---- job 5: GCM "wifi registration" ----
+	// ---- GCM "wifi registration" ----
 
 	@Test
 	public void firstLoginGetsTheWifiRegistrationPushThatReportsTheInstall() {
