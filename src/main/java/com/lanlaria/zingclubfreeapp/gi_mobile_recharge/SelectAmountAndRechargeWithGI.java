@@ -375,12 +375,12 @@ public class SelectAmountAndRechargeWithGI extends Activity {
     private class WalletUpdate extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String amount = intent.getStringExtra("walletBalance");
+            String newBalance = intent.getStringExtra("walletBalance");
             // The label shows the new text as received. walletAmount changes only if the text
             // parses, so later amount checks use the last balance that parsed.
-            walletBalancetextView.setText(amount);
-            balance = amount;
-            getAmount(amount);
+            walletBalancetextView.setText(newBalance);
+            balance = newBalance;
+            getAmount(newBalance);
             System.out.println("inside on receive of wallet update" +walletAmount);
         }
     }
