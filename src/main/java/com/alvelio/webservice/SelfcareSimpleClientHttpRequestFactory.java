@@ -9,7 +9,7 @@ import org.springframework.http.client.SimpleClientHttpRequestFactory;
 
 /**
  * Request factory for HTTPS web services: each HTTPS connection checks the host name with
- * {@link NullHostnameVerifier}
+ * {@link PlatformHostnameVerifier}
  * 
  */
 public class SelfcareSimpleClientHttpRequestFactory extends SimpleClientHttpRequestFactory {
@@ -17,7 +17,7 @@ public class SelfcareSimpleClientHttpRequestFactory extends SimpleClientHttpRequ
 	@Override
 	protected void prepareConnection(HttpURLConnection connection, String httpMethod) throws IOException {
 		if (connection instanceof HttpsURLConnection) {
-			((HttpsURLConnection) connection).setHostnameVerifier(new NullHostnameVerifier());
+			((HttpsURLConnection) connection).setHostnameVerifier(new PlatformHostnameVerifier());
 		}
 		super.prepareConnection(connection, httpMethod);
 	}

@@ -11,7 +11,7 @@ import javax.net.ssl.SSLSession;
  * Verifies host names with the platform's default host name verifier
  * 
  */
-public class NullHostnameVerifier implements HostnameVerifier {
+public class PlatformHostnameVerifier implements HostnameVerifier {
 
 	private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection
 			.getDefaultHostnameVerifier();
