@@ -58,7 +58,7 @@ public class AccountJobsTest {
 		assertTrue(dialogText(), dialogText().startsWith("Invalid OTP"));
 		assertFalse(backend.member(NEW).verified);
 
-		sms((EditText) otp.findViewById(R.id.otp), app.getString(R.string.otp_number),
+		sms(otp.findViewById(R.id.otp), app.getString(R.string.otp_number),
 				backend.sms.get("signup:" + NEW) + " is your " + app.getString(R.string.otp_text));
 		assertEquals(backend.sms.get("signup:" + NEW), text(otp, R.id.otp));
 		OneTimeLogin login = tap(otp, R.id.submit, OneTimeLogin.class);
@@ -95,7 +95,7 @@ public class AccountJobsTest {
 		assertEquals("Invalid PIN", dialogText());
 		assertFalse(GCMRegistrar.getRegistrationId(app).isEmpty());
 
-		sms((EditText) login.findViewById(R.id.password), app.getString(R.string.pin_number), "Your login PIN is (" + m.pin + ")");
+		sms(login.findViewById(R.id.password), app.getString(R.string.pin_number), "Your login PIN is (" + m.pin + ")");
 		assertEquals(m.pin, text(login, R.id.password));
 		UserPage page = tap(login, R.id.login, UserPage.class);
 		assertEquals(NEW, session().getString(app.getString(R.string.user_session_name), null));

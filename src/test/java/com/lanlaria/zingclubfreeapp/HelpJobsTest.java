@@ -44,7 +44,7 @@ public class HelpJobsTest {
 		assertTrue(system.screen(), system.screen().contains(names[1] + "\n" + contents[1]));
 
 		system.pick((ListView) page.findViewById(R.id.list_slidermenu), 5);
-		ListView drawerHelp = (ListView) page.getFragmentManager().findFragmentById(R.id.frame_container)
+		ListView drawerHelp = page.getFragmentManager().findFragmentById(R.id.frame_container)
 				.getView().findViewById(R.id.listView1);
 		system.pick(drawerHelp, 3);
 		system.current(TableList.class);

@@ -72,7 +72,7 @@ public class RecordJobsTest {
 	// ---- helpers ----
 
 	private void tapItem(Activity a, int listId, int position) {
-		ListView list = (ListView) a.findViewById(listId);
+		ListView list = a.findViewById(listId);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		system.settle();
 	}

@@ -220,7 +220,7 @@ public class RetailJobsTest {
 	}
 
 	private void tap(Activity screen, int list, String shown) {
-		AdapterView<?> view = (AdapterView<?>) screen.findViewById(list);
+		AdapterView<?> view = screen.findViewById(list);
 		for (int i = 0; i < view.getAdapter().getCount(); i++) {
 			if (AppDriver.describe(view.getAdapter().getView(i, null, view)).contains(shown)) {
 				view.performItemClick(view.getAdapter().getView(i, null, view), i, i);

@@ -22,10 +22,10 @@ public class FreeWifiAvailable extends Activity {
 		setContentView(R.layout.activity_free_wifi_available);
 		String testWifi = getSharedPreferences("demo_wifi", MODE_PRIVATE)
 				.getString("wifi_name", getString(R.string.wifi_name));
-		TextView freeWifiText = (TextView) findViewById(R.id.free_wifi_text);
+		TextView freeWifiText = findViewById(R.id.free_wifi_text);
 		freeWifiText.setText("Free Wi-Fi \"" + testWifi + "\" is in range. Connect now?");
 
-		Button connectButton = (Button) findViewById(R.id.connect_free_wifi);
+		Button connectButton = findViewById(R.id.connect_free_wifi);
 		connectButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -33,7 +33,7 @@ public class FreeWifiAvailable extends Activity {
 				finish();
 			}
 		});
-		Button notNowButton = (Button) findViewById(R.id.not_now_free_wifi);
+		Button notNowButton = findViewById(R.id.not_now_free_wifi);
 		notNowButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

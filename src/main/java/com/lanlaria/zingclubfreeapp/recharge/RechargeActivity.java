@@ -29,10 +29,10 @@ public class RechargeActivity extends Activity {
 		memType = getIntent().getStringExtra("memType");
 		userNumber = getIntent().getStringExtra("userNumber");
 		tabButtons = new Button[] {
-				(Button) findViewById(R.id.prepaid_tab),
-				(Button) findViewById(R.id.postpaid_tab),
-				(Button) findViewById(R.id.dth_tab),
-				(Button) findViewById(R.id.data_card_tab) };
+				findViewById(R.id.prepaid_tab),
+				findViewById(R.id.postpaid_tab),
+				findViewById(R.id.dth_tab),
+				findViewById(R.id.data_card_tab) };
 		for (int i = 0; i < tabButtons.length; i++) {
 			final int position = i;
 			tabButtons[i].setOnClickListener(new OnClickListener() {

@@ -21,7 +21,7 @@ public class Settings extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 
-		ListView settingsList = (ListView) findViewById(R.id.settings_list);
+		ListView settingsList = findViewById(R.id.settings_list);
 		settingsList.setAdapter(new SettingAdapter(this, R.layout.settings_row, settingItems));
 		settingsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -24,10 +24,10 @@ public class TransactionDetailsMainActivity extends Activity {
 		setContentView(R.layout.activity_transaction_details_main);
 		userNumber = getIntent().getStringExtra("userNumber");
 		tabButtons = new Button[] {
-				(Button) findViewById(R.id.success_txn_tab),
-				(Button) findViewById(R.id.pending_txn_tab),
-				(Button) findViewById(R.id.failure_txn_tab),
-				(Button) findViewById(R.id.cash_back_txn_tab) };
+				findViewById(R.id.success_txn_tab),
+				findViewById(R.id.pending_txn_tab),
+				findViewById(R.id.failure_txn_tab),
+				findViewById(R.id.cash_back_txn_tab) };
 		for (int i = 0; i < tabButtons.length; i++) {
 			final int position = i;
 			tabButtons[i].setOnClickListener(new OnClickListener() {

@@ -178,9 +178,9 @@ public class RetailersGridActivity extends ActionBarActivity {
 						.inflate(R.layout.retailers_grid_item, parent, false);
 			}
 			RetailerDetailsVO retailer = retailersList.get(position);
-			ImageView retailImage = (ImageView) convertView.findViewById(R.id.retailers_grid_item_image);
-			TextView retailName = (TextView) convertView.findViewById(R.id.retailers_grid_item_name);
-			TextView retailCashback = (TextView) convertView.findViewById(R.id.retailers_grid_item_cashback);
+			ImageView retailImage = convertView.findViewById(R.id.retailers_grid_item_image);
+			TextView retailName = convertView.findViewById(R.id.retailers_grid_item_name);
+			TextView retailCashback = convertView.findViewById(R.id.retailers_grid_item_cashback);
 			retailName.setText(retailer.getRetailName());
 			if (retailer.getRetailCashback() != null && retailer.getRetailCashback().length() > 0) {
 				retailCashback.setText("Cashback " + retailer.getRetailCashback());

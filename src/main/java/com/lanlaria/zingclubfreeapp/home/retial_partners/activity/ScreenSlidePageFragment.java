@@ -91,7 +91,7 @@ public class ScreenSlidePageFragment extends Fragment {
 		imageLoader.displayImage(args.getString(ARG_PRODUCT_IMAGE),
 				(ImageView) rootView.findViewById(R.id.screen_slide_product_image), options);
 
-		Button addToCartBtn = (Button) rootView.findViewById(R.id.screen_slide_add_to_cart_btn);
+		Button addToCartBtn = rootView.findViewById(R.id.screen_slide_add_to_cart_btn);
 		addToCartBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -46,7 +46,7 @@ public class CatalogListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.catalog_list_item, parent, false);
         }
-        TextView categoryNameTV = (TextView) convertView.findViewById(R.id.catalog_list_item_name);
+        TextView categoryNameTV = convertView.findViewById(R.id.catalog_list_item_name);
         categoryNameTV.setText(categoryList.get(position).getCategoryName());
         return convertView;
     }
