@@ -8,12 +8,14 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -84,13 +86,13 @@ public final class AppDriver {
 	 * UserPage with Home. The member must be known to the backend stand-in.
 	 */
 	public UserPage signIn(Backend.Member member) {
-		app.getSharedPreferences(app.getString(R.string.login_session_file_name), 0).edit()
+		app.getSharedPreferences(app.getString(R.string.login_session_file_name), Context.MODE_PRIVATE).edit()
 				.putString(app.getString(R.string.user_session_name), member.mobile)
 				.putString(app.getString(R.string.member_type), member.memberType)
 				.putString(app.getString(R.string.customer_name), member.name).commit();
 		// the login that saved it also registered the phone for pushes and gave the server its id
 		member.gcmId = "phone-" + member.mobile;
-		app.getSharedPreferences("com.google.android.gcm", 0).edit().putString("registration_id", member.gcmId)
+		app.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).edit().putString("registration_id", member.gcmId)
 				.putString("sender_id", app.getString(R.string.sender_id_gcm)).commit();
 		launch(ZingclubSessionActivity.class);
 		return current(UserPage.class);
@@ -241,7 +243,7 @@ public final class AppDriver {
 				}
 			}
 		}
-		String sender = app.getSharedPreferences("com.google.android.gcm", 0).getString("sender_id", null);
+		String sender = app.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).getString("sender_id", null);
 		system.grantPermissions("com.google.android.c2dm.permission.SEND"); // what the push service holds
 		for (Backend.Push p : mine) {
 			app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
@@ -282,7 +284,7 @@ public final class AppDriver {
 				c.getInputStream().close();
 				page.getWebViewClient().onPageFinished(page.view, c.getURL().toString());
 			} catch (IOException e) {
-				page.getWebViewClient().onReceivedError(page.view, -2, e.toString(), page.postedUrl);
+				page.getWebViewClient().onReceivedError(page.view, WebViewClient.ERROR_HOST_LOOKUP, e.toString(), page.postedUrl);
 			}
 		}
 		return any;

@@ -212,7 +212,7 @@ public class RechargeJobsTest {
 	public void pendingRechargeIsRequeriedFromTheForm() throws Exception {
 		RechargeActivity form = openRecharge(2);
 		recharge(form, "Sun Direct", "30001234567", "75");
-		RechargeOTPCreationClass screen = enterOtp(otp());
+		enterOtp(otp());
 		AppDriver.dialog().findViewById(R.id.ok).performClick(); // Cancel on the countdown
 		system.back();
 		assertEquals(form, system.current());

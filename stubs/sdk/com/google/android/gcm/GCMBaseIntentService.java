@@ -36,22 +36,21 @@ public abstract class GCMBaseIntentService extends IntentService {
 		if (intent == null) {
 			return;
 		}
-		Context context = this;
 		String action = intent.getAction();
 		if (GCMRegistrar.ACTION_REGISTRATION.equals(action)) {
 			String registrationId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
 			String error = intent.getStringExtra(GCMRegistrar.EXTRA_ERROR);
 			if (registrationId != null) {
-				GCMRegistrar.setRegistrationId(context, registrationId);
-				onRegistered(context, registrationId);
+				GCMRegistrar.setRegistrationId(this, registrationId);
+				onRegistered(this, registrationId);
 			} else if (intent.hasExtra(GCMRegistrar.EXTRA_UNREGISTERED)) {
-				String old = GCMRegistrar.getRegistrationId(context);
-				GCMRegistrar.setRegistrationId(context, "");
-				onUnregistered(context, old);
+				String old = GCMRegistrar.getRegistrationId(this);
+				GCMRegistrar.setRegistrationId(this, "");
+				onUnregistered(this, old);
 			} else if (GCMRegistrar.ERROR_SERVICE_NOT_AVAILABLE.equals(error)) {
-				onRecoverableError(context, error);
+				onRecoverableError(this, error);
 			} else if (error != null) {
-				onError(context, error);
+				onError(this, error);
 			}
 		} else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {
 			if (GCMRegistrar.MESSAGE_TYPE_DELETED.equals(intent.getStringExtra(GCMRegistrar.EXTRA_MESSAGE_TYPE))) {
@@ -64,9 +63,9 @@ public abstract class GCMBaseIntentService extends IntentService {
 						total = 0;
 					}
 				}
-				onDeletedMessages(context, total);
+				onDeletedMessages(this, total);
 			} else {
-				onMessage(context, intent);
+				onMessage(this, intent);
 			}
 		}
 	}

@@ -751,11 +751,7 @@ private String updatedBalance(String amount, String walletBalance) {
 	} catch (Exception e) {
 		
 	}
-	if(walBal>amount1){
-		return String.valueOf(walBal-amount1);
-	}else{
-		return String.valueOf(walBal-amount1);
-	}
+	return String.valueOf(walBal-amount1);
 }
 private void unRegisterOtpSubmitReceiver() {
 	try {

@@ -126,8 +126,7 @@ public class SubmitDealsNearerOTP extends IntentService{
 		                                
 		                              }else{
 		                            	  System.out.println("process Response has not status code ");
-		                            	  String response=jsonObject.getString("STATUS");
-		                            	  sendResponse(false,response);
+		                            	  sendResponse(false,jsonObject.getString("STATUS"));
 		                              }
 		        
 		       }catch(Exception e){

@@ -151,7 +151,7 @@ public class DisplayNearOffers extends Activity {
 		MarkerOptions myMarkee = new MarkerOptions()
 				.position(new LatLng(latti, longii)).title(location_name);
 		// Hue 0 gives the red default marker.
-		myMarkee.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
+		myMarkee.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 		googleMap.addMarker(myMarkee);
 		// Each marker also moves the camera, so the last one drawn ends up centred.
 		showLocation(latti, longii);
