@@ -1,6 +1,7 @@
 package com.lanlaria.zingclubfreeapp.home.retial_partners.activity;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
@@ -32,15 +33,11 @@ import com.lanlaria.zingclubfreeapp.home.retial_partners.vo.restservicevo.Catego
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 
 public class CatalogueActivity extends ActionBarActivity {
-	private static final Executor CATALOG_EXECUTOR = Executors
-			.newFixedThreadPool(10);
 	ListView listView;
 
 	private ImageView retail_imageview;
@@ -196,7 +193,7 @@ public class CatalogueActivity extends ActionBarActivity {
 			list.add(params);
 			if (NetworkConnectionManager.isInternet(CatalogueActivity.this)) {
 				asyncDataRetrieve.executeOnExecutor(
-						CATALOG_EXECUTOR, list);
+						AsyncTask.THREAD_POOL_EXECUTOR, list);
 			} else {
 				NetworkConnectionManager
 						.displayNoInternetError(CatalogueActivity.this);

@@ -1,6 +1,7 @@
 package com.lanlaria.zingclubfreeapp.home.retial_partners.activity;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -29,8 +30,6 @@ import com.lanlaria.zingclubfreeapp.home.retial_partners.vo.restservicevo.Produc
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
@@ -107,10 +106,8 @@ public class ProductsSlideActivity extends ActionBarActivity {
 					}
 				});
 		if (NetworkConnectionManager.isInternet(this)) {
-			final ExecutorService executor = Executors.newFixedThreadPool(2);
-			asyncDataRetrieve.executeOnExecutor(executor,
+			asyncDataRetrieve.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					webserviceParamsList);
-			executor.shutdown();
 		} else {
 			NetworkConnectionManager.displayNoInternetError(this);
 		}

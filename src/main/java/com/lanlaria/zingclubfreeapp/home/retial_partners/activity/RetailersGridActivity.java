@@ -32,7 +32,6 @@ import com.lanlaria.zingclubfreeapp.home.retial_partners.vo.restservicevo.Retail
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;

@@ -1,5 +1,6 @@
 package com.lanlaria.zingclubfreeapp.home.retial_partners.activity;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -29,8 +30,6 @@ import com.lanlaria.zingclubfreeapp.home.retial_partners.vo.restservicevo.Produc
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
@@ -44,7 +43,6 @@ public class ScreenSlidePageFragment extends Fragment {
 	private static final String ARG_PAGE = "page";
 	private static final String ARG_PRODUCT_IMAGE = "product_image";
 	private static final String ARG_PRODUCT_DESCRIPTION = "product_description";
-	private static final ExecutorService ADD_TO_CART_EXECUTOR = Executors.newFixedThreadPool(2);
 
 	/**
 	 * The product is kept in the arguments, so the page can be rebuilt from saved state.
@@ -143,7 +141,7 @@ public class ScreenSlidePageFragment extends Fragment {
 			}
 		});
 		if (NetworkConnectionManager.isInternet(getActivity())) {
-			asyncDataRetrieve.executeOnExecutor(ADD_TO_CART_EXECUTOR, paramsList);
+			asyncDataRetrieve.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, paramsList);
 		} else {
 			NetworkConnectionManager.displayNoInternetError(getActivity());
 		}

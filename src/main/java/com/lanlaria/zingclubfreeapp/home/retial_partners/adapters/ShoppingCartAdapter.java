@@ -3,6 +3,7 @@ package com.lanlaria.zingclubfreeapp.home.retial_partners.adapters;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.InputType;
@@ -39,8 +40,6 @@ import com.lanlaria.zingclubfreeapp.home.retial_partners.vo.ShoppingCartVO;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 import org.springframework.http.ResponseEntity;
 
@@ -50,7 +49,6 @@ public class ShoppingCartAdapter extends BaseAdapter{
     private List<ShoppingCartVO> shoppingCartVOList;
     private UpdateGrandTotalProvider updateGrandTotalProvider;
     private String mobileNumber;
-    private static final Executor REMOVE_EXECUTOR = Executors.newFixedThreadPool(2);
 
     public ShoppingCartAdapter(final Context mContext, List<ShoppingCartVO>  shoppingCartList, UpdateGrandTotalProvider updateGrandTotalProvider, String mobileNumber) {
         this.mContext = mContext;
@@ -172,7 +170,7 @@ public class ShoppingCartAdapter extends BaseAdapter{
                         // When there is no connection, the task is built but never run, and
                         // nothing changes locally.
                         if (NetworkConnectionManager.isInternet(mContext)) {
-                            asyncDataRetrieve.executeOnExecutor(REMOVE_EXECUTOR, paramsList);
+                            asyncDataRetrieve.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, paramsList);
                         } else {
                             NetworkConnectionManager.displayNoInternetError(mContext);
                         }
