@@ -91,11 +91,7 @@ public class FetchNonAffiliatedShops extends IntentService {
                 // so receivers cannot tell them apart.
                 Log.e("log_tag", "Error converting result " + e.toString());
                 result = "Unable to get the response from server";
-                String Result = "Affiliated shops are yet to be added";
-                Intent sendResultIntent = new Intent(post_non_affiliation_action);
-                sendResultIntent.putExtra("noresult", Result);
-                sendResultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                sendBroadcast(sendResultIntent);
+                noResultResponse();
 
             } finally {
                 try {
@@ -109,10 +105,7 @@ public class FetchNonAffiliatedShops extends IntentService {
             // Failures while building or executing the request end here and send the same
             // "noresult" broadcast, so receivers stop waiting.
             e.printStackTrace();
-            Intent sendResultIntent = new Intent(post_non_affiliation_action);
-            sendResultIntent.putExtra("noresult", "Affiliated shops are yet to be added");
-            sendResultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            sendBroadcast(sendResultIntent);
+            noResultResponse();
         }
     }
 
@@ -174,19 +167,20 @@ public class FetchNonAffiliatedShops extends IntentService {
 
                 }
             } else {
-                String Result = "Affiliated shops are yet to be added";
-                Intent sendResultIntent = new Intent(post_non_affiliation_action);
-                sendResultIntent.putExtra("noresult", Result);
-                sendResultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                sendBroadcast(sendResultIntent);
+                noResultResponse();
 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Intent sendResultIntent = new Intent(post_non_affiliation_action);
-            sendResultIntent.putExtra("noresult", "Affiliated shops are yet to be added");
-            sendResultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            sendBroadcast(sendResultIntent);
+            noResultResponse();
         }
+    }
+
+    // The one reply for a failed request, an unreadable reply and an empty venue list.
+    private void noResultResponse() {
+        Intent sendResultIntent = new Intent(post_non_affiliation_action);
+        sendResultIntent.putExtra("noresult", "Affiliated shops are yet to be added");
+        sendResultIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        sendBroadcast(sendResultIntent);
     }
 }
