@@ -149,7 +149,11 @@ public class AddToWallet extends Fragment {
 		recieveTxnIdReceiver = new ReceiveTXNIdReceiver();
 
 		// registering broadcast reciver
-		context.registerReceiver(recieveTxnIdReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(recieveTxnIdReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(recieveTxnIdReceiver, intentFilter);
+		}
 
 		// instantial fetching txn id service
 		Intent intent = new Intent(context, FetchOrderIdForPayUTransaction.class);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -421,8 +422,18 @@ public class DTHRecharge extends Fragment {
         walletUpdateReceiver=new WalletUpdate();
         IntentFilter intentFilter=new IntentFilter(WALLET_UPDATE_ACTION);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        context.registerReceiver(walletUpdateReceiver,intentFilter);
+        registerAppReceiver(walletUpdateReceiver, intentFilter);
     }
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
+        // From Tiramisu the exported flag can be passed. RECEIVER_NOT_EXPORTED keeps other apps
+        // from delivering these actions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
+    }
+
     private class WalletUpdate extends BroadcastReceiver{
 
         @Override
@@ -466,7 +477,7 @@ public class DTHRecharge extends Fragment {
 
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         giapiReceiver=new GIAPIReceiver();
-        context.registerReceiver(giapiReceiver,intentFilter);
+        registerAppReceiver(giapiReceiver, intentFilter);
 
         Intent intent1 = new Intent(context, RechargeOTPGenerator.class);
 
@@ -672,7 +683,7 @@ public class DTHRecharge extends Fragment {
 
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         requeryBroadCastReceiver=new RequeryBroadCastReceiver();
-        context.registerReceiver(requeryBroadCastReceiver,intentFilter);
+        registerAppReceiver(requeryBroadCastReceiver, intentFilter);
 
         Intent intent1 = new Intent(context, ReTryMobileRechargeService.class);
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -291,7 +292,17 @@ public class PrepaidMobileRecharge extends Fragment {
 		walletUpdateReceiver = new WalletUpdate();
 		IntentFilter intentFilter = new IntentFilter(WALLET_UPDATE_ACTION);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-		context.registerReceiver(walletUpdateReceiver, intentFilter);
+		registerAppReceiver(walletUpdateReceiver, intentFilter);
+	}
+
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
+		// From Tiramisu the exported flag can be passed. RECEIVER_NOT_EXPORTED keeps other apps
+		// from delivering these actions.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, intentFilter);
+		}
 	}
 
 	private class WalletUpdate extends BroadcastReceiver{
@@ -383,7 +394,7 @@ public class PrepaidMobileRecharge extends Fragment {
 		IntentFilter intentFilter = new IntentFilter(CALL_GI_ACTION);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		giapiReceiver = new GIAPIReceiver();
-		context.registerReceiver(giapiReceiver, intentFilter);
+		registerAppReceiver(giapiReceiver, intentFilter);
 		Intent intent = new Intent(context, RechargeOTPGenerator.class);
 		intent.putExtra("intentAction", CALL_GI_ACTION);
 		intent.putExtra("amount", amount);
@@ -540,7 +551,7 @@ public class PrepaidMobileRecharge extends Fragment {
 		IntentFilter intentFilter = new IntentFilter(REQUERY_MOBILE_RECHARGE_ACTION);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		requeryBroadCastReceiver = new RequeryBroadCastReceiver();
-		context.registerReceiver(requeryBroadCastReceiver, intentFilter);
+		registerAppReceiver(requeryBroadCastReceiver, intentFilter);
 		Intent intent = new Intent(context, ReTryMobileRechargeService.class);
 		intent.putExtra("rqId", requeryTxId);
 		intent.putExtra("no", number);

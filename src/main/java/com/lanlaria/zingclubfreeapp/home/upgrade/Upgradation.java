@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -67,7 +68,7 @@ public class Upgradation extends Activity {
         IntentFilter serviceIntentFilter = new IntentFilter(intentAction);
         serviceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         upgradeServiceReceiver = new UpgradeServiceReceiver();
-        registerReceiver(upgradeServiceReceiver, serviceIntentFilter);
+        registerAppReceiver(upgradeServiceReceiver, serviceIntentFilter);
         Intent upgradeServiceIntent = new Intent(context, UpgradeService.class);
         upgradeServiceIntent.putExtra("amount", amount);
         upgradeServiceIntent.putExtra("mobileNumber", mobileNumber);
@@ -101,6 +102,16 @@ public class Upgradation extends Activity {
             unregisterReceiver(upgradeServiceReceiver);
         } catch (Exception c) {
 
+        }
+    }
+
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        // From Tiramisu the exported flag can be passed. RECEIVER_NOT_EXPORTED keeps other apps
+        // from delivering these actions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
         }
     }
 
@@ -143,7 +154,7 @@ public class Upgradation extends Activity {
         IntentFilter filter = new IntentFilter(HASH_GENERATED_ACTION);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         hashGeneratedListener = new HashGeneratedListener();
-        registerReceiver(hashGeneratedListener, filter);
+        registerAppReceiver(hashGeneratedListener, filter);
         Intent hashService = new Intent(context, GenerateHashForPayU.class);
         hashService.putExtra("intentAction", HASH_GENERATED_ACTION);
         hashService.putExtra("amount", amount);
@@ -211,7 +222,7 @@ public class Upgradation extends Activity {
         IntentFilter filter = new IntentFilter(intentAction);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         checkAndVerifyReceivers = new CheckAndVerifyReceivers();
-        registerReceiver(checkAndVerifyReceivers, filter);
+        registerAppReceiver(checkAndVerifyReceivers, filter);
         Intent checkAndVerifyService = new Intent(Upgradation.this, CheckAndVerifyTransactionService.class);
         checkAndVerifyService.putExtra("orderId", txnId);
         checkAndVerifyService.putExtra("intentAction", intentAction);

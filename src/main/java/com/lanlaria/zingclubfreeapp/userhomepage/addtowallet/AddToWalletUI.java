@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -102,7 +103,11 @@ public class AddToWalletUI extends Activity {
 
 		unRegisterReceiveTxnIdReceiver();
 		recieveTxnIdReceiver = new ReceiveTXNIdReceiver();
-		context.registerReceiver(recieveTxnIdReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(recieveTxnIdReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(recieveTxnIdReceiver, intentFilter);
+		}
 
 		Intent fetchIntent = new Intent(context, FetchOrderIdForPayUTransaction.class);
 		fetchIntent.putExtra("intentAction", RECEIVE_TXN_ACTION);

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -49,7 +50,11 @@ public class GetOrderIdForPG extends Activity {
 		gotOrderId = new GotOrderId();
 		IntentFilter intentFilter = new IntentFilter(ACTION_RECEIVE);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(gotOrderId, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(gotOrderId, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(gotOrderId, intentFilter);
+		}
 
 		Intent startReceivingOrderId = new Intent(context,
 				StartFetchOrderId.class);
