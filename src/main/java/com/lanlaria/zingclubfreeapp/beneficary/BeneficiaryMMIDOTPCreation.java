@@ -294,7 +294,7 @@ public class BeneficiaryMMIDOTPCreation extends Activity {
             String pId = params[0];
             String businessType = "PIGGY";
             String entityType = "CUSTOMER";
-            String url = "http://wallet.example/Yappay/registration-manager/register";
+            String url = "https://wallet.example/Yappay/registration-manager/register";
             String userName = "API_USERNAME";
             String password = "API_PASSWORD";
 

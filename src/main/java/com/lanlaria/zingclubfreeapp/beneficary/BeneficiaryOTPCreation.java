@@ -403,7 +403,7 @@ public class BeneficiaryOTPCreation extends Activity{
 			
 			String businessType="PIGGY";
 			String entityType="CUSTOMER";
-			String url = "http://payment-registry.example/Yappay/registration-manager/register";
+			String url = "https://payment-registry.example/Yappay/registration-manager/register";
 			
 			String userName = "YOUR_API_USERNAME";
 			String password = "YOUR_API_PASSWORD";

@@ -555,7 +555,7 @@ public class RemoveBeneficiaryOTP extends Activity {
             String pId = params[0];
             String businessType = "PIGGY";
             String entityType = "CUSTOMER";
-            String url = "http://registration.example/registration-manager/register";
+            String url = "https://registration.example/registration-manager/register";
             String userName = "YOUR_USERNAME";
             String password = "YOUR_PASSWORD";
             HttpClient httpclient = new DefaultHttpClient();
