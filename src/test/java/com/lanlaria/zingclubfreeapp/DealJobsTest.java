@@ -203,6 +203,25 @@ public class DealJobsTest {
 		assertFalse(backend.log.toString().contains("deals_near_you"));
 	}
 
+	@Test
+	public void locationServicesKeepOneStopListenerOnlyWhileTheyRun() {
+		UserPage home = system.signIn(asha);
+		for (int search = 0; search < 2; search++) {
+			openOffers(home);
+			system.back();
+			system.click(home, R.id.deals);
+			phoneAt(LAT, LNG);
+			system.back();
+		}
+		// leaving the offers stops their search; nothing stops the deals' search, which is started again
+		assertEquals(0, listeners("com.lanlaria.zingclubfreeapp.home.searchoffers.FetchLocation.StopFetchLocationReceiver"));
+		assertEquals(1, listeners("com.lanlaria.zingclubfreeapp.home.deals_nearer.FetchLocationForDealsNearer.StopFetchLocationReceiver"));
+	}
+
+	private long listeners(String action) {
+		return shadowOf(system.app).getRegisteredReceivers().stream().filter(r -> r.getIntentFilter().hasAction(action)).count();
+	}
+
 	// ---- offers near me, report and block ----
 
 	@Test

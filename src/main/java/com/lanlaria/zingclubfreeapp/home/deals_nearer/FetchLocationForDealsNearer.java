@@ -57,7 +57,7 @@ public class FetchLocationForDealsNearer extends Service {
 			e.printStackTrace();
 		}
 		
-		// A new stop receiver is registered on every start; its broadcast calls stopSelf.
+		// The stop receiver is registered on the first start; its broadcast calls stopSelf.
 		stopFetchLocationReceiver();
 		
 		//getting network status
@@ -87,6 +87,10 @@ public class FetchLocationForDealsNearer extends Service {
 						0, locationListenerNetwork);
 	}
 			
+			// A later start replaces the timer of the one before.
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			// 20000 ms = 20 s before falling back to cached locations.
 			timer.schedule(new GetLastBestLocation(), 20000);
@@ -207,8 +211,12 @@ public class FetchLocationForDealsNearer extends Service {
 				locationManager.removeUpdates(locationListenerNetwork);
 			} else {
 				// Neither provider has a cached fix, so try again in another 20 s while the live
-				// listeners stay registered.
-				timer.schedule(new GetLastBestLocation(), 20000);
+				// listeners stay registered, unless a live fix or onDestroy cancelled the timer
+				// meanwhile.
+				try {
+					timer.schedule(new GetLastBestLocation(), 20000);
+				} catch (IllegalStateException e) {
+				}
 			}
 		}
 		}
@@ -228,11 +236,29 @@ public class FetchLocationForDealsNearer extends Service {
 	}	
 	
 	private void stopFetchLocationReceiver(){
+		if (stopFetchLocationReceiver != null)
+			return;
 		IntentFilter intentFilter = new IntentFilter(
 				FetchLocationForDealsNearer.STOP_FETCH_LOCATION);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		stopFetchLocationReceiver = new StopFetchLocationReceiver();
 		registerReceiver(stopFetchLocationReceiver, intentFilter);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListnerGPS);
+			locationManager.removeUpdates(locationListenerNetwork);
+		}
+		try {
+			unregisterReceiver(stopFetchLocationReceiver);
+		} catch (Exception e) {
+		}
 	}
 
 }

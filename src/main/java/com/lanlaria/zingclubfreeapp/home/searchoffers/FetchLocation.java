@@ -99,8 +99,8 @@ public class FetchLocation extends Service {
 			e.printStackTrace();
 		}
 
-		// Registered on every start, before the provider check, so the stop broadcast works even
-		// when no provider is enabled.
+		// Registered on the first start, before the provider check, so the stop broadcast works
+		// even when no provider is enabled.
 		stopFetchLocationReceiver();
 
 		isNetworkProvideEnabled = networkModel.getNetworkstate(context);
@@ -118,7 +118,8 @@ public class FetchLocation extends Service {
 			if (isNetworkProvideEnabled)
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork);
 			// The fallback runs 20000 ms (20 s) after start unless a live fix cancels the timer
-			// first.
+			// first. A later start replaces the timer of the one before.
+			stopTimer();
 			timer = new Timer();
 			timer.schedule(new GetLastBestLocation(), 20000);
 		}
@@ -154,6 +155,8 @@ public class FetchLocation extends Service {
 	 * Registers a receiver for the broadcast that stops this service
 	 */
 	private void stopFetchLocationReceiver() {
+		if (stopFetchLocationReceiver != null)
+			return;
 		IntentFilter intentFilter = new IntentFilter(STOP_FETCH_LOCATION);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		stopFetchLocationReceiver = new StopFetchLocationReceiver();
@@ -177,6 +180,10 @@ public class FetchLocation extends Service {
 		unregisterGPSLocationUpdates();
 		unregisterNetworkLocationUpdates();
 		stopTimer();
+		try {
+			unregisterReceiver(stopFetchLocationReceiver);
+		} catch (Exception e) {
+		}
 	}
 
 	/**
@@ -210,7 +217,8 @@ public class FetchLocation extends Service {
 
 	/**
 	 * Timed fallback that reads the cached fixes of the enabled providers. If neither provider has
-	 * one, it schedules itself again in 20 s on the same timer.
+	 * one, it schedules itself again in 20 s on the same timer, unless a live fix or onDestroy
+	 * cancelled the timer meanwhile.
 	 */
 	class GetLastBestLocation extends TimerTask {
 		@Override
@@ -246,8 +254,12 @@ public class FetchLocation extends Service {
 					timer.cancel();
 					locationManager.removeUpdates(locationListnerGPS);
 					locationManager.removeUpdates(locationListenerNetwork);
-				} else
-					timer.schedule(new GetLastBestLocation(), 20000);
+				} else {
+					try {
+						timer.schedule(new GetLastBestLocation(), 20000);
+					} catch (IllegalStateException e) {
+					}
+				}
 			}
 		}
 	}

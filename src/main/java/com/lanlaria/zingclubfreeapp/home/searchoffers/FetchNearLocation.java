@@ -171,8 +171,13 @@ public class FetchNearLocation extends Service {
 					timer.cancel();
 					locationManager.removeUpdates(locationListnerGPS);
 					locationManager.removeUpdates(locationListenerNetwork);
-				} else
-					timer.schedule(new GetLastBestLocation1(), 20000);
+				} else {
+					// cancelled meanwhile by a live fix: nothing more to look for
+					try {
+						timer.schedule(new GetLastBestLocation1(), 20000);
+					} catch (IllegalStateException e) {
+					}
+				}
 			}
 		}
 	}

@@ -238,8 +238,12 @@ public class SeachLocationForDisplayNearOffers extends Service {
 				locationManager.removeUpdates(locationListnerGPS);
 				locationManager.removeUpdates(locationListenerNetwork);
 			} else {
-				// No cached fix yet, so check again 20 s later on the same timer.
-				timer.schedule(new GetLastBestLocation(), 20000);
+				// No cached fix yet, so check again 20 s later on the same timer, unless a live fix
+				// or a stop cancelled it meanwhile.
+				try {
+					timer.schedule(new GetLastBestLocation(), 20000);
+				} catch (IllegalStateException e) {
+				}
 			}
 		}
 	}
