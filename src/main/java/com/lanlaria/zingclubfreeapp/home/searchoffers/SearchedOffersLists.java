@@ -33,9 +33,11 @@ public class SearchedOffersLists extends Activity {
     ArrayList<String> countryList = new ArrayList<String>();
     ArrayList<String> categoryList = new ArrayList<String>();
     ArrayList<String> imageList = new ArrayList<String>();
+    ArrayList<String> imageSuffixList = new ArrayList<String>();
     ArrayList<String> addressList = new ArrayList<String>();
     ArrayList<String> numberList = new ArrayList<String>();
     ArrayList<String> offersList = new ArrayList<String>();
+    ArrayList<String> paidOffersList = new ArrayList<String>();
     private PostLocationReceiver postLocationReceiver;
     private ReceiveLocationReceiver receiveLocationReceiver;
     private final String RECEIVE_LOCATION_ACTION = "com.lanlaria.zingclubfreeapp.home.searchoffers.SearchedOffersLists.ReceiveLocationReceiver";
@@ -50,6 +52,9 @@ public class SearchedOffersLists extends Activity {
         setContentView(R.layout.offerslists);
         context = this;
         lv = (ListView) findViewById(R.id.list);
+        // The adapter keeps no pay type, merchant or terminal lists, so none are handed to it.
+        displaySearchedOffersAdapter = new DisplaySearchedOffersAdapter(this, nameList, categoryList, countryList, imageList, imageSuffixList, offersList, paidOffersList, null, null, null, null);
+        lv.setAdapter(displaySearchedOffersAdapter);
         System.out.println("count of listview" + lv.getCount());
         fetchingLocationProgress = new ProgressDialog(context);
         fetchingLocationProgress.setMessage("Fetching location please wait..");
@@ -128,7 +133,7 @@ public class SearchedOffersLists extends Activity {
 
         Intent intent1 = new Intent(SearchedOffersLists.this, FetchLocation.class);
         // The reply is read below from RECEIVE_LOCATION_ACTION as "lat" and "long" double extras.
-        intent1.putExtra("intent_action", RECEIVE_LOCATION_ACTION);
+        intent1.putExtra("affiliated_intent_action", RECEIVE_LOCATION_ACTION);
         startService(intent1);
     }
 
@@ -190,15 +195,17 @@ public class SearchedOffersLists extends Activity {
             String address = intent.getStringExtra("address");
             String category = intent.getStringExtra("category");
             String image = intent.getStringExtra("imageurl");
-            String cashBackOffers = intent.getStringExtra("offer");
+            String cashBackOffers = intent.getStringExtra("freeMemberOffer");
             System.out.println("name inside receiver:" + name);
             nameList.add(name);
             categoryList.add(category);
             countryList.add(country);
             imageList.add(image);
+            imageSuffixList.add(intent.getStringExtra("imageSuffixUrl"));
             addressList.add(address);
             numberList.add(contactnumber);
             offersList.add(cashBackOffers);
+            paidOffersList.add(intent.getStringExtra("paidMemberOffer"));
             System.out.println("receiver c" + offersList.size());
 
             displaySearchedOffersAdapter.notifyDataSetChanged();
